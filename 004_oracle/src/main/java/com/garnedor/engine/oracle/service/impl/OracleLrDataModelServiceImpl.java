@@ -1,0 +1,59 @@
+package com.garnedor.engine.oracle.service.impl;
+
+import com.garnedor.engine.metadata.model.TableStructureView;
+import com.garnedor.engine.oracle.dao.OracleTargetDataBaseMapper;
+import com.garnedor.engine.oracle.service.IOracleLrDataModelService;
+
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * 实体模型service
+ *
+ */
+@Service
+public class OracleLrDataModelServiceImpl implements IOracleLrDataModelService {
+
+    private int index = 0;
+
+    @Autowired
+    private OracleTargetDataBaseMapper targetDataBaseOracleMapper;
+
+    @Override
+    public List<Map> viewSqlVerify(String viewSql) {
+        return targetDataBaseOracleMapper.viewSqlVerify(viewSql);
+    }
+
+    @Override
+    public boolean viewCreate(String viewSql) {
+        String viewTable = getViewTableName(true);
+        return targetDataBaseOracleMapper.viewCreate(viewSql, viewTable);
+    }
+
+    @Override
+    public List viewQuery(String dbName) {
+        String viewTable = getViewTableName(false);
+        return targetDataBaseOracleMapper.viewQuery(dbName, viewTable);
+    }
+
+    @Override
+    public boolean viewDelete() {
+        String viewTable = getViewTableName(false);
+        return targetDataBaseOracleMapper.viewDelete(viewTable);
+    }
+
+    @Override
+    public List<TableStructureView> getColumnInfo(String userName, List<String> tables) {
+        return targetDataBaseOracleMapper.getColumnInfo(userName, tables);
+    }
+
+    public String getViewTableName(boolean flag) {
+        if (flag) {
+            index++;
+        }
+        return "VIEW_" + index;
+    }
+}
