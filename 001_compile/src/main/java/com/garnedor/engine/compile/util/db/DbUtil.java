@@ -21,7 +21,7 @@ public class DbUtil {
     }
 
     public static boolean insert(String sql, Object... args) throws SQLException {
-        int num = getSqlRunner().insert(sql,args);
+        int num = getSqlRunner().update(sql,args);
         // True when at least one row is affected; zero rows gives false rather than an exception.
         // update and delete follow the same rule.
         return num > 0;

@@ -1,5 +1,6 @@
 package com.garnedor.engine.compile.util.classloader.jarloader;
 
+import java.io.File;
 import java.net.URL;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,7 +29,7 @@ public class JarClassLoader {
             return;
         }
         urlClassLoader = new DynamicURLClassLoader();
-        URL jarUrl = new URL("jar:file:/" + jarFilePath + "!/");
+        URL jarUrl = new URL("jar:" + new File(jarFilePath).toURI().toURL() + "!/");
         urlClassLoader.addURLFile(jarUrl);
         logger.info("加载jar包文件" + jarUrl);
         // 保存加载器到map
@@ -54,7 +55,7 @@ public class JarClassLoader {
         if (urlClassLoader == null) {
             return;
         }
-        String jarStr = "jar:file:/" + jarFilePath + "!/";
+        String jarStr = "jar:" + new File(jarFilePath).toURI().toURL() + "!/";
         urlClassLoader.unloadJarFile(jarStr);
         urlClassLoader = null;
         // The entry is removed only after unloadJarFile returns, so an unload that throws leaves
