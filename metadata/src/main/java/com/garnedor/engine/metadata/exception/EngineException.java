@@ -1,5 +1,7 @@
 package com.garnedor.engine.metadata.exception;
 
+import com.garnedor.engine.metadata.enums.EngineExceptionEnum;
+
 /**
  * 引擎异常
  */
@@ -20,6 +22,16 @@ public class EngineException extends Exception {
     public EngineException(Integer code, String message) {
         super(message);
         this.code = code;
+    }
+
+    public EngineException(EngineExceptionEnum exceptionEnum) {
+        super(exceptionEnum.getMessage());
+        this.code = exceptionEnum.getCode();
+    }
+
+    public EngineException(EngineExceptionEnum exceptionEnum, Throwable cause) {
+        super(exceptionEnum.getMessage(), cause);
+        this.code = exceptionEnum.getCode();
     }
 
     public Integer getCode() {

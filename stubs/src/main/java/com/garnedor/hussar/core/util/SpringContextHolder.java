@@ -21,4 +21,8 @@ public class SpringContextHolder implements ApplicationContextAware {
     public static <T> T getBean(Class<T> requiredType) {
         return applicationContext.getBean(requiredType);
     }
+
+    public static Object getBean(String name) {
+        return applicationContext.getBean(name);
+    }
 }
