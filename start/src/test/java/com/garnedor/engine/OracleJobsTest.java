@@ -90,6 +90,9 @@ class OracleJobsTest {
         again.setDatasourceName("ora_reg");
         EngineException e = assertThrows(EngineException.class, () -> configService.insertTLrDatasourceTable(again));
         assertEquals(EngineExceptionEnum.DUPLICATE_DATE_SOURCE_NAME.getCode(), e.getCode());
+        again.setDatasourceId("no-such-id");
+        e = assertThrows(EngineException.class, () -> configService.updateTLrDatasourceTable(again));
+        assertEquals(EngineExceptionEnum.DATA_SOURCE_NOT_EXIST.getCode(), e.getCode());
     }
 
     @Test
@@ -129,6 +132,8 @@ class OracleJobsTest {
         TLrMetadataManageTable stored = tableMetadata("T_ORDER", ds.getDatasourceId());
         assertEquals("orders", stored.getTableComment());
         assertEquals(2, stored.getTableDetailList().size());
+        EngineException e = assertThrows(EngineException.class, () -> configService.insertTLrMetadataManageTable(param));
+        assertEquals(EngineExceptionEnum.CREATE_DATABASE_TABLE_FAILED.getCode(), e.getCode());
     }
 
     @Test
@@ -158,6 +163,8 @@ class OracleJobsTest {
                 assertEquals(0, column.getIsPk().intValue());
             }
         }
+        EngineException e = assertThrows(EngineException.class, () -> configService.import2LrDb(param));
+        assertEquals(EngineExceptionEnum.DUPLICATE_TABLE_NAME.getCode(), e.getCode());
     }
 
     @Test

@@ -1,9 +1,5 @@
 package oracle.jdbc.driver;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -67,33 +63,7 @@ public class OracleDriver implements Driver {
                     return;
                 }
             }
-            for (String sql : readDictionary().split(";\\s*\\n")) {
-                if (!sql.trim().isEmpty()) {
-                    statement.execute(sql);
-                }
-            }
-        }
-    }
-
-    private static String readDictionary() throws SQLException {
-        try (InputStream in = OracleDriver.class.getResourceAsStream(DICTIONARY)) {
-            if (in == null) {
-                throw new SQLException("missing resource " + DICTIONARY);
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-                out.write(buffer, 0, n);
-            }
-            StringBuilder script = new StringBuilder();
-            for (String line : new String(out.toByteArray(), StandardCharsets.UTF_8).split("\\r?\\n")) {
-                if (!line.trim().startsWith("--")) {
-                    script.append(line).append('\n');
-                }
-            }
-            return script.toString();
-        } catch (IOException e) {
-            throw new SQLException("cannot read " + DICTIONARY, e);
+            statement.execute("RUNSCRIPT FROM 'classpath:" + DICTIONARY + "'");
         }
     }
 
