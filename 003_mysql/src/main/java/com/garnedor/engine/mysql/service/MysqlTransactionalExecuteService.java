@@ -225,9 +225,11 @@ public class MysqlTransactionalExecuteService {
                 params.put("deleteSql", slavesqlmutldetele);
                 lrBaseMapper.masterDelete(params);
                 String slaveMutlSql = dsIdsqlMap.get(dataServiceIdslavemult);
-                for (Map<String, Object> dataParam : dataList) {
-                    dataParam.put("insertSql", slaveMutlSql);
-                    lrBaseMapper.insert(dataParam);
+                if (dataList != null) {
+                    for (Map<String, Object> dataParam : dataList) {
+                        dataParam.put("insertSql", slaveMutlSql);
+                        lrBaseMapper.insert(dataParam);
+                    }
                 }
             }
         }

@@ -46,7 +46,7 @@ public class OracleTransactionalExecuteService {
                 sql = sql.substring(0, sql.indexOf("=")) + "IN (";
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
                     if (entry.getKey().contains(FOREACH_PREFIX) && !entry.getKey().contains(FOREACH_COLUMN)) {
-                        sql += "#{" + entry.getKey() + "},";
+                        sql += entry.getValue() + ",";
                     }
                 }
                 sql = sql.substring(0, sql.length() - 1) + ")";
@@ -172,9 +172,11 @@ public class OracleTransactionalExecuteService {
 
                 //批量添加要保存的字表数据
                 String slaveMutlSql = dsIdsqlMap.get(dataServiceIdslavemult);
-                for (Map<String, Object> dataParam : dataList) {
-                    dataParam.put("insertSql", slaveMutlSql);
-                    lrBaseMapper.insert(dataParam);
+                if (dataList != null) {
+                    for (Map<String, Object> dataParam : dataList) {
+                        dataParam.put("insertSql", slaveMutlSql);
+                        lrBaseMapper.insert(dataParam);
+                    }
                 }
             }
         }

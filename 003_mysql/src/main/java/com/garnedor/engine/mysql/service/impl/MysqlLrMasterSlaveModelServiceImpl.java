@@ -678,7 +678,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         for (OutputColumnVO masterOutput : masterOutputList) {
             getOutAutoConfig(autoList,"01",masterOutput,dataServiceVo.getDataserviceId());
             String tableNameAlias = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, masterOutput.getTableName());
-            if (null != masterOutput.getFunctionFlag() && "".equals(masterOutput.getFunctionFlag().trim())) {
+            if (null != masterOutput.getFunctionFlag() && !"".equals(masterOutput.getFunctionFlag().trim())) {
                 if (!masterOutput.getTableName().equals("ACT_RU_TASK") && !masterOutput.getTableName().equals("ACT_RU_IDENTITYLINK")) {
                     if (masterOutput.getTableName().equals("ACT_HI_TASKINST")) {
                         outputColumnSecond.put(masterOutput.getColumnAliasDefined(), masterOutput);
@@ -710,7 +710,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
             OutputColumnVO outputSecond = outputColumnSecond.get(entry.getKey());
             String tableNameAliasFirst = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, outputFirst.getTableName());
             String tableNameAliasSecond = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, outputSecond.getTableName());
-            if (null != outputFirst.getFunctionFlag() && "".equals(outputFirst.getFunctionFlag())) {
+            if (null != outputFirst.getFunctionFlag() && !"".equals(outputFirst.getFunctionFlag())) {
 
                 outBuilderFirst.append(" ").append(outputFirst.getFunctionFlag()).append("(`")
                         .append(tableNameAliasFirst).append("`.").append("`").append(outputFirst.getColumnName())
@@ -733,7 +733,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         for (OutputColumnVO slaveOutput : slaveSingleOutputList) {
             getOutAutoConfig(autoList,"01",slaveOutput,dataServiceVo.getDataserviceId());
             String slaveTableNameAlias = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, slaveOutput.getTableName());
-            if (null != slaveOutput.getFunctionFlag() && "".equals(slaveOutput.getFunctionFlag().trim())) {
+            if (null != slaveOutput.getFunctionFlag() && !"".equals(slaveOutput.getFunctionFlag().trim())) {
                 outBuilder.append(" ").append(slaveOutput.getFunctionFlag()).append("(`").append(slaveTableNameAlias)
                         .append("`.").append("`").append(slaveOutput.getColumnName()).append("`").append(")")
                         .append("  `").append(slaveOutput.getColumnAliasDefined()).append("`  ").append(",");
@@ -878,7 +878,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         for (OutputColumnVO masterOutput : masterOutputList) {
             String tableNameAlias = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, masterOutput.getTableName());
             getOutAutoConfig(autoList,"01",masterOutput,dataServiceVo.getDataserviceId());
-            if (null != masterOutput.getFunctionFlag() && "".equals(masterOutput.getFunctionFlag())) {
+            if (null != masterOutput.getFunctionFlag() && !"".equals(masterOutput.getFunctionFlag())) {
                 if (!masterOutput.getTableName().equals("ACT_RU_TASK") && !masterOutput.getTableName().equals("ACT_RU_IDENTITYLINK")) {
                     if (masterOutput.getTableName().equals("ACT_HI_TASKINST")) {
                         outputColumnSecond.put(masterOutput.getColumnAliasDefined(), masterOutput);
@@ -910,7 +910,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
             OutputColumnVO outputSecond = outputColumnSecond.get(entry.getKey());
             String tableNameAliasFirst = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, outputFirst.getTableName());
             String tableNameAliasSecond = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, outputSecond.getTableName());
-            if (null != outputFirst.getFunctionFlag() && "".equals(outputFirst.getFunctionFlag())) {
+            if (null != outputFirst.getFunctionFlag() && !"".equals(outputFirst.getFunctionFlag())) {
 
                 outBuilderFirst.append(" ").append(outputFirst.getFunctionFlag()).append("(`")
                         .append(tableNameAliasFirst).append("`.").append("`").append(outputFirst.getColumnName())
@@ -1027,7 +1027,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         List<OutputColumnVO> slaveOutputList = slaveMultiOutputColumnVO.getSlaveoutputColumnVoList();
         for (OutputColumnVO slaveOutput : slaveOutputList) {
             getOutAutoConfig(autoList,"01",slaveOutput,dataServiceVo.getDataserviceId());
-            if (null != slaveOutput.getFunctionFlag() && "".equals(slaveOutput.getFunctionFlag().trim())) {
+            if (null != slaveOutput.getFunctionFlag() && !"".equals(slaveOutput.getFunctionFlag().trim())) {
                 outBuilder.append(" ").append(slaveOutput.getFunctionFlag()).append("(").append("`")
                         .append(slaveOutput.getColumnName()).append("`").append(")").append(" `")
                         .append(slaveOutput.getColumnAliasDefined()).append("`").append(",");
@@ -1094,7 +1094,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         List<OutputColumnVO> slaveSingleOutputList = masterSlaveQueryColumnVO.getSlavesingleoutputColumnVoList();
         for (OutputColumnVO masterOutput : masterOutputList) {
             getOutAutoConfig(autoList,"01",masterOutput,dataServiceVo.getDataserviceId());
-            if (null != masterOutput.getFunctionFlag() && "".equals(masterOutput.getFunctionFlag().trim())) {
+            if (null != masterOutput.getFunctionFlag() && !"".equals(masterOutput.getFunctionFlag().trim())) {
                 outBuilder.append(" ").append(masterOutput.getFunctionFlag()).append("(`").append(masterTableNameAlias)
                         .append("`.").append("`").append(masterOutput.getColumnName()).append("`").append(")")
                         .append("  `").append(masterOutput.getColumnAliasDefined()).append("`  ").append(",");
@@ -1107,7 +1107,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         for (OutputColumnVO slaveOutput : slaveSingleOutputList) {
             getOutAutoConfig(autoList,"01",slaveOutput,dataServiceVo.getDataserviceId());
             String slaveTableNameAlias = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, slaveOutput.getTableName());
-            if (null != slaveOutput.getFunctionFlag() && "".equals(slaveOutput.getFunctionFlag().trim())) {
+            if (null != slaveOutput.getFunctionFlag() && !"".equals(slaveOutput.getFunctionFlag().trim())) {
                 outBuilder.append(" ").append(slaveOutput.getFunctionFlag()).append("(`").append(slaveTableNameAlias)
                         .append("`.").append("`").append(slaveOutput.getColumnName()).append("`").append(")")
                         .append("  `").append(slaveOutput.getColumnAliasDefined()).append("`  ").append(",");
@@ -1236,7 +1236,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         String masterTableNameAlias = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, masterTableName);
         for (OutputColumnVO masterOutput : masterOutputList) {
             getOutAutoConfig(autoList,"01",masterOutput,dataServiceVo.getDataserviceId());
-            if (null != masterOutput.getFunctionFlag() && "".equals(masterOutput.getFunctionFlag())) {
+            if (null != masterOutput.getFunctionFlag() && !"".equals(masterOutput.getFunctionFlag())) {
                 outBuilder.append(" ").append(masterOutput.getFunctionFlag()).append("(`").append(masterTableNameAlias)
                         .append("`.").append("`").append(masterOutput.getColumnName()).append("`").append(")")
                         .append(" `").append(masterOutput.getColumnAliasDefined()).append("` ").append(",");
@@ -1326,7 +1326,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         String masterTableNameAlias = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, masterTableName);
         for (OutputColumnVO masterOutput : masterOutputList) {
             getOutAutoConfig(autoList,"01",masterOutput,dataServiceVo.getDataserviceId());
-            if (null != masterOutput.getFunctionFlag() && "".equals(masterOutput.getFunctionFlag())) {
+            if (null != masterOutput.getFunctionFlag() && !"".equals(masterOutput.getFunctionFlag())) {
                 outBuilder.append(" ").append(masterOutput.getFunctionFlag()).append("(`").append(masterTableNameAlias)
                         .append("`.").append("`").append(masterOutput.getColumnName()).append("`").append(")")
                         .append(" `").append(masterOutput.getColumnAliasDefined()).append("` ").append(",");
@@ -1416,7 +1416,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         List<OutputColumnVO> slaveOutputList = slaveMultiOutputColumnVO.getSlaveoutputColumnVoList();
         for (OutputColumnVO slaveOutput : slaveOutputList) {
             getOutAutoConfig(autoList,"01",slaveOutput,dataServiceVo.getDataserviceId());
-            if (null != slaveOutput.getFunctionFlag() && "".equals(slaveOutput.getFunctionFlag().trim())) {
+            if (null != slaveOutput.getFunctionFlag() && !"".equals(slaveOutput.getFunctionFlag().trim())) {
                 outBuilder.append(" ").append(slaveOutput.getFunctionFlag()).append("(").append("`")
                         .append(slaveOutput.getColumnName()).append("`").append(")").append(" `")
                         .append(slaveOutput.getColumnAliasDefined()).append("`").append(",");
@@ -1477,7 +1477,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         List<OutputColumnVO> slaveSingleOutputList = masterSlaveQueryColumnVO.getSlavesingleoutputColumnVoList();
         for (OutputColumnVO masterOutput : masterOutputList) {
             getOutAutoConfig(autoList,"01",masterOutput,dataServiceVo.getDataserviceId());
-            if (null != masterOutput.getFunctionFlag() && "".equals(masterOutput.getFunctionFlag().trim())) {
+            if (null != masterOutput.getFunctionFlag() && !"".equals(masterOutput.getFunctionFlag().trim())) {
                 outBuilder.append(" ").append(masterOutput.getFunctionFlag()).append("(`").append(masterTableNameAlias)
                         .append("`.").append("`").append(masterOutput.getColumnName()).append("`").append(")")
                         .append("  `").append(masterOutput.getColumnAliasDefined()).append("`  ").append(",");
@@ -1490,7 +1490,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         for (OutputColumnVO slaveOutput : slaveSingleOutputList) {
             getOutAutoConfig(autoList,"01",slaveOutput,dataServiceVo.getDataserviceId());
             String slaveTableNameAlias = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, slaveOutput.getTableName());
-            if (null != slaveOutput.getFunctionFlag() && "".equals(slaveOutput.getFunctionFlag().trim())) {
+            if (null != slaveOutput.getFunctionFlag() && !"".equals(slaveOutput.getFunctionFlag().trim())) {
                 outBuilder.append(" ").append(slaveOutput.getFunctionFlag()).append("(`").append(slaveTableNameAlias)
                         .append("`.").append("`").append(slaveOutput.getColumnName()).append("`").append(")")
                         .append("  `").append(slaveOutput.getColumnAliasDefined()).append("`  ").append(",");

@@ -125,7 +125,9 @@ public class OracleLrDatasourceTableServiceImpl implements IOracleLrDatasourceTa
         tLrDatasourceTable.setDatasourceId(IdGenerateUtils.getId().toString());
         tLrDatasourceTable.setTenantId(IdAcquisitionUtil.getCurrentTenantId());
         tLrDatasourceTable.setUserId(IdAcquisitionUtil.getCurrentUserId());
-        return tLrDatasourceTableMapper.insertTLrDatasourceTable(tLrDatasourceTable);
+        boolean result = tLrDatasourceTableMapper.insertTLrDatasourceTable(tLrDatasourceTable);
+        updateDataSourceEhcache();
+        return result;
     }
 
     /**

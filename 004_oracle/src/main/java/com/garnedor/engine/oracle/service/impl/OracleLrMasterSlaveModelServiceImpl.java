@@ -795,7 +795,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             // 保存自动分页字段配置
             getOutAutoConfig(autoList, "01", masterOutput, dataServiceVo
                     .getDataserviceId());
-            if(null != masterOutput.getFunctionFlag() && "".equals(masterOutput.getFunctionFlag())) {
+            if(null != masterOutput.getFunctionFlag() && !"".equals(masterOutput.getFunctionFlag())) {
                 // 表都不是查询待办的
                 if (!masterOutput.getTableName().equals("ACT_RU_TASK") && !masterOutput.getTableName().equals("ACT_RU_IDENTITYLINK")) {
                     // 表都不是查询已办的
@@ -832,7 +832,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             OutputColumnVO outputSecond = outputColumnSecond.get(entry.getKey());
             String tableNameAliasFirst = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, outputFirst.getTableName());
             String tableNameAliasSecond = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, outputSecond.getTableName());
-            if (null != outputFirst.getFunctionFlag() && "".equals(outputFirst.getFunctionFlag())) {
+            if (null != outputFirst.getFunctionFlag() && !"".equals(outputFirst.getFunctionFlag())) {
                 // 代办已办都能查询
                 outBuilderFirst.append(" ").append(outputFirst.getFunctionFlag()).append("(\"")
                         .append(tableNameAliasFirst)
@@ -863,7 +863,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             getOutAutoConfig(autoList, "01", slaveOutput, dataServiceVo
                     .getDataserviceId());
             String slaveTableNameAlias = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL,slaveOutput.getTableName());
-            if (null != slaveOutput.getFunctionFlag() && "".equals(slaveOutput.getFunctionFlag().trim())) {
+            if (null != slaveOutput.getFunctionFlag() && !"".equals(slaveOutput.getFunctionFlag().trim())) {
                 // 代办已办全能查询
                 outBuilder.append(" ").append(slaveOutput.getFunctionFlag()).append("(\"")
                         .append(slaveTableNameAlias)
@@ -1046,7 +1046,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             // 保存自动分页字段配置
             getOutAutoConfig(autoList, "01", masterOutput, dataServiceVo
                     .getDataserviceId());
-            if(null != masterOutput.getFunctionFlag() && "".equals(masterOutput.getFunctionFlag())) {
+            if(null != masterOutput.getFunctionFlag() && !"".equals(masterOutput.getFunctionFlag())) {
                 // 表都不是查询待办的
                 if (!masterOutput.getTableName().equals("ACT_RU_TASK") && !masterOutput.getTableName().equals("ACT_RU_IDENTITYLINK")) {
                     // 表都不是查询已办的
@@ -1083,7 +1083,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             OutputColumnVO outputSecond = outputColumnSecond.get(entry.getKey());
             String tableNameAliasFirst = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, outputFirst.getTableName());
             String tableNameAliasSecond = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, outputSecond.getTableName());
-            if (null != outputFirst.getFunctionFlag() && "".equals(outputFirst.getFunctionFlag())) {
+            if (null != outputFirst.getFunctionFlag() && !"".equals(outputFirst.getFunctionFlag())) {
                 // 代办已办都能查询
                 outBuilderFirst.append(" ").append(outputFirst.getFunctionFlag()).append("(\"")
                         .append(tableNameAliasFirst)
@@ -1234,7 +1234,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             // 保存自动分页字段配置
             getOutAutoConfig(autoList, "01", slaveOutput, dataServiceVo
                     .getDataserviceId());
-            if(null != slaveOutput.getFunctionFlag() && "".equals(slaveOutput.getFunctionFlag().trim())) {
+            if(null != slaveOutput.getFunctionFlag() && !"".equals(slaveOutput.getFunctionFlag().trim())) {
                 outBuilder.append(" ").append(slaveOutput.getFunctionFlag()).append("(").append("\"")
                         .append(slaveOutput.getColumnName())
                         .append("\"").append(")").append(" \"")
@@ -1310,7 +1310,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             // 保存自动分页字段配置
             getOutAutoConfig(autoList, "01", masterOutput, dataServiceVo
                     .getDataserviceId());
-            if(null != masterOutput.getFunctionFlag() && "".equals(masterOutput.getFunctionFlag().trim())) {
+            if(null != masterOutput.getFunctionFlag() && !"".equals(masterOutput.getFunctionFlag().trim())) {
                 outBuilder.append(" ").append(masterOutput.getFunctionFlag()).append("(\"")
                         .append(masterTableNameAlias)
                         .append("\".").append("\"").append(masterOutput.getColumnName())
@@ -1329,7 +1329,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             getOutAutoConfig(autoList, "01", slaveOutput, dataServiceVo
                     .getDataserviceId());
             String slaveTableNameAlias = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL,slaveOutput.getTableName());
-            if (null != slaveOutput.getFunctionFlag() && "".equals(slaveOutput.getFunctionFlag().trim())) {
+            if (null != slaveOutput.getFunctionFlag() && !"".equals(slaveOutput.getFunctionFlag().trim())) {
                 outBuilder.append(" ").append(slaveOutput.getFunctionFlag()).append("(\"")
                         .append(slaveTableNameAlias)
                         .append("\".").append("\"").append(slaveOutput.getColumnName())
@@ -1486,7 +1486,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             // 保存自动分页字段配置
             getOutAutoConfig(autoList, "01", masterOutput, dataServiceVo
                     .getDataserviceId());
-            if(null != masterOutput.getFunctionFlag() && "".equals(masterOutput.getFunctionFlag())) {
+            if(null != masterOutput.getFunctionFlag() && !"".equals(masterOutput.getFunctionFlag())) {
                 outBuilder.append(" ").append(masterOutput.getFunctionFlag()).append("(\"")
                         .append(masterTableNameAlias)
                         .append("\".").append("\"").append(masterOutput.getColumnName())
@@ -1594,7 +1594,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             // 保存自动分页字段配置
             getOutAutoConfig(autoList, "01", masterOutput, dataServiceVo
                     .getDataserviceId());
-            if(null != masterOutput.getFunctionFlag() && "".equals(masterOutput.getFunctionFlag())) {
+            if(null != masterOutput.getFunctionFlag() && !"".equals(masterOutput.getFunctionFlag())) {
                 outBuilder.append(" ").append(masterOutput.getFunctionFlag()).append("(\"")
                         .append(masterTableNameAlias)
                         .append("\".").append("\"").append(masterOutput.getColumnName())
@@ -1712,7 +1712,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             // 保存自动分页字段配置
             getOutAutoConfig(autoList, "01", slaveOutput, dataServiceVo
                     .getDataserviceId());
-            if(null != slaveOutput.getFunctionFlag() && "".equals(slaveOutput.getFunctionFlag().trim())) {
+            if(null != slaveOutput.getFunctionFlag() && !"".equals(slaveOutput.getFunctionFlag().trim())) {
                 outBuilder.append(" ").append(slaveOutput.getFunctionFlag()).append("(").append("\"")
                         .append(slaveOutput.getColumnName())
                         .append("\"").append(")").append(" \"")
@@ -1785,7 +1785,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             // 保存自动分页字段配置
             getOutAutoConfig(autoList, "01", masterOutput, dataServiceVo
                     .getDataserviceId());
-            if(null != masterOutput.getFunctionFlag() && "".equals(masterOutput.getFunctionFlag().trim())) {
+            if(null != masterOutput.getFunctionFlag() && !"".equals(masterOutput.getFunctionFlag().trim())) {
                 outBuilder.append(" ").append(masterOutput.getFunctionFlag()).append("(\"")
                         .append(masterTableNameAlias)
                         .append("\".").append("\"").append(masterOutput.getColumnName())
@@ -1804,7 +1804,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             getOutAutoConfig(autoList, "01", slaveOutput, dataServiceVo
                     .getDataserviceId());
             String slaveTableNameAlias = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL,slaveOutput.getTableName());
-            if (null != slaveOutput.getFunctionFlag() && "".equals(slaveOutput.getFunctionFlag().trim())) {
+            if (null != slaveOutput.getFunctionFlag() && !"".equals(slaveOutput.getFunctionFlag().trim())) {
                 outBuilder.append(" ").append(slaveOutput.getFunctionFlag()).append("(\"")
                         .append(slaveTableNameAlias)
                         .append("\".").append("\"").append(slaveOutput.getColumnName())

@@ -1,0 +1,345 @@
+package com.garnedor.engine;
+
+import com.garnedor.engine.metadata.enums.EngineExceptionEnum;
+import com.garnedor.engine.metadata.exception.EngineException;
+import com.garnedor.engine.metadata.model.ColumnNameDefinedVO;
+import com.garnedor.engine.metadata.model.ConstraintionVO;
+import com.garnedor.engine.metadata.model.InputColumnVO;
+import com.garnedor.engine.metadata.model.InvokeResponse;
+import com.garnedor.engine.metadata.model.MasterSlaveColumnDefinedVO;
+import com.garnedor.engine.metadata.model.MasterSlaveQueryColumnVO;
+import com.garnedor.engine.metadata.model.OutputColumnVO;
+import com.garnedor.engine.metadata.model.SlaveMultiOutputColumnVO;
+import com.garnedor.engine.metadata.model.TLrDatasourceTable;
+import com.garnedor.engine.metadata.model.TLrMasterslaveModel;
+import com.garnedor.engine.metadata.model.TLrMetadataDetail;
+import com.garnedor.engine.metadata.model.TLrMetadataManageTable;
+import com.garnedor.engine.metadata.model.TLrMetadataParam;
+import com.garnedor.engine.metadata.model.TLrTableRelationship;
+import com.garnedor.engine.metadata.service.MetadataConfigService;
+import com.garnedor.engine.metadata.service.MetadataInvokeService;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.test.context.SpringBootTest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** A model over MS_ORDER and its items MS_ITEM (one-to-many, alias "items"), published and run by service id. */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class OracleMasterSlaveJobsTest {
+
+    @Autowired
+    @Qualifier("engine.oracle.OracleMetadataConfigServiceImpl")
+    private MetadataConfigService configService;
+
+    @Autowired
+    @Qualifier("engine.oracle.OracleMetadataInvokeServiceImpl")
+    private MetadataInvokeService invokeService;
+
+    private String sid;
+
+    private TLrMetadataManageTable order;
+
+    private TLrMetadataManageTable item;
+
+    private String modelId;
+
+    /** Registers datasource SID, creates both tables with orders 1..3 (items 11, 12 of order 1; 21 of order 2) and the model. */
+    private void model(String sid) throws Exception {
+        this.sid = sid;
+        TLrDatasourceTable ds = new TLrDatasourceTable();
+        ds.setDatasourceName("ms_" + sid);
+        ds.setDatasourceType("oracle");
+        ds.setDatasourceIp("127.0.0.1");
+        ds.setDatasourcePort("1521");
+        ds.setDatasourceInstantname(sid);
+        ds.setDatasourceUsername("sa");
+        assertTrue(configService.insertTLrDatasourceTable(ds));
+        TLrDatasourceTable query = new TLrDatasourceTable();
+        query.setDatasourceName("ms_" + sid);
+        String dsId = configService.selectTLrDatasourceTableByDatasourceName(query).getDatasourceId();
+        order = table(dsId, "MS_ORDER", column("ID", 1), column("NAME", 0), column("QTY", 0));
+        item = table(dsId, "MS_ITEM", column("ITEM_ID", 1), column("ORDER_ID", 0), column("GOODS", 0));
+        sql("INSERT INTO MS_ORDER VALUES (1, 'apple', 5), (2, 'grape', 5), (3, 'pear', 7)",
+                "INSERT INTO MS_ITEM VALUES (11, 1, 'box'), (12, 1, 'bag'), (21, 2, 'crate')");
+
+        TLrTableRelationship relation = new TLrTableRelationship();
+        relation.setMasterTableId(order.getTableId());
+        relation.setMasterColumnId(id(order, "ID"));
+        relation.setSlaveTableId(item.getTableId());
+        relation.setSlaveColumnId(id(item, "ORDER_ID"));
+        relation.setRelationType(2L);
+        relation.setTableNamesAlias("items");
+        TLrMasterslaveModel model = new TLrMasterslaveModel();
+        model.setModelName("ms_model_" + sid);
+        model.setMasterTableid(order.getTableId());
+        model.setMasterTablename("MS_ORDER");
+        model.setRelationlist(new ArrayList<>(Collections.singletonList(relation)));
+        assertTrue(configService.insertTLrMasterSlaveModel(model));
+        modelId = model.getModelId();
+    }
+
+    private TLrMetadataManageTable table(String dsId, String name, TLrMetadataDetail... columns) throws EngineException {
+        TLrMetadataManageTable base = new TLrMetadataManageTable();
+        base.setTableName(name);
+        base.setDatasourceId(dsId);
+        TLrMetadataParam param = new TLrMetadataParam();
+        param.setBaseInfo(base);
+        param.setColumnInfo(new ArrayList<>(Arrays.asList(columns)));
+        assertTrue(configService.insertTLrMetadataManageTable(param));
+        return configService.selectTLrMetadataManageTableByTableName(base);
+    }
+
+    private static TLrMetadataDetail column(String name, int pk) {
+        TLrMetadataDetail column = new TLrMetadataDetail();
+        column.setColumnName(name);
+        column.setColumnType(name.endsWith("ID") || "QTY".equals(name) ? "NUMBER" : "VARCHAR2");
+        column.setColumnLength(20);
+        column.setIsPk((byte) pk);
+        column.setIsRequired((byte) pk);
+        column.setIsIncre((byte) 0);
+        return column;
+    }
+
+    private static String id(TLrMetadataManageTable table, String column) {
+        return table.getTableDetailList().stream().filter(c -> column.equals(c.getColumnName())).findFirst().get().getColumnId();
+    }
+
+    private void sql(String... statements) throws SQLException {
+        try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, "sa", "");
+             Statement st = c.createStatement()) {
+            for (String s : statements) {
+                st.execute(s);
+            }
+        }
+    }
+
+    /** The stored orders and items, as "id=name:qty[itemId/goods ...]" in key order. */
+    private String rows() throws SQLException {
+        StringBuilder rows = new StringBuilder();
+        try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, "sa", "");
+             Statement st = c.createStatement();
+             ResultSet rs = st.executeQuery("SELECT O.ID, O.NAME, O.QTY, (SELECT LISTAGG(I.ITEM_ID || '/' || I.GOODS, ' ')"
+                     + " WITHIN GROUP (ORDER BY I.ITEM_ID) FROM MS_ITEM I WHERE I.ORDER_ID = O.ID) FROM MS_ORDER O ORDER BY O.ID")) {
+            while (rs.next()) {
+                rows.append(rs.getLong(1)).append('=').append(rs.getString(2)).append(':').append(rs.getLong(3))
+                        .append('[').append(rs.getString(4) == null ? "" : rs.getString(4)).append("] ");
+            }
+        }
+        return rows.toString().trim();
+    }
+
+    private TLrMetadataDetail in(TLrMetadataManageTable table, String column, String alias) {
+        TLrMetadataDetail in = new TLrMetadataDetail();
+        in.setColumnId(id(table, column));
+        in.setTableId(table.getTableId());
+        in.setColumnName(column);
+        in.setColumnNameAlias(alias);
+        return in;
+    }
+
+    /** Publishes a write service: the order's ID (a where column), NAME and QTY (not for DELETE), and the items' columns. */
+    private String write(String mapperType) throws EngineException {
+        TLrMetadataDetail key = in(order, "ID", "id");
+        key.setInputWhere("00");
+        MasterSlaveColumnDefinedVO service = new MasterSlaveColumnDefinedVO();
+        service.setTableId(order.getTableId());
+        service.setTableName("MS_ORDER");
+        service.setModelId(modelId);
+        service.setMapperType(mapperType);
+        service.setMasterInColumn("DELETE".equals(mapperType) ? new ArrayList<>(Collections.singletonList(key))
+                : new ArrayList<>(Arrays.asList(key, in(order, "NAME", "name"), in(order, "QTY", "qty"))));
+        ColumnNameDefinedVO slave = new ColumnNameDefinedVO();
+        slave.setTableId(item.getTableId());
+        slave.setTableName("MS_ITEM");
+        slave.setInColumn(new ArrayList<>(Arrays.asList(in(item, "ITEM_ID", "itemId"), in(item, "ORDER_ID", "orderId"), in(item, "GOODS", "goods"))));
+        service.setSlave(new ArrayList<>(Collections.singletonList(slave)));
+        return configService.saveMasterSlaveService(service);
+    }
+
+    private static OutputColumnVO out(TLrMetadataManageTable table, String column, String alias) {
+        OutputColumnVO out = new OutputColumnVO();
+        out.setTableName(table.getTableName());
+        out.setColumnName(column);
+        out.setColumnAliasDefined(alias);
+        out.setOutColumnId(id(table, column));
+        out.setOutTableId(table.getTableId());
+        return out;
+    }
+
+    /** Publishes a query service: orders (ID, NAME) filtered by the given inputs, with their items (ITEM_ID, ORDER_ID, GOODS). */
+    private String query(String mapperType, int resultType, boolean pagination, InputColumnVO... in) throws EngineException {
+        SlaveMultiOutputColumnVO items = new SlaveMultiOutputColumnVO();
+        items.setSlaveTableId(item.getTableId());
+        items.setSlavetableName("MS_ITEM");
+        items.setSlaveoutputColumnVoList(new ArrayList<>(Arrays.asList(out(item, "ITEM_ID", "itemId"),
+                out(item, "ORDER_ID", "orderId"), out(item, "GOODS", "goods"))));
+        MasterSlaveQueryColumnVO service = new MasterSlaveQueryColumnVO();
+        service.setModelId(modelId);
+        service.setMapperType(mapperType);
+        service.setResultType((byte) resultType);
+        service.setPagination(pagination);
+        service.setInputColumnVoList(new ArrayList<>(Arrays.asList(in)));
+        service.setMasteroutputColumnVoList(new ArrayList<>(Arrays.asList(out(order, "ID", "id"), out(order, "NAME", "name"))));
+        service.setSlavesingleoutputColumnVoList(new ArrayList<>());
+        service.setSlavemultioutputColumnVoList(new ArrayList<>(Collections.singletonList(items)));
+        return configService.selectMasterSlaveService(service);
+    }
+
+    private InputColumnVO condition(String column, String alias, String whereFlag) {
+        InputColumnVO in = new InputColumnVO();
+        in.setType("row");
+        in.setTableName("MS_ORDER");
+        in.setColumnName(column);
+        in.setColumnAliasDefined(alias);
+        in.setWhereFlag(whereFlag);
+        in.setInConnectFlag("AND");
+        in.setInColumnId(id(order, column));
+        in.setInTableId(order.getTableId());
+        return in;
+    }
+
+    private static Map<String, Object> params(Object... pairs) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put((String) pairs[i], pairs[i + 1]);
+        }
+        return params;
+    }
+
+    private Object invoke(String serviceId, Object... pairs) throws EngineException {
+        InvokeResponse response = invokeService.invokeMethod(params(pairs), serviceId);
+        assertTrue(response.isSuccess());
+        return response.getData();
+    }
+
+    /** Item ids of each row's "items", as "11 12|21". */
+    private static String items(List<?> rows) {
+        StringBuilder ids = new StringBuilder();
+        for (Object row : rows) {
+            for (Object i : (List<?>) ((Map<?, ?>) row).get("items")) {
+                ids.append(((Map<?, ?>) i).get("itemId")).append(' ');
+            }
+            ids.setCharAt(ids.length() - 1, '|');
+        }
+        return ids.substring(0, ids.length() - 1);
+    }
+
+    @Test
+    void addsAnOrderWithItemsCarryingItsKey() throws Exception {
+        model("MS_ADD");
+        invoke(write("INSERT"), "id", 4, "name", "plum", "qty", 2, "items",
+                Arrays.asList(params("itemId", 41, "goods", "tin"), params("itemId", 42, "goods", "jar")));
+        assertTrue(rows().endsWith("4=plum:2[41/tin 42/jar]"));
+    }
+
+    @Test
+    void queriesOneOrderWithItsItems() throws Exception {
+        model("MS_ONE");
+        Map<?, ?> row = (Map<?, ?>) invoke(query("SELECT", 0, false, condition("ID", "id", "=")), "id", 1);
+        assertEquals("apple", row.get("name"));
+        assertEquals("11 12", items(Collections.singletonList(row)));
+    }
+
+    @Test
+    void listsAndPagesOrdersWithTheirItems() throws Exception {
+        model("MS_LIST");
+        Map<?, ?> list = (Map<?, ?>) invoke(query("SELECT", 1, false, condition("QTY", "qty", "=")), "qty", 5);
+        assertEquals("11 12|21", items((List<?>) list.get("data")));
+        Map<?, ?> page = (Map<?, ?>) invoke(query("SELECT", 1, true, condition("NAME", "name", "LIKE")), "name", "p", "current", 2, "size", 1);
+        assertEquals(3, page.get("count"));
+        assertEquals("21", items((List<?>) page.get("data")));
+    }
+
+    @Test
+    void listsTheOrdersOfTheCurrentUsersWorkflowTasks() throws Exception {
+        model("MS_PROC");
+        sql("RUNSCRIPT FROM 'classpath:workflow/act-tables.sql'",
+                "INSERT INTO ACT_HI_PROCINST VALUES ('p1', '1'), ('p2', '2'), ('p3', '3')",
+                "INSERT INTO ACT_RU_TASK VALUES ('t1', 'p1', 'admin'), ('t3', 'p3', 'bob')");
+        Map<?, ?> list = (Map<?, ?>) invoke(query("PROCESELECT", 1, false, condition("NAME", "name", "LIKE")));
+        assertEquals("11 12", items((List<?>) list.get("data")));
+        Map<?, ?> page = (Map<?, ?>) invoke(query("PROCESELECT", 1, true, condition("NAME", "name", "LIKE")), "name", "app", "current", 1, "size", 5);
+        assertEquals("11 12", items((List<?>) page.get("data")));
+    }
+
+    @Test
+    void editsAnOrderAndReplacesItsItems() throws Exception {
+        model("MS_EDIT");
+        String edit = write("UPDATE");
+        invoke(edit, "id", 1, "name", "apple2", "qty", 6, "items", Collections.singletonList(params("itemId", 13, "goods", "sack")));
+        invoke(edit, "id", 2, "name", "grape2");
+        assertEquals("1=apple2:6[13/sack] 2=grape2:5[] 3=pear:7[]", rows());
+    }
+
+    @Test
+    void deletesOrdersWithTheirItemsByOneKeyOrAList() throws Exception {
+        model("MS_DEL");
+        String delete = write("DELETE");
+        invoke(delete, "id", 1);
+        assertEquals("2=grape:5[21/crate] 3=pear:7[]", rows());
+        invoke(delete, "id", "2,3");
+        assertEquals("", rows());
+    }
+
+    @Test
+    void savesOrUpdatesAnOrderWithItems() throws Exception {
+        model("MS_UPSERT");
+        String save = write("SAVEORUPDATE");
+        invoke(save, "id", 4, "name", "plum", "qty", 1, "items", Collections.singletonList(params("itemId", 41, "goods", "tin")));
+        invoke(save, "id", 1, "name", "apple2", "qty", 9, "items", Collections.singletonList(params("itemId", 14, "goods", "bin")));
+        assertEquals("1=apple2:9[14/bin] 2=grape:5[21/crate] 3=pear:7[] 4=plum:1[41/tin]", rows());
+    }
+
+    @Test
+    void groupsAndCountsOnOutputColumns() throws Exception {
+        model("MS_GROUP");
+        OutputColumnVO count = out(order, "ID", "orders");
+        count.setFunctionFlag("COUNT");
+        ConstraintionVO groupBy = new ConstraintionVO();
+        groupBy.setConstraintType(1);
+        groupBy.setTableName("MS_ORDER");
+        groupBy.setColumnName("QTY");
+        MasterSlaveQueryColumnVO service = new MasterSlaveQueryColumnVO();
+        service.setModelId(modelId);
+        service.setMapperType("SELECT");
+        service.setResultType((byte) 1);
+        service.setPagination(false);
+        service.setInputColumnVoList(new ArrayList<>());
+        service.setMasteroutputColumnVoList(new ArrayList<>(Arrays.asList(out(order, "QTY", "qty"), count)));
+        service.setSlavesingleoutputColumnVoList(new ArrayList<>());
+        service.setSlavemultioutputColumnVoList(new ArrayList<>());
+        service.setConstraintionVoList(new ArrayList<>(Collections.singletonList(groupBy)));
+        List<?> data = (List<?>) ((Map<?, ?>) invoke(configService.selectMasterSlaveService(service))).get("data");
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (Object row : data) {
+            counts.put(((Number) ((Map<?, ?>) row).get("qty")).intValue(), ((Number) ((Map<?, ?>) row).get("orders")).intValue());
+        }
+        assertEquals("{5=2, 7=1}", counts.toString());
+    }
+
+    @Test
+    void refusesAnEditWithoutItsKeyAndWritesNothing() throws Exception {
+        model("MS_REQ");
+        String edit = write("UPDATE");
+        EngineException e = assertThrows(EngineException.class, () -> invokeService.invokeMethod(params("name", "x", "qty", 1), edit));
+        assertEquals(EngineExceptionEnum.INPUT_PARAMS_EXCEPTION.getCode(), e.getCode());
+        assertEquals("1=apple:5[11/box 12/bag] 2=grape:5[21/crate] 3=pear:7[]", rows());
+    }
+}
