@@ -1220,9 +1220,9 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
             table.setTableDetailList(tabCols);
             table.setCountColumn((long) tabCols.size());
             table.setDatasourceId(datasourceId);
-            table.setUpdateByUserid("123");
+            table.setUpdateByUserid(IdAcquisitionUtil.getCurrentUserId());
             table.setUpdateTime(DateUtils.getNowDate());
-            table.setTenantId("123");
+            table.setTenantId(IdAcquisitionUtil.getCurrentTenantId());
 
             String characterSet = table.getCharacterSet();
             if (StringUtils.isEmpty(characterSet)) {
@@ -1234,7 +1234,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
             table.setStatus(1);
             table.setVersion(entry.getValue().getVersion());
             table.setRemark(table.getTableComment());
-            table.setTenantId("123");
+            table.setTenantId(IdAcquisitionUtil.getCurrentTenantId());
             if (StringUtils.isEmpty(table.getTableChname())) {
                 table.setTableChname(table.getTableName());
                 table.setTableComment(table.getTableName());
@@ -1266,7 +1266,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
 
                 column.setCreateTime(columnOld.getCreateTime());
                 column.setUserId(columnOld.getUserId());
-                column.setTenantId("123");
+                column.setTenantId(IdAcquisitionUtil.getCurrentTenantId());
                 column.setColumnId(columnOld.getColumnId());
                 column.setTableId(columnOld.getTableId());
                 column.setTableName(columnOld.getTableName());
@@ -1281,7 +1281,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                 if (!column.equals(columnOld)) {
                     column.setOperation("edit");
                     column.setUpdateTime(DateUtils.getNowDate());
-                    column.setUpdateByUserid("123");
+                    column.setUpdateByUserid(IdAcquisitionUtil.getCurrentUserId());
                     columnInfo.add(column);
                 }
             }
@@ -1296,8 +1296,8 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
 
                 if (Objects.isNull(columnOld)) {
                     column.setCreateTime(DateUtils.getNowDate());
-                    column.setUserId("123");
-                    column.setTenantId("123");
+                    column.setUserId(IdAcquisitionUtil.getCurrentUserId());
+                    column.setTenantId(IdAcquisitionUtil.getCurrentTenantId());
                     column.setColumnId(IdGenerateUtils.getId().toString());
                     column.setTableId(entry.getValue().getTableId());
                     column.setTableName(entry.getKey());
