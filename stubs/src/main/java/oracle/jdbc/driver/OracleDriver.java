@@ -1,27 +1,36 @@
 package oracle.jdbc.driver;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.Properties;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the Oracle server and its JDBC driver: accepts {@code jdbc:oracle:thin:@host:port:SID}
  * and opens an H2 database in Oracle mode named after the SID, in memory, or in the folder named by
  * the system property or environment variable {@code oracle.standin.dir} when it is set.
  * On first open of each database it creates the Oracle data-dictionary views (USER_*, ALL_*) of oracle-standin/dictionary.sql.
+ * As on Oracle, a column keeps its comment and default through {@code ALTER TABLE "T" MODIFY ("C" …)} (H2 clears them).
  */
 public class OracleDriver implements Driver {
 
     private static final String PREFIX = "jdbc:oracle:thin:@";
 
     private static final String DICTIONARY = "/oracle-standin/dictionary.sql";
+
+    private static final Pattern MODIFY = Pattern.compile("(?is)\\s*ALTER\\s+TABLE\\s+\"([^\"]+)\"\\s+MODIFY\\s*\\(\\s*\"([^\"]+)\"(.*)");
 
     private final Driver h2 = new org.h2.Driver();
 
@@ -48,7 +57,60 @@ public class OracleDriver implements Driver {
             connection.close();
             throw e;
         }
-        return connection;
+        return (Connection) proxy(Connection.class, (method, args) -> {
+            Object result = call(connection, method, args);
+            Matcher modify = "prepareStatement".equals(method.getName()) ? MODIFY.matcher((String) args[0]) : null;
+            return modify == null || !modify.matches() ? result : proxy(PreparedStatement.class, (m, a) ->
+                    m.getName().startsWith("execute") ? keepComment(connection, modify, () -> call(result, m, a)) : call(result, m, a));
+        });
+    }
+
+    /** Runs a MODIFY of one column, then gives the column back the comment and (unless the MODIFY sets one) the default it had. */
+    private static Object keepComment(Connection connection, Matcher modify, Call modifyCall) throws Throwable {
+        String table = modify.group(1);
+        String column = modify.group(2);
+        String comment;
+        String defaultValue;
+        try (PreparedStatement ps = connection.prepareStatement("SELECT REMARKS, COLUMN_DEFAULT FROM INFORMATION_SCHEMA.COLUMNS"
+                + " WHERE TABLE_SCHEMA = CURRENT_SCHEMA AND TABLE_NAME = ? AND COLUMN_NAME = ?")) {
+            ps.setString(1, table);
+            ps.setString(2, column);
+            try (ResultSet rs = ps.executeQuery()) {
+                rs.next();
+                comment = rs.getString(1);
+                defaultValue = rs.getString(2);
+            }
+        }
+        Object result = modifyCall.call();
+        try (Statement statement = connection.createStatement()) {
+            if (comment != null) {
+                statement.execute("COMMENT ON COLUMN \"" + table + "\".\"" + column + "\" IS '" + comment.replace("'", "''") + "'");
+            }
+            if (defaultValue != null && !modify.group(3).matches("(?is).*\\bDEFAULT\\b.*")) {
+                statement.execute("ALTER TABLE \"" + table + "\" ALTER COLUMN \"" + column + "\" SET DEFAULT " + defaultValue);
+            }
+        }
+        return result;
+    }
+
+    private interface Call {
+        Object call() throws Throwable;
+    }
+
+    private interface Handler {
+        Object handle(Method method, Object[] args) throws Throwable;
+    }
+
+    private static Object proxy(Class<?> type, Handler handler) {
+        return Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] {type}, (p, method, args) -> handler.handle(method, args));
+    }
+
+    private static Object call(Object target, Method method, Object[] args) throws Throwable {
+        try {
+            return method.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
     /**
