@@ -41,7 +41,7 @@ class OracleJobsTest {
     private MetadataInvokeService invokeService;
 
     /** Registers a datasource on the Oracle stand-in database SID and returns its stored row. */
-    private TLrDatasourceTable register(String name, String sid) throws EngineException {
+    static TLrDatasourceTable register(MetadataConfigService configService, String name, String sid) throws EngineException {
         TLrDatasourceTable ds = new TLrDatasourceTable();
         ds.setDatasourceName(name);
         ds.setDatasourceIp("127.0.0.1");
@@ -49,7 +49,7 @@ class OracleJobsTest {
         ds.setDatasourceInstantname(sid);
         ds.setDatasourceUsername("sa");
         assertTrue(configService.insertTLrDatasourceTable(ds));
-        return byName(name);
+        return configService.selectTLrDatasourceTableByDatasourceName(ds);
     }
 
     private TLrDatasourceTable byName(String name) {
@@ -58,7 +58,7 @@ class OracleJobsTest {
         return configService.selectTLrDatasourceTableByDatasourceName(query);
     }
 
-    private static TLrMetadataDetail column(String name, String type, Integer length, int pk, String comment) {
+    static TLrMetadataDetail column(String name, String type, Integer length, int pk, String comment) {
         TLrMetadataDetail column = new TLrMetadataDetail();
         column.setColumnName(name);
         column.setColumnType(type);
@@ -69,7 +69,7 @@ class OracleJobsTest {
         return column;
     }
 
-    private TLrMetadataManageTable tableMetadata(String tableName, String datasourceId) {
+    static TLrMetadataManageTable tableMetadata(MetadataConfigService configService, String tableName, String datasourceId) {
         TLrMetadataManageTable query = new TLrMetadataManageTable();
         query.setTableName(tableName);
         query.setDatasourceId(datasourceId);
@@ -78,7 +78,7 @@ class OracleJobsTest {
 
     @Test
     void registersUpdatesAndRefusesDuplicateDatasources() throws Exception {
-        TLrDatasourceTable stored = register("ora_reg", "REG");
+        TLrDatasourceTable stored = register(configService, "ora_reg", "REG");
         assertEquals("jdbc:oracle:thin:@127.0.0.1:1521:REG", stored.getDatasourceUrl());
         assertEquals("oracle.jdbc.driver.OracleDriver", stored.getDatasourceDrive());
 
@@ -97,8 +97,8 @@ class OracleJobsTest {
 
     @Test
     void listsDatasourcesByNameFilter() throws Exception {
-        register("ora_list_a", "LISTA");
-        register("ora_list_b", "LISTB");
+        register(configService, "ora_list_a", "LISTA");
+        register(configService, "ora_list_b", "LISTB");
         TLrDatasourceTable filter = new TLrDatasourceTable();
         filter.setDatasourceName("ora_list");
         List<TLrDatasourceTable> found = configService.selectTLrDatasourceTableList(filter);
@@ -109,7 +109,7 @@ class OracleJobsTest {
 
     @Test
     void createsATableOnTheDatasourceAndStoresItsMetadata() throws Exception {
-        TLrDatasourceTable ds = register("ora_create", "CREATE1");
+        TLrDatasourceTable ds = register(configService, "ora_create", "CREATE1");
         TLrMetadataParam param = new TLrMetadataParam();
         TLrMetadataManageTable base = new TLrMetadataManageTable();
         base.setTableName("T_ORDER");
@@ -129,7 +129,7 @@ class OracleJobsTest {
         TLrMetadataManageTable filter = new TLrMetadataManageTable();
         filter.setTableName("ORDER");
         assertEquals(1, configService.selectTLrMetadataManageTableList(filter).size());
-        TLrMetadataManageTable stored = tableMetadata("T_ORDER", ds.getDatasourceId());
+        TLrMetadataManageTable stored = tableMetadata(configService, "T_ORDER", ds.getDatasourceId());
         assertEquals("orders", stored.getTableComment());
         assertEquals(2, stored.getTableDetailList().size());
         EngineException e = assertThrows(EngineException.class, () -> configService.insertTLrMetadataManageTable(param));
@@ -138,7 +138,7 @@ class OracleJobsTest {
 
     @Test
     void importsAnExistingTableIntoTheMetadata() throws Exception {
-        TLrDatasourceTable ds = register("ora_import", "IMPORT1");
+        TLrDatasourceTable ds = register(configService, "ora_import", "IMPORT1");
         try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:IMPORT1", "sa", "");
              Statement st = c.createStatement()) {
             st.execute("CREATE TABLE T_CUSTOMER (CUST_ID NUMBER(12) NOT NULL, CUST_NAME VARCHAR2(60), PRIMARY KEY (CUST_ID))");
@@ -150,7 +150,7 @@ class OracleJobsTest {
         param.setTableNames(new ArrayList<>(Collections.singletonList("T_CUSTOMER")));
         assertTrue(configService.import2LrDb(param));
 
-        TLrMetadataManageTable stored = tableMetadata("T_CUSTOMER", ds.getDatasourceId());
+        TLrMetadataManageTable stored = tableMetadata(configService, "T_CUSTOMER", ds.getDatasourceId());
         assertEquals("customers", stored.getTableComment());
         assertEquals(2, stored.getTableDetailList().size());
         for (TLrMetadataDetail column : stored.getTableDetailList()) {
