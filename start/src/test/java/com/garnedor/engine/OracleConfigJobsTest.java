@@ -50,12 +50,12 @@ class OracleConfigJobsTest {
     @Autowired
     private IOracleLrMasterSlaveModelService modelService;
 
-    private static Connection connect(String sid) throws Exception {
+    static Connection connect(String sid) throws Exception {
         return DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, "sa", "");
     }
 
     /** Runs statements on the stand-in database {@code sid} (LR is the platform database). */
-    private static void exec(String sid, String... statements) throws Exception {
+    static void exec(String sid, String... statements) throws Exception {
         try (Connection c = connect(sid); Statement st = c.createStatement()) {
             for (String s : statements) {
                 st.execute(s);

@@ -6,7 +6,6 @@ import com.garnedor.engine.metadata.model.InputColumnVO;
 import com.garnedor.engine.metadata.model.InvokeResponse;
 import com.garnedor.engine.metadata.model.OutputColumnVO;
 import com.garnedor.engine.metadata.model.TLrDataserviceConfigurationTable;
-import com.garnedor.engine.metadata.model.TLrDatasourceTable;
 import com.garnedor.engine.metadata.model.TLrMetadataDetail;
 import com.garnedor.engine.metadata.model.TLrMetadataManageTable;
 import com.garnedor.engine.metadata.model.TLrMetadataParam;
@@ -16,9 +15,7 @@ import com.garnedor.engine.oracle.util.OracleQueryConditionUtil;
 import com.garnedor.engine.oracle.util.OracleQuerySingleConditionUtil;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,16 +50,7 @@ class OracleInvokeJobsTest {
     /** Registers datasource SID, creates IV_ORDER (ID key, NAME required, QTY) with rows 1..4, returns its metadata. */
     private TLrMetadataManageTable orderTable(String sid) throws Exception {
         this.sid = sid;
-        TLrDatasourceTable ds = new TLrDatasourceTable();
-        ds.setDatasourceName("iv_" + sid);
-        ds.setDatasourceIp("127.0.0.1");
-        ds.setDatasourcePort("1521");
-        ds.setDatasourceInstantname(sid);
-        ds.setDatasourceUsername("sa");
-        assertTrue(configService.insertTLrDatasourceTable(ds));
-        TLrDatasourceTable query = new TLrDatasourceTable();
-        query.setDatasourceName("iv_" + sid);
-        String dsId = configService.selectTLrDatasourceTableByDatasourceName(query).getDatasourceId();
+        String dsId = OracleJobsTest.register(configService, "iv_" + sid, sid).getDatasourceId();
 
         TLrMetadataManageTable base = new TLrMetadataManageTable();
         base.setTableName("IV_ORDER");
@@ -90,18 +78,13 @@ class OracleInvokeJobsTest {
         return column;
     }
 
-    private void sql(String... statements) throws SQLException {
-        try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, "sa", "");
-             Statement st = c.createStatement()) {
-            for (String s : statements) {
-                st.execute(s);
-            }
-        }
+    private void sql(String... statements) throws Exception {
+        OracleConfigJobsTest.exec(sid, statements);
     }
 
-    private String names() throws SQLException {
+    private String names() throws Exception {
         StringBuilder rows = new StringBuilder();
-        try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, "sa", "");
+        try (Connection c = OracleConfigJobsTest.connect(sid);
              Statement st = c.createStatement();
              ResultSet rs = st.executeQuery("SELECT ID, NAME FROM IV_ORDER ORDER BY ID")) {
             while (rs.next()) {

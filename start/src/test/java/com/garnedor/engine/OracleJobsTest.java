@@ -44,6 +44,7 @@ class OracleJobsTest {
     static TLrDatasourceTable register(MetadataConfigService configService, String name, String sid) throws EngineException {
         TLrDatasourceTable ds = new TLrDatasourceTable();
         ds.setDatasourceName(name);
+        ds.setDatasourceType("oracle");
         ds.setDatasourceIp("127.0.0.1");
         ds.setDatasourcePort("1521");
         ds.setDatasourceInstantname(sid);
@@ -127,7 +128,7 @@ class OracleJobsTest {
             assertEquals("key", rs.getString(2));
         }
         TLrMetadataManageTable filter = new TLrMetadataManageTable();
-        filter.setTableName("ORDER");
+        filter.setTableName("T_ORDER");
         assertEquals(1, configService.selectTLrMetadataManageTableList(filter).size());
         TLrMetadataManageTable stored = tableMetadata(configService, "T_ORDER", ds.getDatasourceId());
         assertEquals("orders", stored.getTableComment());

@@ -10,7 +10,6 @@ import com.garnedor.engine.metadata.model.MasterSlaveColumnDefinedVO;
 import com.garnedor.engine.metadata.model.MasterSlaveQueryColumnVO;
 import com.garnedor.engine.metadata.model.OutputColumnVO;
 import com.garnedor.engine.metadata.model.SlaveMultiOutputColumnVO;
-import com.garnedor.engine.metadata.model.TLrDatasourceTable;
 import com.garnedor.engine.metadata.model.TLrMasterslaveModel;
 import com.garnedor.engine.metadata.model.TLrMetadataDetail;
 import com.garnedor.engine.metadata.model.TLrMetadataManageTable;
@@ -20,9 +19,7 @@ import com.garnedor.engine.metadata.service.MetadataConfigService;
 import com.garnedor.engine.metadata.service.MetadataInvokeService;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,17 +60,7 @@ class OracleMasterSlaveJobsTest {
     /** Registers datasource SID, creates both tables with orders 1..3 (items 11, 12 of order 1; 21 of order 2) and the model. */
     private void model(String sid) throws Exception {
         this.sid = sid;
-        TLrDatasourceTable ds = new TLrDatasourceTable();
-        ds.setDatasourceName("ms_" + sid);
-        ds.setDatasourceType("oracle");
-        ds.setDatasourceIp("127.0.0.1");
-        ds.setDatasourcePort("1521");
-        ds.setDatasourceInstantname(sid);
-        ds.setDatasourceUsername("sa");
-        assertTrue(configService.insertTLrDatasourceTable(ds));
-        TLrDatasourceTable query = new TLrDatasourceTable();
-        query.setDatasourceName("ms_" + sid);
-        String dsId = configService.selectTLrDatasourceTableByDatasourceName(query).getDatasourceId();
+        String dsId = OracleJobsTest.register(configService, "ms_" + sid, sid).getDatasourceId();
         order = table(dsId, "MS_ORDER", column("ID", 1), column("NAME", 0), column("QTY", 0));
         item = table(dsId, "MS_ITEM", column("ITEM_ID", 1), column("ORDER_ID", 0), column("GOODS", 0));
         sql("INSERT INTO MS_ORDER VALUES (1, 'apple', 5), (2, 'grape', 5), (3, 'pear', 7)",
@@ -121,19 +108,14 @@ class OracleMasterSlaveJobsTest {
         return table.getTableDetailList().stream().filter(c -> column.equals(c.getColumnName())).findFirst().get().getColumnId();
     }
 
-    private void sql(String... statements) throws SQLException {
-        try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, "sa", "");
-             Statement st = c.createStatement()) {
-            for (String s : statements) {
-                st.execute(s);
-            }
-        }
+    private void sql(String... statements) throws Exception {
+        OracleConfigJobsTest.exec(sid, statements);
     }
 
     /** The stored orders and items, as "id=name:qty[itemId/goods ...]" in key order. */
-    private String rows() throws SQLException {
+    private String rows() throws Exception {
         StringBuilder rows = new StringBuilder();
-        try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, "sa", "");
+        try (Connection c = OracleConfigJobsTest.connect(sid);
              Statement st = c.createStatement();
              ResultSet rs = st.executeQuery("SELECT O.ID, O.NAME, O.QTY, (SELECT LISTAGG(I.ITEM_ID || '/' || I.GOODS, ' ')"
                      + " WITHIN GROUP (ORDER BY I.ITEM_ID) FROM MS_ITEM I WHERE I.ORDER_ID = O.ID) FROM MS_ORDER O ORDER BY O.ID")) {
