@@ -42,8 +42,10 @@ import com.garnedor.engine.metadata.util.DateUtils;
 import com.garnedor.engine.metadata.util.IdAcquisitionUtil;
 import com.garnedor.engine.metadata.util.IdGenerateUtils;
 import com.garnedor.engine.metadata.util.StringUtils;
-import com.garnedor.engine.oscar.dao.OscarlTargetDataBaseMapper;
-import com.garnedor.engine.oscar.service.IOscarLrCacheSyncService;
+import com.garnedor.engine.oracle.dao.OracleTargetDataBaseMapper;
+import com.garnedor.engine.oracle.service.IOracleLrCacheSyncService;
+import com.garnedor.engine.oracle.service.impl.OracleLrImportTable2DbService;
+import com.garnedor.engine.oracle.service.impl.OracleLrMetadataTableServiceImpl;
 import com.garnedor.engine.oscar.service.IOscarLrMetadataManageTableService;
 import com.garnedor.speedcode.datasource.FormDesignDataSource;
 
@@ -72,7 +74,7 @@ import org.springframework.util.CollectionUtils;
 @Service
 @DS("master")
 public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataManageTableService {
-    private static final Logger log = LoggerFactory.getLogger(OscarLrMasterSlaveModelServiceImpl.class);
+    private static final Logger log = LoggerFactory.getLogger(OscarLrMetadataManageTableServiceImpl.class);
     private static final List<String> PROCESS_TABLENAMES = Arrays.asList("ACT_RU_IDENTITYLINK","ACT_RU_TASK","ACT_HI_PROCINST","ACT_HI_TASKINST");
     @Autowired
     private TLrDataserviceConfigrationTableMapper tLrDataserviceConfigrationTableMapper;
@@ -87,19 +89,19 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
     @Autowired
     private TLrMetadataManageTableMapper tLrMetadataManageTableMapper;
     @Autowired
-    private OscarlTargetDataBaseMapper targetDataBaseOscarMapper;
+    private OracleTargetDataBaseMapper targetDataBaseOscarMapper;
     @Autowired
     private TLrMetadataDetailMapper tLrMetadataDetailMapper;
     @Autowired
-    private OscarLrMetadataTableServiceImpl lrMetadataTableServiceForOscar;
+    private OracleLrMetadataTableServiceImpl lrMetadataTableServiceForOscar;
     @Autowired
     private TLrDatasourceTableMapper tLrDatasourceTableMapper;
     @Autowired
     private DynamicDataSourceService dynamicDataSourceService;
     @Autowired
-    private IOscarLrCacheSyncService oscarLrCacheSyncService;
+    private IOracleLrCacheSyncService oscarLrCacheSyncService;
     @Autowired
-    private OscarLrImportTable2DbService importTable2DbService;
+    private OracleLrImportTable2DbService importTable2DbService;
 
     @Override
     public List<TLrMetadataManageTable> selectTLrMetadataManageTableList(TLrMetadataManageTable tLrMetadataManageTable) {
@@ -174,8 +176,8 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
         List<TLrMetadataDetail> columns;
         try {
             dynamicDataSourceService.switchDataSource(datasourceTable);
-            tables = targetDataBaseOscarMapper.selectTablesByTableNames(tableNames, datasourceTable.getDatasourceUsername());
-            columns = targetDataBaseOscarMapper.selectColumnsByTableNames(tableNames, datasourceTable.getDatasourceUsername());
+            tables = targetDataBaseOscarMapper.selectTablesByTableNamesOscar(tableNames, datasourceTable.getDatasourceUsername());
+            columns = targetDataBaseOscarMapper.selectColumnsByTableNamesOscar(tableNames, datasourceTable.getDatasourceUsername());
         } catch (Exception e) {
             throw new EngineException(EngineExceptionEnum.TABLE_INFORMATION_NOT_OBTAINED, e);
         } finally {
@@ -227,8 +229,8 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
         List<TLrMetadataDetail> columns;
         try {
             dynamicDataSourceService.switchDataSource(datasourceTable);
-            tables = targetDataBaseOscarMapper.selectTablesByTableNames(tableNames, datasourceTable.getDatasourceUsername());
-            columns = targetDataBaseOscarMapper.selectColumnsByTableNames(tableNames, datasourceTable.getDatasourceUsername());
+            tables = targetDataBaseOscarMapper.selectTablesByTableNamesOscar(tableNames, datasourceTable.getDatasourceUsername());
+            columns = targetDataBaseOscarMapper.selectColumnsByTableNamesOscar(tableNames, datasourceTable.getDatasourceUsername());
         } catch (Exception e) {
             throw new EngineException(EngineExceptionEnum.TABLE_INFORMATION_NOT_OBTAINED, e);
         } finally {
@@ -1143,8 +1145,8 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
         List<TLrMetadataDetail> columns;
         try {
             dynamicDataSourceService.switchDataSource(d);
-            tables = targetDataBaseOscarMapper.selectTablesByTableNames(tableNames, d.getDatasourceUsername());
-            columns = targetDataBaseOscarMapper.selectColumnsByTableNames(tableNames, d.getDatasourceUsername());
+            tables = targetDataBaseOscarMapper.selectTablesByTableNamesOscar(tableNames, d.getDatasourceUsername());
+            columns = targetDataBaseOscarMapper.selectColumnsByTableNamesOscar(tableNames, d.getDatasourceUsername());
         } catch (Exception e) {
             throw new EngineException(EngineExceptionEnum.TABLE_INFORMATION_NOT_OBTAINED, e);
         } finally {
@@ -1192,11 +1194,11 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
             dTemp.setDatasourceName(formDesignDataSource.getDbName());
             dTemp.setTenantId(tenantId);
             if (datasourceTable.getDatasourceType().equals("oscar")){
-                tables = targetDataBaseOscarMapper.selectTablesByTableNames(tableNames, datasourceTable.getDatasourceUsername());
-                columns = targetDataBaseOscarMapper.selectColumnsByTableNames(tableNames, datasourceTable.getDatasourceUsername());
+                tables = targetDataBaseOscarMapper.selectTablesByTableNamesOscar(tableNames, datasourceTable.getDatasourceUsername());
+                columns = targetDataBaseOscarMapper.selectColumnsByTableNamesOscar(tableNames, datasourceTable.getDatasourceUsername());
             }else {
-                tables = targetDataBaseOscarMapper.selectTablesByTableNamesOracle(tableNames);
-                columns = targetDataBaseOscarMapper.selectColumnsByTableNamesOracle(tableNames);
+                tables = targetDataBaseOscarMapper.selectTablesByTableNames(tableNames);
+                columns = targetDataBaseOscarMapper.selectColumnsByTableNames(tableNames);
             }
         } catch (Exception e) {
             throw new EngineException(EngineExceptionEnum.TABLE_INFORMATION_NOT_OBTAINED, e);
@@ -1231,40 +1233,28 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
         List<TLrMetadataManageTable> tables;
         List<TLrMetadataDetail> columns;
         new TableStructure();
-        tableOldNames.add("SYS_MENU");
-        tables = targetDataBaseOscarMapper.selectTablesByTableNamesOracle(tableOldNames);
-        columns = targetDataBaseOscarMapper.selectColumnsByTableNamesOracle(tableOldNames);
-        TLrMetadataDetail tLrMetadataDetail=new TLrMetadataDetail();
-                tLrMetadataDetail.setTableName("SYS_MENU");
-                tLrMetadataDetail.setColumnName("WQY_TEST");
-                tLrMetadataDetail.setColumnChname("wqy测试");
-                tLrMetadataDetail.setColumnComment("wqy测试");
-                tLrMetadataDetail.setColumnType("VARCHAR2");
-                tLrMetadataDetail.setColumnLength(32);
-        columns.add(tLrMetadataDetail);
-        tableStructure.setColumns(columns);
-        tableStructure.setTables(tables);
         TLrDatasourceTable tLrDatasourceTable = new TLrDatasourceTable();
         tLrDatasourceTable.setDatasourceName(dataSourceName);
         tLrDatasourceTable.setTenantId(tenantId);
-        String datasourceId = "123";
+        String datasourceId = d.getDatasourceId();
         List<TLrMetadataManageTable> newTables = tableStructure.getTables();
         List<TLrMetadataDetail> newColumns = tableStructure.getColumns();
         try {
+            dynamicDataSourceService.switchDataSource(tLrDatasourceTable);
             try {
                 if (d.getDatasourceType().equals("oscar")){
-                    tables = targetDataBaseOscarMapper.selectTablesByTableNames(tableOldNames, d.getDatasourceUsername());
-                    columns = targetDataBaseOscarMapper.selectColumnsByTableNames(tableOldNames, d.getDatasourceUsername());
+                    tables = targetDataBaseOscarMapper.selectTablesByTableNamesOscar(tableOldNames, d.getDatasourceUsername());
+                    columns = targetDataBaseOscarMapper.selectColumnsByTableNamesOscar(tableOldNames, d.getDatasourceUsername());
 
                 }else {
-                    tables = targetDataBaseOscarMapper.selectTablesByTableNamesOracle(tableOldNames);
-                    columns = targetDataBaseOscarMapper.selectColumnsByTableNamesOracle(tableOldNames);
+                    tables = targetDataBaseOscarMapper.selectTablesByTableNames(tableOldNames);
+                    columns = targetDataBaseOscarMapper.selectColumnsByTableNames(tableOldNames);
                 }
             } catch (Exception e) {
                 throw new EngineException(EngineExceptionEnum.TABLE_INFORMATION_NOT_OBTAINED, e);
             }
         } finally {
-
+            dynamicDataSourceService.clearDataSourceType();
         }
         //循环赋值
         for (int j = 0; j < tables.size(); j++) {
@@ -1356,12 +1346,17 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
     @Override
     public boolean excuteSql(String sqlStr, String dataSourceName) throws EngineException {
         boolean result = true;
+        TLrDatasourceTable tLrDatasourceTable = new TLrDatasourceTable();
+        tLrDatasourceTable.setDatasourceName(dataSourceName);
         try {
+            dynamicDataSourceService.switchDataSource(tLrDatasourceTable);
             targetDataBaseOscarMapper.synchronizedTableStructure(sqlStr);
         }catch (Exception ex){
             result = false;
         }catch (Throwable e){
             return result;
+        } finally {
+            dynamicDataSourceService.clearDataSourceType();
         }
         return result;
     }

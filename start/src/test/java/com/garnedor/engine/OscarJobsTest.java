@@ -1,0 +1,220 @@
+package com.garnedor.engine;
+
+import com.garnedor.engine.metadata.model.DbMetadataImportParam;
+import com.garnedor.engine.metadata.model.InputColumnVO;
+import com.garnedor.engine.metadata.model.TLrDataserviceConfigurationTable;
+import com.garnedor.engine.metadata.model.TLrDatasourceTable;
+import com.garnedor.engine.metadata.model.TLrMetadataDetail;
+import com.garnedor.engine.metadata.model.TLrMetadataManageTable;
+import com.garnedor.engine.metadata.model.TLrMetadataParam;
+import com.garnedor.engine.metadata.model.TableStructure;
+import com.garnedor.engine.metadata.service.MetadataConfigService;
+import com.garnedor.engine.metadata.service.MetadataInvokeService;
+import com.garnedor.engine.oscar.service.IOscarLrMetadataManageTableService;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.test.context.SpringBootTest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class OscarJobsTest {
+
+    @Autowired
+    private IOscarLrMetadataManageTableService oscar;
+
+    @Autowired
+    @Qualifier("engine.oracle.OracleMetadataConfigServiceImpl")
+    private MetadataConfigService configService;
+
+    @Autowired
+    @Qualifier("engine.oracle.OracleMetadataInvokeServiceImpl")
+    private MetadataInvokeService invokeService;
+
+    /** Registers an oscar datasource on the Oracle stand-in database SID and returns its stored row. */
+    private TLrDatasourceTable register(String name, String sid, String... sql) throws Exception {
+        TLrDatasourceTable ds = new TLrDatasourceTable();
+        ds.setDatasourceName(name);
+        ds.setDatasourceType("oscar");
+        ds.setDatasourceIp("127.0.0.1");
+        ds.setDatasourcePort("1521");
+        ds.setDatasourceInstantname(sid);
+        ds.setDatasourceUsername("sa");
+        assertTrue(configService.insertTLrDatasourceTable(ds));
+        run(sid, sql);
+        TLrDatasourceTable query = new TLrDatasourceTable();
+        query.setDatasourceName(name);
+        return configService.selectTLrDatasourceTableByDatasourceName(query);
+    }
+
+    private static void run(String sid, String... sql) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, "sa", "");
+             Statement st = c.createStatement()) {
+            for (String s : sql) {
+                st.execute(s);
+            }
+        }
+    }
+
+    /** The column names of a table on the stand-in database SID, comma-joined in name order. */
+    private static String columns(String sid, String table) throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, "sa", "");
+             Statement st = c.createStatement();
+             ResultSet rs = st.executeQuery("SELECT COLUMN_NAME FROM USER_TAB_COLUMNS WHERE TABLE_NAME = '" + table + "' ORDER BY COLUMN_NAME")) {
+            List<String> names = new ArrayList<>();
+            while (rs.next()) {
+                names.add(rs.getString(1));
+            }
+            return String.join(",", names);
+        }
+    }
+
+    private static TLrMetadataDetail column(String name, String type, Integer length, int pk) {
+        TLrMetadataDetail column = new TLrMetadataDetail();
+        column.setColumnName(name);
+        column.setColumnType(type);
+        column.setColumnLength(length);
+        column.setIsPk((byte) pk);
+        column.setIsRequired((byte) pk);
+        column.setIsIncre((byte) 0);
+        return column;
+    }
+
+    private static TLrMetadataParam param(String table, String datasourceId, TLrMetadataDetail... columns) {
+        TLrMetadataManageTable base = new TLrMetadataManageTable();
+        base.setTableName(table);
+        base.setDatasourceId(datasourceId);
+        TLrMetadataParam param = new TLrMetadataParam();
+        param.setBaseInfo(base);
+        param.setColumnInfo(new ArrayList<>(Arrays.asList(columns)));
+        param.setDeletedCols(new ArrayList<>());
+        return param;
+    }
+
+    private TLrMetadataManageTable stored(String table) {
+        TLrMetadataManageTable query = new TLrMetadataManageTable();
+        query.setTableName(table);
+        return oscar.selectTLrMetadataManageTableByTableName(query);
+    }
+
+    private List<TLrMetadataManageTable> list(String tableName, String datasourceId) {
+        TLrMetadataManageTable filter = new TLrMetadataManageTable();
+        filter.setTableName(tableName);
+        filter.setDatasourceId(datasourceId);
+        return oscar.selectTLrMetadataManageTableList(filter);
+    }
+
+    @Test
+    void createsAltersListsAndGetsTablesAndRegistersAView() throws Exception {
+        String dsId = register("os_tab", "OS_TAB").getDatasourceId();
+        assertTrue(oscar.insertTLrMetadataManageTable(param("OS_ITEM", dsId, column("ID", "NUMBER", 10, 1), column("NAME", "VARCHAR2", 40, 0))));
+
+        TLrMetadataManageTable item = stored("OS_ITEM");
+        TLrMetadataParam edit = param("OS_ITEM", dsId, column("NOTE", "VARCHAR2", 100, 0));
+        edit.getColumnInfo().get(0).setOperation("add");
+        edit.getColumnInfo().get(0).setTableId(item.getTableId());
+        edit.getColumnInfo().addAll(item.getTableDetailList());
+        edit.getBaseInfo().setTableId(item.getTableId());
+        assertTrue(oscar.updateTLrMetadataManageTable(edit));
+        assertEquals("ID,NAME,NOTE", columns("OS_TAB", "OS_ITEM"));
+
+        assertEquals(1, list("OS_IT", dsId).size());
+        assertEquals(3, stored("OS_ITEM").getTableDetailList().size());
+        TLrMetadataDetail note = new TLrMetadataDetail();
+        note.setColumnName("NOTE");
+        note.setTableId(item.getTableId());
+        assertEquals("VARCHAR2", oscar.selectColumnInfoByColumnName(note).getColumnType());
+
+        TLrMetadataParam view = param("OS_ITEM_V", dsId, column("ID", "NUMBER", 10, 0));
+        view.getBaseInfo().setViewSql("SELECT \"ID\" FROM \"OS_ITEM\"");
+        assertTrue(oscar.insertView(view));
+        assertEquals(1, stored("OS_ITEM_V").getViewFlag().intValue());
+    }
+
+    @Test
+    void importsResyncsAndImportsTheWorkflowTables() throws Exception {
+        String dsId = register("os_imp", "OS_IMP", "CREATE TABLE OS_CUST (ID NUMBER(12) NOT NULL PRIMARY KEY, NAME VARCHAR2(60))",
+                "COMMENT ON TABLE OS_CUST IS 'customers'", "RUNSCRIPT FROM 'classpath:workflow/act-tables.sql'").getDatasourceId();
+        DbMetadataImportParam param = new DbMetadataImportParam();
+        param.setDatasourceId(dsId);
+        param.setTableNames(new ArrayList<>(Collections.singletonList("OS_CUST")));
+        assertTrue(oscar.import2LrDb(param));
+        assertEquals("customers", stored("OS_CUST").getTableComment());
+        assertEquals(2, stored("OS_CUST").getTableDetailList().size());
+
+        run("OS_IMP", "ALTER TABLE OS_CUST ADD (CITY VARCHAR2(30))");
+        assertTrue(oscar.synchronizedUpdate(param));
+        assertEquals(3, stored("OS_CUST").getTableDetailList().size());
+
+        System.setProperty("engine.default-datasource", "os_imp");
+        try {
+            assertTrue(oscar.import2LrDbForProceTable());
+        } finally {
+            System.clearProperty("engine.default-datasource");
+        }
+        assertEquals(4, list("ACT_", dsId).size());
+    }
+
+    @Test
+    void publishesASingleTableServiceThatRunsOnTheTarget() throws Exception {
+        String dsId = register("os_pub", "OS_PUB").getDatasourceId();
+        assertTrue(oscar.insertTLrMetadataManageTable(param("OS_NOTE", dsId, column("ID", "NUMBER", 10, 1), column("TXT", "VARCHAR2", 40, 0))));
+        List<InputColumnVO> inputs = new ArrayList<>();
+        for (TLrMetadataDetail c : stored("OS_NOTE").getTableDetailList()) {
+            InputColumnVO in = new InputColumnVO();
+            in.setType("row");
+            in.setTableName("OS_NOTE");
+            in.setColumnName(c.getColumnName());
+            in.setColumnAliasDefined(c.getColumnName().toLowerCase());
+            in.setInColumnId(c.getColumnId());
+            in.setInTableId(c.getTableId());
+            inputs.add(in);
+        }
+        TLrDataserviceConfigurationTable config = new TLrDataserviceConfigurationTable();
+        config.setMapperType("INSERT");
+        config.setDatasourceId(dsId);
+        config.setInputColumnVOList(inputs);
+        String serviceId = oscar.saveSingleTableService(config);
+
+        Map<String, Object> values = new HashMap<>();
+        values.put("id", 7);
+        values.put("txt", "seven");
+        invokeService.invokeMethod(values, serviceId);
+        try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:OS_PUB", "sa", "");
+             Statement st = c.createStatement();
+             ResultSet rs = st.executeQuery("SELECT TXT FROM OS_NOTE WHERE ID = 7")) {
+            assertTrue(rs.next());
+            assertEquals("seven", rs.getString(1));
+        }
+    }
+
+    @Test
+    void exportsAStructureAndSyncsItToAnotherDatasource() throws Exception {
+        register("os_src", "OS_SRC", "CREATE TABLE OS_SYNC (ID NUMBER(10), NAME VARCHAR2(20), CITY VARCHAR2(30))");
+        register("os_dst", "OS_DST", "CREATE TABLE OS_SYNC (ID NUMBER(10))");
+        TableStructure structure;
+        System.setProperty("engine.default-datasource", "os_src");
+        try {
+            structure = oscar.exportTableStructure("os_src", "tenant1", Collections.singletonList("OS_SYNC"));
+        } finally {
+            System.clearProperty("engine.default-datasource");
+        }
+        String sql = oscar.generateSql(structure, "os_dst", "tenant1").getResultSql();
+        assertTrue(oscar.excuteSql(sql, "os_dst"));
+        assertEquals("CITY,ID,NAME", columns("OS_DST", "OS_SYNC"));
+    }
+}
