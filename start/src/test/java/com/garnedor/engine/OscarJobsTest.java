@@ -3,7 +3,6 @@ package com.garnedor.engine;
 import com.garnedor.engine.metadata.model.DbMetadataImportParam;
 import com.garnedor.engine.metadata.model.InputColumnVO;
 import com.garnedor.engine.metadata.model.TLrDataserviceConfigurationTable;
-import com.garnedor.engine.metadata.model.TLrDatasourceTable;
 import com.garnedor.engine.metadata.model.TLrMetadataDetail;
 import com.garnedor.engine.metadata.model.TLrMetadataManageTable;
 import com.garnedor.engine.metadata.model.TLrMetadataParam;
@@ -12,12 +11,7 @@ import com.garnedor.engine.metadata.service.MetadataConfigService;
 import com.garnedor.engine.metadata.service.MetadataInvokeService;
 import com.garnedor.engine.oscar.service.IOscarLrMetadataManageTableService;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +22,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 
+import static com.garnedor.engine.StandInTargets.column;
+import static com.garnedor.engine.StandInTargets.param;
+import static com.garnedor.engine.StandInTargets.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -45,64 +42,12 @@ class OscarJobsTest {
     @Qualifier("engine.oracle.OracleMetadataInvokeServiceImpl")
     private MetadataInvokeService invokeService;
 
-    /** Registers an oscar datasource on the Oracle stand-in database SID and returns its stored row. */
-    private TLrDatasourceTable register(String name, String sid, String... sql) throws Exception {
-        TLrDatasourceTable ds = new TLrDatasourceTable();
-        ds.setDatasourceName(name);
-        ds.setDatasourceType("oscar");
-        ds.setDatasourceIp("127.0.0.1");
-        ds.setDatasourcePort("1521");
-        ds.setDatasourceInstantname(sid);
-        ds.setDatasourceUsername("sa");
-        assertTrue(configService.insertTLrDatasourceTable(ds));
-        run(sid, sql);
-        TLrDatasourceTable query = new TLrDatasourceTable();
-        query.setDatasourceName(name);
-        return configService.selectTLrDatasourceTableByDatasourceName(query);
+    private String register(String name, String sid, String... sql) throws Exception {
+        return StandInTargets.register(configService, "oscar", name, sid, sql).getDatasourceId();
     }
 
-    private static void run(String sid, String... sql) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, "sa", "");
-             Statement st = c.createStatement()) {
-            for (String s : sql) {
-                st.execute(s);
-            }
-        }
-    }
-
-    /** The column names of a table on the stand-in database SID, comma-joined in name order. */
     private static String columns(String sid, String table) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, "sa", "");
-             Statement st = c.createStatement();
-             ResultSet rs = st.executeQuery("SELECT COLUMN_NAME FROM USER_TAB_COLUMNS WHERE TABLE_NAME = '" + table + "' ORDER BY COLUMN_NAME")) {
-            List<String> names = new ArrayList<>();
-            while (rs.next()) {
-                names.add(rs.getString(1));
-            }
-            return String.join(",", names);
-        }
-    }
-
-    private static TLrMetadataDetail column(String name, String type, Integer length, int pk) {
-        TLrMetadataDetail column = new TLrMetadataDetail();
-        column.setColumnName(name);
-        column.setColumnType(type);
-        column.setColumnLength(length);
-        column.setIsPk((byte) pk);
-        column.setIsRequired((byte) pk);
-        column.setIsIncre((byte) 0);
-        return column;
-    }
-
-    private static TLrMetadataParam param(String table, String datasourceId, TLrMetadataDetail... columns) {
-        TLrMetadataManageTable base = new TLrMetadataManageTable();
-        base.setTableName(table);
-        base.setDatasourceId(datasourceId);
-        TLrMetadataParam param = new TLrMetadataParam();
-        param.setBaseInfo(base);
-        param.setColumnInfo(new ArrayList<>(Arrays.asList(columns)));
-        param.setDeletedCols(new ArrayList<>());
-        return param;
+        return query(sid, "SELECT COLUMN_NAME FROM USER_TAB_COLUMNS WHERE TABLE_NAME = '" + table + "' ORDER BY COLUMN_NAME");
     }
 
     private TLrMetadataManageTable stored(String table) {
@@ -120,11 +65,11 @@ class OscarJobsTest {
 
     @Test
     void createsAltersListsAndGetsTablesAndRegistersAView() throws Exception {
-        String dsId = register("os_tab", "OS_TAB").getDatasourceId();
-        assertTrue(oscar.insertTLrMetadataManageTable(param("OS_ITEM", dsId, column("ID", "NUMBER", 10, 1), column("NAME", "VARCHAR2", 40, 0))));
+        String dsId = register("os_tab", "OS_TAB");
+        assertTrue(oscar.insertTLrMetadataManageTable(param("OS_ITEM", dsId, column("ID", "NUMBER", 10, 1, null), column("NAME", "VARCHAR2", 40, 0, null))));
 
         TLrMetadataManageTable item = stored("OS_ITEM");
-        TLrMetadataParam edit = param("OS_ITEM", dsId, column("NOTE", "VARCHAR2", 100, 0));
+        TLrMetadataParam edit = param("OS_ITEM", dsId, column("NOTE", "VARCHAR2", 100, 0, null));
         edit.getColumnInfo().get(0).setOperation("add");
         edit.getColumnInfo().get(0).setTableId(item.getTableId());
         edit.getColumnInfo().addAll(item.getTableDetailList());
@@ -139,7 +84,7 @@ class OscarJobsTest {
         note.setTableId(item.getTableId());
         assertEquals("VARCHAR2", oscar.selectColumnInfoByColumnName(note).getColumnType());
 
-        TLrMetadataParam view = param("OS_ITEM_V", dsId, column("ID", "NUMBER", 10, 0));
+        TLrMetadataParam view = param("OS_ITEM_V", dsId, column("ID", "NUMBER", 10, 0, null));
         view.getBaseInfo().setViewSql("SELECT \"ID\" FROM \"OS_ITEM\"");
         assertTrue(oscar.insertView(view));
         assertEquals(1, stored("OS_ITEM_V").getViewFlag().intValue());
@@ -148,7 +93,7 @@ class OscarJobsTest {
     @Test
     void importsResyncsAndImportsTheWorkflowTables() throws Exception {
         String dsId = register("os_imp", "OS_IMP", "CREATE TABLE OS_CUST (ID NUMBER(12) NOT NULL PRIMARY KEY, NAME VARCHAR2(60))",
-                "COMMENT ON TABLE OS_CUST IS 'customers'", "RUNSCRIPT FROM 'classpath:workflow/act-tables.sql'").getDatasourceId();
+                "COMMENT ON TABLE OS_CUST IS 'customers'", "RUNSCRIPT FROM 'classpath:workflow/act-tables.sql'");
         DbMetadataImportParam param = new DbMetadataImportParam();
         param.setDatasourceId(dsId);
         param.setTableNames(new ArrayList<>(Collections.singletonList("OS_CUST")));
@@ -156,7 +101,7 @@ class OscarJobsTest {
         assertEquals("customers", stored("OS_CUST").getTableComment());
         assertEquals(2, stored("OS_CUST").getTableDetailList().size());
 
-        run("OS_IMP", "ALTER TABLE OS_CUST ADD (CITY VARCHAR2(30))");
+        StandInTargets.run("OS_IMP", "ALTER TABLE OS_CUST ADD (CITY VARCHAR2(30))");
         assertTrue(oscar.synchronizedUpdate(param));
         assertEquals(3, stored("OS_CUST").getTableDetailList().size());
 
@@ -171,8 +116,8 @@ class OscarJobsTest {
 
     @Test
     void publishesASingleTableServiceThatRunsOnTheTarget() throws Exception {
-        String dsId = register("os_pub", "OS_PUB").getDatasourceId();
-        assertTrue(oscar.insertTLrMetadataManageTable(param("OS_NOTE", dsId, column("ID", "NUMBER", 10, 1), column("TXT", "VARCHAR2", 40, 0))));
+        String dsId = register("os_pub", "OS_PUB");
+        assertTrue(oscar.insertTLrMetadataManageTable(param("OS_NOTE", dsId, column("ID", "NUMBER", 10, 1, null), column("TXT", "VARCHAR2", 40, 0, null))));
         List<InputColumnVO> inputs = new ArrayList<>();
         for (TLrMetadataDetail c : stored("OS_NOTE").getTableDetailList()) {
             InputColumnVO in = new InputColumnVO();
@@ -194,12 +139,7 @@ class OscarJobsTest {
         values.put("id", 7);
         values.put("txt", "seven");
         invokeService.invokeMethod(values, serviceId);
-        try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:OS_PUB", "sa", "");
-             Statement st = c.createStatement();
-             ResultSet rs = st.executeQuery("SELECT TXT FROM OS_NOTE WHERE ID = 7")) {
-            assertTrue(rs.next());
-            assertEquals("seven", rs.getString(1));
-        }
+        assertEquals("seven", query("OS_PUB", "SELECT TXT FROM OS_NOTE WHERE ID = 7"));
     }
 
     @Test

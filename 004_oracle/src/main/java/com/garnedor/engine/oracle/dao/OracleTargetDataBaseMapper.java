@@ -8,7 +8,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.ibatis.annotations.Param;
+import org.springframework.context.annotation.Primary;
 
+/**
+ * 按本类型注入时取本 mapper，而非继承它的达梦 mapper
+ */
+@Primary
 public interface OracleTargetDataBaseMapper {
     /**
      * 新建表
