@@ -70,7 +70,6 @@ class DmJobsTest {
         Map<String, TLrMetadataDetail> old = storedColumns("DM_STAFF");
         String tableId = old.get("ID").getTableId();
 
-        // one edited column per call: the stand-in takes one column per MODIFY
         TLrMetadataDetail code = column("CODE", "VARCHAR2", 10, 0, "code");
         code.setOperation("add");
         code.setTableId(tableId);
@@ -78,16 +77,13 @@ class DmJobsTest {
         name.setColumnName("FULL_NAME");
         name.setIsPk((byte) 1);
         name.setOperation("edit");
-        TLrMetadataParam edit = param("DM_STAFF", dsId, code, name);
-        edit.getBaseInfo().setTableId(tableId);
-        edit.setDeletedCols(new ArrayList<>(Collections.singletonList(old.get("OLD_NOTE"))));
-        assertTrue(dm.updateTLrMetadataManageTable(edit));
         TLrMetadataDetail age = old.get("AGE");
         age.setColumnType("VARCHAR2");
         age.setColumnLength(8);
         age.setOperation("edit");
-        edit = param("DM_STAFF", dsId, age);
+        TLrMetadataParam edit = param("DM_STAFF", dsId, code, name, age);
         edit.getBaseInfo().setTableId(tableId);
+        edit.setDeletedCols(new ArrayList<>(Collections.singletonList(old.get("OLD_NOTE"))));
         assertTrue(dm.updateTLrMetadataManageTable(edit));
 
         assertEquals("AGE:VARCHAR2,CODE:VARCHAR2,FULL_NAME:VARCHAR2,ID:NUMBER", query("DM_ALTER", "SELECT COLUMN_NAME, DATA_TYPE FROM USER_TAB_COLUMNS WHERE TABLE_NAME = 'DM_STAFF' ORDER BY COLUMN_NAME"));

@@ -12,6 +12,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -22,7 +24,8 @@ import java.util.regex.Pattern;
  * and opens an H2 database in Oracle mode named after the SID, in memory, or in the folder named by
  * the system property or environment variable {@code oracle.standin.dir} when it is set.
  * On first open of each database it creates the Oracle data-dictionary views (USER_*, ALL_*) of oracle-standin/dictionary.sql.
- * As on Oracle, a column keeps its comment and default through {@code ALTER TABLE "T" MODIFY ("C" …)} (H2 clears them).
+ * As on Oracle, {@code ALTER TABLE "T" MODIFY ("C" …, "D" …)} changes several columns (H2 takes one), and a column keeps
+ * its comment and default through it (H2 clears them).
  */
 public class OracleDriver implements Driver {
 
@@ -30,7 +33,7 @@ public class OracleDriver implements Driver {
 
     private static final String DICTIONARY = "/oracle-standin/dictionary.sql";
 
-    private static final Pattern MODIFY = Pattern.compile("(?is)\\s*ALTER\\s+TABLE\\s+\"([^\"]+)\"\\s+MODIFY\\s*\\(\\s*\"([^\"]+)\"(.*)");
+    private static final Pattern MODIFY = Pattern.compile("(?is)\\s*ALTER\\s+TABLE\\s+\"([^\"]+)\"\\s+MODIFY\\s*\\((.*)\\)\\s*");
 
     private final Driver h2 = new org.h2.Driver();
 
@@ -58,17 +61,57 @@ public class OracleDriver implements Driver {
             throw e;
         }
         return (Connection) proxy(Connection.class, (method, args) -> {
-            Object result = call(connection, method, args);
             Matcher modify = "prepareStatement".equals(method.getName()) ? MODIFY.matcher((String) args[0]) : null;
-            return modify == null || !modify.matches() ? result : proxy(PreparedStatement.class, (m, a) ->
-                    m.getName().startsWith("execute") ? keepComment(connection, modify, () -> call(result, m, a)) : call(result, m, a));
+            if (modify == null || !modify.matches()) {
+                return call(connection, method, args);
+            }
+            // H2 takes one column per MODIFY: the statement prepared is the first column's, the others run beside it.
+            String table = modify.group(1);
+            List<String> columns = columnDefinitions(modify.group(2));
+            Object result = connection.prepareStatement("ALTER TABLE \"" + table + "\" MODIFY (" + columns.get(0) + ")");
+            return proxy(PreparedStatement.class, (m, a) -> {
+                if (!m.getName().startsWith("execute")) {
+                    return call(result, m, a);
+                }
+                for (String column : columns.subList(1, columns.size())) {
+                    keepComment(connection, table, column, () -> {
+                        try (Statement statement = connection.createStatement()) {
+                            return statement.execute("ALTER TABLE \"" + table + "\" MODIFY (" + column + ")");
+                        }
+                    });
+                }
+                return keepComment(connection, table, columns.get(0), () -> call(result, m, a));
+            });
         });
     }
 
+    /** The column definitions of a MODIFY list, split at the commas outside brackets and quotes. */
+    private static List<String> columnDefinitions(String list) {
+        List<String> columns = new ArrayList<>();
+        int depth = 0;
+        int start = 0;
+        boolean quoted = false;
+        for (int i = 0; i < list.length(); i++) {
+            char c = list.charAt(i);
+            if (c == '\'' || c == '"') {
+                quoted = !quoted;
+            } else if (!quoted && c == '(') {
+                depth++;
+            } else if (!quoted && c == ')') {
+                depth--;
+            } else if (!quoted && depth == 0 && c == ',') {
+                columns.add(list.substring(start, i).trim());
+                start = i + 1;
+            }
+        }
+        columns.add(list.substring(start).trim());
+        return columns;
+    }
+
     /** Runs a MODIFY of one column, then gives the column back the comment and (unless the MODIFY sets one) the default it had. */
-    private static Object keepComment(Connection connection, Matcher modify, Call modifyCall) throws Throwable {
-        String table = modify.group(1);
-        String column = modify.group(2);
+    private static Object keepComment(Connection connection, String table, String definition, Call modifyCall) throws Throwable {
+        String column = definition.startsWith("\"") ? definition.substring(1, definition.indexOf('"', 1))
+                : definition.split("\\s+")[0].toUpperCase();
         String comment;
         String defaultValue;
         try (PreparedStatement ps = connection.prepareStatement("SELECT REMARKS, COLUMN_DEFAULT FROM INFORMATION_SCHEMA.COLUMNS"
@@ -86,7 +129,7 @@ public class OracleDriver implements Driver {
             if (comment != null) {
                 statement.execute("COMMENT ON COLUMN \"" + table + "\".\"" + column + "\" IS '" + comment.replace("'", "''") + "'");
             }
-            if (defaultValue != null && !modify.group(3).matches("(?is).*\\bDEFAULT\\b.*")) {
+            if (defaultValue != null && !definition.matches("(?is).*\\bDEFAULT\\b.*")) {
                 statement.execute("ALTER TABLE \"" + table + "\" ALTER COLUMN \"" + column + "\" SET DEFAULT " + defaultValue);
             }
         }
