@@ -28,6 +28,7 @@ public enum EngineExceptionEnum {
     EDIT_COLUMN_FAILED(2013, "编辑字段失败"),
     DELETE_COLUMN_FAILED(2014, "删除字段失败"),
     PRIMARY_KEY_NOT_CONFIGURED(2015, "未配置主键"),
+    INSERT_DELETE_PRIMARY_KEY_FAILED(2016, "设置主键失败"),
 
     MASTER_SLAVE_NOT_EXIST(3001, "主从表模型不存在"),
     MASTER_SLAVE_NOT_SAME_DATASOURCE(3002, "主从表不在同一数据源"),

@@ -47,6 +47,7 @@ import com.garnedor.engine.metadata.util.IdAcquisitionUtil;
 import com.garnedor.engine.metadata.util.IdGenerateUtils;
 import com.garnedor.engine.mysql.service.IMysqlLrMasterSlaveModelService;
 import com.garnedor.engine.mysql.util.MysqlQueryConditionUtil;
+import com.garnedor.engine.oracle.service.impl.OracleLrCacheSyncServiceImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
     private TLrImplementsMapper implementsMapper;
 
     @Autowired
-    private MysqlLrCacheSyncServiceImpl mysqlLrCacheSyncService;
+    private OracleLrCacheSyncServiceImpl mysqlLrCacheSyncService;
 
     @Autowired
     private DynamicDataSourceService dynamicDataSourceService;

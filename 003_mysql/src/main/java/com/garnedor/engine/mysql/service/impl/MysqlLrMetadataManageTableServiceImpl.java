@@ -40,8 +40,9 @@ import com.garnedor.engine.metadata.util.IdAcquisitionUtil;
 import com.garnedor.engine.metadata.util.IdGenerateUtils;
 import com.garnedor.engine.metadata.util.StringUtils;
 import com.garnedor.engine.mysql.dao.MysqlTargetDataBaseMapper;
-import com.garnedor.engine.mysql.service.IMysqlLrCacheSyncService;
 import com.garnedor.engine.mysql.service.IMysqlLrMetadataManageTableService;
+import com.garnedor.engine.oracle.service.IOracleLrCacheSyncService;
+import com.garnedor.engine.oracle.service.impl.OracleLrImportTable2DbService;
 import com.garnedor.speedcode.datasource.FormDesignDataSource;
 
 import java.util.ArrayList;
@@ -87,9 +88,9 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
     @Autowired
     private DynamicDataSourceService dynamicDataSourceService;
     @Autowired
-    private IMysqlLrCacheSyncService mysqlLrCacheSyncService;
+    private IOracleLrCacheSyncService mysqlLrCacheSyncService;
     @Autowired
-    private MysqlLrImportTable2DbService importTable2DbService;
+    private OracleLrImportTable2DbService importTable2DbService;
 
     @Override
     public List<TLrMetadataManageTable> selectTLrMetadataManageTableList(TLrMetadataManageTable tLrMetadataManageTable) {
@@ -1020,7 +1021,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
         Iterator<Map.Entry<String, TLrMetadataManageTable>> entries = tablesOldMap.entrySet().iterator();
         while (entries.hasNext()) {
             Map.Entry<String, TLrMetadataManageTable> entry = entries.next();
-            TLrMetadataManageTable table = tablesMap.get(entry.getKey().toLowerCase());
+            TLrMetadataManageTable table = tablesMap.get(entry.getKey());
             table.setTableId(entry.getValue().getTableId());
             table.setUserId(entry.getValue().getUserId());
             table.setCreateTime(entry.getValue().getCreateTime());
