@@ -1,21 +1,33 @@
 package com.garnedor.engine;
 
+import com.garnedor.engine.common.service.LrCacheService;
 import com.garnedor.engine.metadata.dao.TLrBaseMapper;
 import com.garnedor.engine.metadata.dao.TLrDataServiceSqlMapper;
 import com.garnedor.engine.metadata.dao.TLrDatasourceTableMapper;
+import com.garnedor.engine.metadata.dao.TLrServiceDetailMapper;
 import com.garnedor.engine.metadata.enums.EngineExceptionEnum;
 import com.garnedor.engine.metadata.exception.EngineException;
 import com.garnedor.engine.metadata.model.DbMetadataImportParam;
+import com.garnedor.engine.metadata.model.ColumnNameDefinedVO;
 import com.garnedor.engine.metadata.model.InputColumnVO;
+import com.garnedor.engine.metadata.model.MasterSlaveColumnDefinedVO;
+import com.garnedor.engine.metadata.model.MasterSlaveQueryColumnVO;
 import com.garnedor.engine.metadata.model.OutputColumnVO;
+import com.garnedor.engine.metadata.model.SlaveMultiOutputColumnVO;
+import com.garnedor.engine.metadata.model.TLrDataserviceAutoConfig;
 import com.garnedor.engine.metadata.model.TLrDataserviceConfigurationTable;
 import com.garnedor.engine.metadata.model.TLrDatasourceTable;
+import com.garnedor.engine.metadata.model.TLrMasterslaveModel;
 import com.garnedor.engine.metadata.model.TLrMetadataDetail;
 import com.garnedor.engine.metadata.model.TLrMetadataManageTable;
 import com.garnedor.engine.metadata.model.TLrMetadataParam;
+import com.garnedor.engine.metadata.model.TLrServiceDetailTable;
+import com.garnedor.engine.metadata.model.TLrTableRelationship;
 import com.garnedor.engine.metadata.service.DynamicDataSourceService;
 import com.garnedor.engine.metadata.util.IdGenerateUtils;
+import com.garnedor.engine.mysql.service.IMysqlLrMasterSlaveModelService;
 import com.garnedor.engine.mysql.service.IMysqlLrMetadataManageTableService;
+import com.garnedor.engine.mysql.service.MysqlTransactionalExecuteService;
 import com.garnedor.engine.mysql.util.MysqlQuerySingleConditionUtil;
 
 import java.io.InputStream;
@@ -28,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -35,6 +48,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.util.StreamUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -47,7 +61,15 @@ class MysqlJobsTest {
     @Autowired
     private IMysqlLrMetadataManageTableService tableService;
     @Autowired
+    private IMysqlLrMasterSlaveModelService modelService;
+    @Autowired
+    private MysqlTransactionalExecuteService executeService;
+    @Autowired
+    private LrCacheService cacheService;
+    @Autowired
     private TLrDatasourceTableMapper datasourceMapper;
+    @Autowired
+    private TLrServiceDetailMapper serviceDetailMapper;
     @Autowired
     private TLrDataServiceSqlMapper dataServiceSqlMapper;
     @Autowired
@@ -156,6 +178,32 @@ class MysqlJobsTest {
         return out;
     }
 
+    /** The stored SQL of a published service, in the order of its details. */
+    private List<String> storedSqls(String serviceId) {
+        return serviceDetailMapper.selectByServiceIds(Collections.singletonList(serviceId)).stream()
+                .map(d -> dataServiceSqlMapper.selectByDataServiceId(d.getDataserviceId()).getDataServiceSql()).collect(Collectors.toList());
+    }
+
+    private static TLrMetadataDetail in(TLrMetadataDetail column, String alias) {
+        column.setColumnNameAlias(alias);
+        return column;
+    }
+
+    private static TLrMasterslaveModel model(String name, TLrMetadataDetail masterColumn, TLrMetadataDetail slaveColumn) {
+        TLrTableRelationship relation = new TLrTableRelationship();
+        relation.setMasterTableId(masterColumn.getTableId());
+        relation.setMasterColumnId(masterColumn.getColumnId());
+        relation.setSlaveTableId(slaveColumn.getTableId());
+        relation.setSlaveColumnId(slaveColumn.getColumnId());
+        relation.setRelationType(2L);
+        TLrMasterslaveModel model = new TLrMasterslaveModel();
+        model.setModelName(name);
+        model.setMasterTableid(masterColumn.getTableId());
+        model.setMasterTablename("MY_MS_BILL");
+        model.setRelationlist(new ArrayList<>(Collections.singletonList(relation)));
+        return model;
+    }
+
     /** Runs stored SQL with #{} inputs on the datasource, as the engine's raw-SQL mapper does. */
     private List<Map<String, Object>> select(TLrDatasourceTable ds, String storedSql, Map<String, Object> params) {
         params.put("selectListSql", storedSql);
@@ -171,7 +219,7 @@ class MysqlJobsTest {
     void createsAltersListsAndGetsTables() throws Exception {
         TLrDatasourceTable ds = datasource("my_tables", "engine_mysql_tables");
         TLrMetadataManageTable base = new TLrMetadataManageTable();
-        base.setTableName("MY_ORDER");
+        base.setTableName("MY_BILL");
         base.setTableComment("orders");
         base.setDatasourceId(ds.getDatasourceId());
         TLrMetadataDetail name = column("NAME", "varchar", 40, 0);
@@ -181,10 +229,10 @@ class MysqlJobsTest {
         param.setColumnInfo(new ArrayList<>(Arrays.asList(column("ID", "int", 11, 1), name, column("AMOUNT", "decimal", 10, 0))));
         assertTrue(tableService.insertTLrMetadataManageTable(param));
         assertEquals(Arrays.asList("ID|int|PRI|", "NAME|varchar||order name", "AMOUNT|decimal||"), sql("information_schema",
-                "SELECT COLUMN_NAME, DATA_TYPE, COLUMN_KEY, COLUMN_COMMENT FROM COLUMNS WHERE TABLE_SCHEMA = 'engine_mysql_tables' AND TABLE_NAME = 'MY_ORDER' ORDER BY ORDINAL_POSITION"));
+                "SELECT COLUMN_NAME, DATA_TYPE, COLUMN_KEY, COLUMN_COMMENT FROM COLUMNS WHERE TABLE_SCHEMA = 'engine_mysql_tables' AND TABLE_NAME = 'MY_BILL' ORDER BY ORDINAL_POSITION"));
         assertEquals(Collections.singletonList("orders"), sql("information_schema", "SELECT TABLE_COMMENT FROM TABLES WHERE TABLE_SCHEMA = 'engine_mysql_tables'"));
 
-        TLrMetadataManageTable table = stored("MY_ORDER", ds.getDatasourceId());
+        TLrMetadataManageTable table = stored("MY_BILL", ds.getDatasourceId());
         Map<String, TLrMetadataDetail> columns = byName(table);
         TLrMetadataDetail renamed = columns.get("NAME");
         renamed.setColumnName("TITLE");
@@ -200,11 +248,11 @@ class MysqlJobsTest {
         param.setDeletedCols(new ArrayList<>(Collections.singletonList(columns.get("AMOUNT"))));
         assertTrue(tableService.updateTLrMetadataManageTable(param));
         assertEquals(Arrays.asList("ID|PRI", "TITLE|", "NOTE|"), sql("information_schema",
-                "SELECT COLUMN_NAME, COLUMN_KEY FROM COLUMNS WHERE TABLE_SCHEMA = 'engine_mysql_tables' AND TABLE_NAME = 'MY_ORDER' ORDER BY ORDINAL_POSITION"));
-        assertEquals(new java.util.HashSet<>(Arrays.asList("ID", "TITLE", "NOTE")), byName(stored("MY_ORDER", ds.getDatasourceId())).keySet());
+                "SELECT COLUMN_NAME, COLUMN_KEY FROM COLUMNS WHERE TABLE_SCHEMA = 'engine_mysql_tables' AND TABLE_NAME = 'MY_BILL' ORDER BY ORDINAL_POSITION"));
+        assertEquals(new HashSet<>(Arrays.asList("ID", "TITLE", "NOTE")), byName(stored("MY_BILL", ds.getDatasourceId())).keySet());
 
         TLrMetadataManageTable filter = new TLrMetadataManageTable();
-        filter.setTableName("MY_ORD");
+        filter.setTableName("MY_BI");
         filter.setDatasourceId(ds.getDatasourceId());
         assertEquals(1, tableService.selectTLrMetadataManageTableList(filter).size());
         TLrMetadataDetail query = new TLrMetadataDetail();
@@ -216,20 +264,20 @@ class MysqlJobsTest {
     @Test
     void importsAndResyncsATable() throws Exception {
         TLrDatasourceTable ds = datasource("my_import", "engine_mysql_import");
-        sql("engine_mysql_import", "CREATE TABLE MY_CUSTOMER (CUST_ID INT NOT NULL PRIMARY KEY COMMENT 'key', CUST_NAME VARCHAR(60) COMMENT 'name of customer') COMMENT 'customers'");
-        TLrMetadataManageTable table = imported(ds, "MY_CUSTOMER");
+        sql("engine_mysql_import", "CREATE TABLE MY_CLIENT (CUST_ID INT NOT NULL PRIMARY KEY COMMENT 'key', CUST_NAME VARCHAR(60) COMMENT 'name of customer') COMMENT 'customers'");
+        TLrMetadataManageTable table = imported(ds, "MY_CLIENT");
         assertEquals("customers", table.getTableComment());
         Map<String, TLrMetadataDetail> columns = byName(table);
         assertEquals(Arrays.asList(1, "INT", 0), Arrays.asList(columns.get("CUST_ID").getIsPk().intValue(), columns.get("CUST_ID").getColumnType(), columns.get("CUST_NAME").getIsPk().intValue()));
         assertEquals("name of customer", columns.get("CUST_NAME").getColumnComment());
         assertEquals(60, columns.get("CUST_NAME").getColumnLength().intValue());
 
-        sql("engine_mysql_import", "ALTER TABLE MY_CUSTOMER ADD COLUMN CITY VARCHAR(30) DEFAULT 'Lyon'");
+        sql("engine_mysql_import", "ALTER TABLE MY_CLIENT ADD COLUMN CITY VARCHAR(30) DEFAULT 'Lyon'");
         DbMetadataImportParam param = new DbMetadataImportParam();
         param.setDatasourceId(ds.getDatasourceId());
-        param.setTableNames(new ArrayList<>(Collections.singletonList("MY_CUSTOMER")));
+        param.setTableNames(new ArrayList<>(Collections.singletonList("MY_CLIENT")));
         assertTrue(tableService.synchronizedUpdate(param));
-        TLrMetadataDetail city = byName(stored("MY_CUSTOMER", ds.getDatasourceId())).get("CITY");
+        TLrMetadataDetail city = byName(stored("MY_CLIENT", ds.getDatasourceId())).get("CITY");
         assertEquals(Arrays.asList("VARCHAR", "Lyon"), Arrays.asList(city.getColumnType(), city.getDefaultValue()));
 
         param.setTableNames(new ArrayList<>(Collections.singletonList("MY_NONE")));
@@ -241,7 +289,7 @@ class MysqlJobsTest {
     void importsWorkflowTablesAndRegistersAView() throws Exception {
         TLrDatasourceTable ds = datasource("my_proc", "engine_mysql_proc");
         try (InputStream script = getClass().getResourceAsStream("/workflow/act-tables.sql")) {
-            String text = new String(org.springframework.util.StreamUtils.copyToByteArray(script), StandardCharsets.UTF_8);
+            String text = new String(StreamUtils.copyToByteArray(script), StandardCharsets.UTF_8);
             sql("engine_mysql_proc", Arrays.stream(text.split(";")).filter(s -> s.contains("CREATE")).toArray(String[]::new));
         }
         System.setProperty("engine.default-datasource", "my_proc");
@@ -312,5 +360,159 @@ class MysqlJobsTest {
         params.put("city", null);
         params.remove("ids");
         assertEquals("", MysqlQuerySingleConditionUtil.dynamicWhereSql(tree, params));
+    }
+
+    @Test
+    void keepsMasterSlaveModelsAndPublishesTheirServices() throws Exception {
+        TLrDatasourceTable ds = datasource("my_ms", "engine_mysql_ms");
+        sql("engine_mysql_ms", "CREATE TABLE MY_MS_BILL (ID INT PRIMARY KEY, NAME VARCHAR(40))",
+                "CREATE TABLE MY_MS_ITEM (ITEM_ID INT PRIMARY KEY, ORDER_ID INT, QTY INT)");
+        Map<String, TLrMetadataDetail> order = byName(imported(ds, "MY_MS_BILL"));
+        Map<String, TLrMetadataDetail> item = byName(imported(ds, "MY_MS_ITEM"));
+        assertTrue(modelService.insertTLrMasterSlaveModel(model("my_model_a", order.get("ID"), item.get("ORDER_ID"))));
+        TLrMasterslaveModel filter = new TLrMasterslaveModel();
+        filter.setModelName("my_model");
+        List<TLrMasterslaveModel> found = modelService.selectTLrMasterSlaveModelList(filter);
+        assertEquals(Arrays.asList(1, "my_model_a", 1), Arrays.asList(found.size(), found.get(0).getModelName(), found.get(0).getRelationlist().size()));
+        TLrMasterslaveModel renamed = model("my_model_b", order.get("ID"), item.get("ORDER_ID"));
+        renamed.setModelId(found.get(0).getModelId());
+        assertTrue(modelService.updateTLrMasterSlaveModel(renamed));
+        TLrMasterslaveModel byName = new TLrMasterslaveModel();
+        byName.setModelName("my_model_b");
+        assertEquals(renamed.getModelId(), modelService.selectTLrMasterSlaveModelByModelName(byName).get(0).getModelId());
+        assertEquals("1", modelService.checkModelNameUnique(byName));
+        filter.setModelName("my_model_a");
+        assertEquals("0", modelService.checkModelNameUnique(filter));
+
+        MasterSlaveColumnDefinedVO insert = new MasterSlaveColumnDefinedVO();
+        insert.setTableId(order.get("ID").getTableId());
+        insert.setTableName("MY_MS_BILL");
+        insert.setModelId(renamed.getModelId());
+        insert.setMapperType("INSERT");
+        insert.setMasterInColumn(Arrays.asList(in(order.get("ID"), "orderId"), in(order.get("NAME"), "orderName")));
+        ColumnNameDefinedVO slave = new ColumnNameDefinedVO();
+        slave.setTableId(item.get("ITEM_ID").getTableId());
+        slave.setTableName("MY_MS_ITEM");
+        slave.setInColumn(Arrays.asList(in(item.get("ITEM_ID"), "itemId"), in(item.get("ORDER_ID"), "ref"), in(item.get("QTY"), "qty")));
+        insert.setSlave(Collections.singletonList(slave));
+        Map<String, Object> params = new HashMap<>();
+        params.put("orderId", 1);
+        params.put("orderName", "tea order");
+        params.put("itemId", 10);
+        params.put("qty", 3);
+        List<String> inserts = storedSqls(modelService.saveMasterSlaveService(insert));
+        dynamicDataSourceService.switchDataSource(ds);
+        try {
+            for (String stored : inserts) {
+                params.put("insertSql", stored);
+                baseMapper.insert(params);
+            }
+        } finally {
+            dynamicDataSourceService.clearDataSourceType();
+        }
+        assertEquals(Collections.singletonList("10|1|3"), sql("engine_mysql_ms", "SELECT * FROM MY_MS_ITEM"));
+
+        MasterSlaveQueryColumnVO query = new MasterSlaveQueryColumnVO();
+        query.setModelId(renamed.getModelId());
+        query.setMapperType("SELECT");
+        query.setResultType((byte) 1);
+        query.setPagination(false);
+        InputColumnVO like = row("MY_MS_BILL", "NAME", "name", "LIKE", "and");
+        like.setInTableId(order.get("NAME").getTableId());
+        like.setInColumnId(order.get("NAME").getColumnId());
+        query.setInputColumnVoList(Collections.singletonList(like));
+        query.setMasteroutputColumnVoList(Arrays.asList(out("MY_MS_BILL", order.get("ID"), "orderId"), out("MY_MS_BILL", order.get("NAME"), "orderName")));
+        SlaveMultiOutputColumnVO items = new SlaveMultiOutputColumnVO();
+        items.setSlaveTableId(item.get("ITEM_ID").getTableId());
+        items.setSlavetableName("MY_MS_ITEM");
+        items.setSlaveoutputColumnVoList(Arrays.asList(out("MY_MS_ITEM", item.get("ORDER_ID"), "ref"), out("MY_MS_ITEM", item.get("QTY"), "qty")));
+        query.setSlavemultioutputColumnVoList(Collections.singletonList(items));
+        List<String> selects = storedSqls(modelService.selectMasterSlaveService(query));
+        params.put("name", "tea");
+        assertEquals("tea order", select(ds, selects.get(0), params).get(0).get("orderName"));
+        assertEquals(3, select(ds, selects.get(1), params).get(0).get("qty"));
+    }
+
+    @Test
+    void executesMasterSlaveWritesAndMapsResultAliases() throws Exception {
+        TLrDatasourceTable ds = datasource("my_exec", "engine_mysql_exec");
+        sql("engine_mysql_exec", "CREATE TABLE MY_X_ORDER (ID VARCHAR(32) PRIMARY KEY, NAME VARCHAR(40))",
+                "CREATE TABLE MY_X_ITEM (ITEM_ID INT, ORDER_ID VARCHAR(32), QTY INT)");
+        // SQL as the master-slave publish stores it
+        Map<String, String> sqls = new HashMap<>();
+        sqls.put("master", "INSERT INTO  `MY_X_ORDER` ( `ID`, `NAME`)  VALUES  ( #{id}, #{name})");
+        sqls.put("items", "INSERT INTO  `MY_X_ITEM` ( `ITEM_ID`, `ORDER_ID`, `QTY`) VALUES  ( #{itemId}, #{id}, #{qty})");
+        TLrMetadataDetail id = column("ID", "varchar", 32, 1);
+        id.setTableName("MY_X_ORDER");
+        TLrMetadataDetail name = column("NAME", "varchar", 40, 0);
+        TLrMetadataDetail ref = column("ORDER_ID", "varchar", 32, 0);
+        ref.setTableName("MY_X_ITEM");
+        ref.setColumnNameAlias("id");
+        Map<String, String> multi = Collections.singletonMap("items", "items");
+        String orderRows = "SELECT ID, NAME FROM MY_X_ORDER ORDER BY NAME";
+        String itemRows = "SELECT ITEM_ID, ORDER_ID, QTY FROM MY_X_ITEM ORDER BY ITEM_ID";
+
+        dynamicDataSourceService.switchDataSource(ds);
+        try {
+            executeService.executeAddMasterSlave("master", items("1", "first", 1, 2), Collections.emptySet(), multi, sqls);
+            assertEquals(Arrays.asList("1|1|1", "2|1|2"), sql("engine_mysql_exec", itemRows));
+            executeService.executeUpdateMasterSlave("master", "MY_X_ORDER", items("1", "renamed", 3), Collections.emptySet(), multi, new HashMap<>(), new HashMap<>(),
+                    Collections.singletonMap("name", name), Collections.singletonMap("id", id), new HashMap<>(), Collections.singletonMap("items", ref), sqls);
+            assertEquals(Collections.singletonList("1|renamed"), sql("engine_mysql_exec", orderRows));
+            assertEquals(Collections.singletonList("3|1|3"), sql("engine_mysql_exec", itemRows));
+
+            Map<String, Object> update = items("1", "upserted", 4);
+            assertEquals("1", executeService.executeSaveOrUpdateMasterSlave("master", "MY_X_ORDER", update, Collections.emptySet(), multi, new HashMap<>(), new HashMap<>(),
+                    Collections.singletonMap("name", name), Collections.singletonMap("id", id), new HashMap<>(), Collections.singletonMap("items", ref), sqls));
+            Map<String, Object> insert = items("", "added", 5);
+            insert.remove("id");
+            Object newId = executeService.executeSaveOrUpdateMasterSlave("master", "MY_X_ORDER", insert, Collections.emptySet(), multi, new HashMap<>(), new HashMap<>(),
+                    Collections.singletonMap("name", name), Collections.singletonMap("id", id), new HashMap<>(), Collections.singletonMap("items", ref), sqls);
+            assertEquals(Arrays.asList(newId + "|added", "1|upserted"), sql("engine_mysql_exec", orderRows));
+            assertEquals(Arrays.asList("4|1|4", "5|" + newId + "|5"), sql("engine_mysql_exec", itemRows));
+
+            TLrDataserviceAutoConfig output = new TLrDataserviceAutoConfig();
+            output.setPutType("01");
+            output.setColumnAlias("NAME");
+            output.setColumnAliasDefined("orderName");
+            cacheService.put("lr-core-runtime", "LR:CORE:BUSINESS:INPUT:AUTOCONFIG:my_exec_select", Collections.singletonList(output));
+            Map<String, Object> query = new HashMap<>();
+            query.put("selectListSql", orderRows);
+            List<Map<String, Object>> rows = executeService.handleResultList("my_exec_select", baseMapper.masterSelectList(query));
+            assertEquals(Arrays.asList(Collections.singletonMap("orderName", "added"), Collections.singletonMap("orderName", "upserted")), rows);
+            assertEquals(Collections.singletonMap("orderName", "added"), executeService.handleResultMap("my_exec_select", baseMapper.masterSelectList(query).get(0)));
+
+            sqls.put("master", "DELETE FROM `MY_X_ORDER`  WHERE `ID` = #{id}");
+            sqls.put("items", "DELETE FROM `MY_X_ITEM`  WHERE `ORDER_ID` = #{id}");
+            Map<String, Object> delete = new HashMap<>();
+            delete.put("foreach_column", "id");
+            delete.put("foreach_id", "1, " + newId);
+            executeService.executeDeleteMasterSlave(Arrays.asList(detail("master"), detail("items")), delete, sqls);
+        } finally {
+            dynamicDataSourceService.clearDataSourceType();
+        }
+        assertEquals(Collections.emptyList(), sql("engine_mysql_exec", "SELECT ID FROM MY_X_ORDER UNION ALL SELECT ORDER_ID FROM MY_X_ITEM"));
+    }
+
+    private static Map<String, Object> items(String id, String name, int... itemIds) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("id", id);
+        params.put("name", name);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (int itemId : itemIds) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("itemId", itemId);
+            row.put("id", id);
+            row.put("qty", itemId);
+            rows.add(row);
+        }
+        params.put("items", rows);
+        return params;
+    }
+
+    private static TLrServiceDetailTable detail(String dataserviceId) {
+        TLrServiceDetailTable detail = new TLrServiceDetailTable();
+        detail.setDataserviceId(dataserviceId);
+        return detail;
     }
 }
