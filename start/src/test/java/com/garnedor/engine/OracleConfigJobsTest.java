@@ -16,10 +16,8 @@ import com.garnedor.engine.metadata.service.MetadataConfigService;
 import com.garnedor.engine.oracle.service.IOracleLrMasterSlaveModelService;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,8 +30,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 
-import static com.garnedor.engine.OracleJobsTest.column;
-import static com.garnedor.engine.OracleJobsTest.register;
+import static com.garnedor.engine.StandInTargets.column;
+import static com.garnedor.engine.StandInTargets.connect;
+import static com.garnedor.engine.StandInTargets.register;
+import static com.garnedor.engine.StandInTargets.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -49,19 +49,6 @@ class OracleConfigJobsTest {
 
     @Autowired
     private IOracleLrMasterSlaveModelService modelService;
-
-    static Connection connect(String sid) throws Exception {
-        return DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + sid, "sa", "");
-    }
-
-    /** Runs statements on the stand-in database {@code sid} (LR is the platform database). */
-    static void exec(String sid, String... statements) throws Exception {
-        try (Connection c = connect(sid); Statement st = c.createStatement()) {
-            for (String s : statements) {
-                st.execute(s);
-            }
-        }
-    }
 
     /** The rows of a query with its bind values, each as "a|b|…". */
     private static List<String> rows(String sid, String query, String... binds) throws Exception {
@@ -117,7 +104,7 @@ class OracleConfigJobsTest {
 
     @Test
     void altersATableAndItsMetadataInOneCall() throws Exception {
-        TLrDatasourceTable ds = register(configService, "oc_alter", "OC_ALTER");
+        TLrDatasourceTable ds = register(configService, "oracle", "oc_alter", "OC_ALTER");
         assertTrue(configService.insertTLrMetadataManageTable(param("OC_ALTER_T", ds.getDatasourceId(), column("ID", "NUMBER", 10, 1, "key"),
                 column("NAME", "VARCHAR2", 40, 0, "name"), column("NOTE", "VARCHAR2", 20, 0, "note"), column("GONE", "VARCHAR2", 10, 0, "gone"))));
         TLrMetadataManageTable base = table("OC_ALTER_T", ds.getDatasourceId());
@@ -151,10 +138,10 @@ class OracleConfigJobsTest {
 
     @Test
     void resyncsTheMetadataFromTheTargetForTheCurrentTenant() throws Exception {
-        TLrDatasourceTable ds = register(configService, "oc_sync", "OC_SYNC");
-        exec("OC_SYNC", "CREATE TABLE OC_SYNC_T (ID NUMBER(10) PRIMARY KEY, OLD_COL VARCHAR2(20), KEEP VARCHAR2(20))");
+        TLrDatasourceTable ds = register(configService, "oracle", "oc_sync", "OC_SYNC");
+        run("OC_SYNC", "CREATE TABLE OC_SYNC_T (ID NUMBER(10) PRIMARY KEY, OLD_COL VARCHAR2(20), KEEP VARCHAR2(20))");
         assertTrue(configService.import2LrDb(importParam(ds.getDatasourceId(), "OC_SYNC_T")));
-        exec("OC_SYNC", "ALTER TABLE OC_SYNC_T ADD (NEW_COL NUMBER(5))", "ALTER TABLE OC_SYNC_T DROP (OLD_COL)");
+        run("OC_SYNC", "ALTER TABLE OC_SYNC_T ADD (NEW_COL NUMBER(5))", "ALTER TABLE OC_SYNC_T DROP (OLD_COL)");
 
         assertTrue(configService.synchronizedUpdate(importParam(ds.getDatasourceId(), "OC_SYNC_T")));
         TLrMetadataManageTable table = table("OC_SYNC_T", ds.getDatasourceId());
@@ -171,8 +158,8 @@ class OracleConfigJobsTest {
 
     @Test
     void importsTheWorkflowTablesOfTheDefaultDatasourceOnce() throws Exception {
-        TLrDatasourceTable ds = register(configService, "oc_flow", "OC_FLOW");
-        exec("OC_FLOW", "RUNSCRIPT FROM 'classpath:workflow/act-tables.sql'");
+        TLrDatasourceTable ds = register(configService, "oracle", "oc_flow", "OC_FLOW");
+        run("OC_FLOW", "RUNSCRIPT FROM 'classpath:workflow/act-tables.sql'");
         TLrMetadataManageTable filter = new TLrMetadataManageTable();
         filter.setDatasourceId(ds.getDatasourceId());
         try {
@@ -191,7 +178,7 @@ class OracleConfigJobsTest {
 
     @Test
     void registersAView() throws Exception {
-        TLrDatasourceTable ds = register(configService, "oc_view", "OC_VIEW");
+        TLrDatasourceTable ds = register(configService, "oracle", "oc_view", "OC_VIEW");
         TLrMetadataParam param = param("OC_V_ORDERS", ds.getDatasourceId(), column("ORDER_ID", "NUMBER", 10, 0, null), column("TOTAL", "NUMBER", 12, 0, "sum"));
         param.getBaseInfo().setViewSql("SELECT ORDER_ID, SUM(AMOUNT) TOTAL FROM OC_LINES GROUP BY ORDER_ID");
         assertTrue(configService.insertView(param));
@@ -205,7 +192,7 @@ class OracleConfigJobsTest {
 
     @Test
     void verifiesCreatesQueriesAndDropsAScratchViewOnThePlatformDatabase() throws Exception {
-        exec("LR", "CREATE TABLE OC_SCRATCH (ID NUMBER(10), LABEL VARCHAR2(30))", "INSERT INTO OC_SCRATCH VALUES (7, 'seven')");
+        run("LR", "CREATE TABLE OC_SCRATCH (ID NUMBER(10), LABEL VARCHAR2(30))", "INSERT INTO OC_SCRATCH VALUES (7, 'seven')");
         String select = "SELECT ID, LABEL FROM OC_SCRATCH";
         List<Map> rows = configService.viewSqlVerify(select);
         assertEquals(1, rows.size());
@@ -224,7 +211,7 @@ class OracleConfigJobsTest {
 
     @Test
     void readsTheColumnStructureOfPlatformTables() throws Exception {
-        exec("LR", "CREATE TABLE OC_GC_A (ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(40))",
+        run("LR", "CREATE TABLE OC_GC_A (ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(40))",
                 "CREATE TABLE OC_GC_B (CODE VARCHAR2(8) NOT NULL, AMOUNT NUMBER(12,2))",
                 "COMMENT ON TABLE OC_GC_A IS 'table a'", "COMMENT ON COLUMN OC_GC_B.AMOUNT IS 'amount'");
         List<TableStructureView> found = configService.getColumnInfo("sa", new ArrayList<>(Arrays.asList("oc_gc_a", "oc_gc_b")));
@@ -239,11 +226,11 @@ class OracleConfigJobsTest {
 
     @Test
     void exportsComparesAndSyncsTableStructures() throws Exception {
-        register(configService, "oc_src", "OC_SRC");
-        register(configService, "oc_dst", "OC_DST");
-        exec("OC_SRC", "CREATE TABLE OC_S1 (ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(30))", "COMMENT ON COLUMN OC_S1.NAME IS 'name'",
+        register(configService, "oracle", "oc_src", "OC_SRC");
+        register(configService, "oracle", "oc_dst", "OC_DST");
+        run("OC_SRC", "CREATE TABLE OC_S1 (ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(30))", "COMMENT ON COLUMN OC_S1.NAME IS 'name'",
                 "CREATE TABLE OC_S2 (ID NUMBER(10) PRIMARY KEY, QTY NUMBER(8,2), NOTE VARCHAR2(50))", "COMMENT ON COLUMN OC_S2.NOTE IS 'note'");
-        exec("OC_DST", "CREATE TABLE OC_S2 (ID NUMBER(10) PRIMARY KEY, QTY NUMBER(8,2))");
+        run("OC_DST", "CREATE TABLE OC_S2 (ID NUMBER(10) PRIMARY KEY, QTY NUMBER(8,2))");
 
         TableStructure structure = configService.exportTableStructure("oc_src", "tenant1", Arrays.asList("OC_S1", "OC_S2"));
         assertEquals(2, structure.getTables().size());
@@ -264,8 +251,8 @@ class OracleConfigJobsTest {
 
     @Test
     void insertsListsEditsAndChecksMasterSlaveModels() throws Exception {
-        TLrDatasourceTable ds = register(configService, "oc_ms", "OC_MS");
-        exec("OC_MS", "CREATE TABLE OC_ORDER (ORDER_ID NUMBER(10) PRIMARY KEY, ORDER_NO VARCHAR2(20))",
+        TLrDatasourceTable ds = register(configService, "oracle", "oc_ms", "OC_MS");
+        run("OC_MS", "CREATE TABLE OC_ORDER (ORDER_ID NUMBER(10) PRIMARY KEY, ORDER_NO VARCHAR2(20))",
                 "CREATE TABLE OC_ITEM (ITEM_ID NUMBER(10) PRIMARY KEY, ORDER_ID NUMBER(10))");
         configService.import2LrDb(importParam(ds.getDatasourceId(), "OC_ORDER", "OC_ITEM"));
         TLrMetadataManageTable order = table("OC_ORDER", ds.getDatasourceId());

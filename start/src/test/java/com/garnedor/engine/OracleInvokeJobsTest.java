@@ -3,7 +3,6 @@ package com.garnedor.engine;
 import com.garnedor.engine.metadata.enums.EngineExceptionEnum;
 import com.garnedor.engine.metadata.exception.EngineException;
 import com.garnedor.engine.metadata.model.InputColumnVO;
-import com.garnedor.engine.metadata.model.InvokeResponse;
 import com.garnedor.engine.metadata.model.OutputColumnVO;
 import com.garnedor.engine.metadata.model.TLrDataserviceConfigurationTable;
 import com.garnedor.engine.metadata.model.TLrMetadataDetail;
@@ -19,7 +18,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,6 +26,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 
+import static com.garnedor.engine.StandInTargets.params;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -50,7 +49,7 @@ class OracleInvokeJobsTest {
     /** Registers datasource SID, creates IV_ORDER (ID key, NAME required, QTY) with rows 1..4, returns its metadata. */
     private TLrMetadataManageTable orderTable(String sid) throws Exception {
         this.sid = sid;
-        String dsId = OracleJobsTest.register(configService, "iv_" + sid, sid).getDatasourceId();
+        String dsId = StandInTargets.register(configService, "oracle", "iv_" + sid, sid).getDatasourceId();
 
         TLrMetadataManageTable base = new TLrMetadataManageTable();
         base.setTableName("IV_ORDER");
@@ -79,12 +78,12 @@ class OracleInvokeJobsTest {
     }
 
     private void sql(String... statements) throws Exception {
-        OracleConfigJobsTest.exec(sid, statements);
+        StandInTargets.run(sid, statements);
     }
 
     private String names() throws Exception {
         StringBuilder rows = new StringBuilder();
-        try (Connection c = OracleConfigJobsTest.connect(sid);
+        try (Connection c = StandInTargets.connect(sid);
              Statement st = c.createStatement();
              ResultSet rs = st.executeQuery("SELECT ID, NAME FROM IV_ORDER ORDER BY ID")) {
             while (rs.next()) {
@@ -133,18 +132,8 @@ class OracleInvokeJobsTest {
         return configService.saveSingleTableService(service);
     }
 
-    private static Map<String, Object> params(Object... pairs) {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.put((String) pairs[i], pairs[i + 1]);
-        }
-        return params;
-    }
-
     private Object invoke(String serviceId, Object... pairs) throws EngineException {
-        InvokeResponse response = invokeService.invokeMethod(params(pairs), serviceId);
-        assertTrue(response.isSuccess());
-        return response.getData();
+        return StandInTargets.invoke(invokeService, serviceId, pairs);
     }
 
     @Test

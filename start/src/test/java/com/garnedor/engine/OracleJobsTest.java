@@ -24,6 +24,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 
+import static com.garnedor.engine.StandInTargets.column;
+import static com.garnedor.engine.StandInTargets.register;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -40,34 +42,10 @@ class OracleJobsTest {
     @Qualifier("engine.oracle.OracleMetadataInvokeServiceImpl")
     private MetadataInvokeService invokeService;
 
-    /** Registers a datasource on the Oracle stand-in database SID and returns its stored row. */
-    static TLrDatasourceTable register(MetadataConfigService configService, String name, String sid) throws EngineException {
-        TLrDatasourceTable ds = new TLrDatasourceTable();
-        ds.setDatasourceName(name);
-        ds.setDatasourceType("oracle");
-        ds.setDatasourceIp("127.0.0.1");
-        ds.setDatasourcePort("1521");
-        ds.setDatasourceInstantname(sid);
-        ds.setDatasourceUsername("sa");
-        assertTrue(configService.insertTLrDatasourceTable(ds));
-        return configService.selectTLrDatasourceTableByDatasourceName(ds);
-    }
-
     private TLrDatasourceTable byName(String name) {
         TLrDatasourceTable query = new TLrDatasourceTable();
         query.setDatasourceName(name);
         return configService.selectTLrDatasourceTableByDatasourceName(query);
-    }
-
-    static TLrMetadataDetail column(String name, String type, Integer length, int pk, String comment) {
-        TLrMetadataDetail column = new TLrMetadataDetail();
-        column.setColumnName(name);
-        column.setColumnType(type);
-        column.setColumnLength(length);
-        column.setIsPk((byte) pk);
-        column.setIsRequired((byte) pk);
-        column.setColumnComment(comment);
-        return column;
     }
 
     static TLrMetadataManageTable tableMetadata(MetadataConfigService configService, String tableName, String datasourceId) {
@@ -79,7 +57,7 @@ class OracleJobsTest {
 
     @Test
     void registersUpdatesAndRefusesDuplicateDatasources() throws Exception {
-        TLrDatasourceTable stored = register(configService, "ora_reg", "REG");
+        TLrDatasourceTable stored = register(configService, "oracle", "ora_reg", "REG");
         assertEquals("jdbc:oracle:thin:@127.0.0.1:1521:REG", stored.getDatasourceUrl());
         assertEquals("oracle.jdbc.driver.OracleDriver", stored.getDatasourceDrive());
 
@@ -98,8 +76,8 @@ class OracleJobsTest {
 
     @Test
     void listsDatasourcesByNameFilter() throws Exception {
-        register(configService, "ora_list_a", "LISTA");
-        register(configService, "ora_list_b", "LISTB");
+        register(configService, "oracle", "ora_list_a", "LISTA");
+        register(configService, "oracle", "ora_list_b", "LISTB");
         TLrDatasourceTable filter = new TLrDatasourceTable();
         filter.setDatasourceName("ora_list");
         List<TLrDatasourceTable> found = configService.selectTLrDatasourceTableList(filter);
@@ -110,7 +88,7 @@ class OracleJobsTest {
 
     @Test
     void createsATableOnTheDatasourceAndStoresItsMetadata() throws Exception {
-        TLrDatasourceTable ds = register(configService, "ora_create", "CREATE1");
+        TLrDatasourceTable ds = register(configService, "oracle", "ora_create", "CREATE1");
         TLrMetadataParam param = new TLrMetadataParam();
         TLrMetadataManageTable base = new TLrMetadataManageTable();
         base.setTableName("T_ORDER");
@@ -139,7 +117,7 @@ class OracleJobsTest {
 
     @Test
     void importsAnExistingTableIntoTheMetadata() throws Exception {
-        TLrDatasourceTable ds = register(configService, "ora_import", "IMPORT1");
+        TLrDatasourceTable ds = register(configService, "oracle", "ora_import", "IMPORT1");
         try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:IMPORT1", "sa", "");
              Statement st = c.createStatement()) {
             st.execute("CREATE TABLE T_CUSTOMER (CUST_ID NUMBER(12) NOT NULL, CUST_NAME VARCHAR2(60), PRIMARY KEY (CUST_ID))");

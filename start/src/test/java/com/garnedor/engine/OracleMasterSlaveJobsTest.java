@@ -5,7 +5,6 @@ import com.garnedor.engine.metadata.exception.EngineException;
 import com.garnedor.engine.metadata.model.ColumnNameDefinedVO;
 import com.garnedor.engine.metadata.model.ConstraintionVO;
 import com.garnedor.engine.metadata.model.InputColumnVO;
-import com.garnedor.engine.metadata.model.InvokeResponse;
 import com.garnedor.engine.metadata.model.MasterSlaveColumnDefinedVO;
 import com.garnedor.engine.metadata.model.MasterSlaveQueryColumnVO;
 import com.garnedor.engine.metadata.model.OutputColumnVO;
@@ -33,6 +32,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 
+import static com.garnedor.engine.StandInTargets.params;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -60,7 +60,7 @@ class OracleMasterSlaveJobsTest {
     /** Registers datasource SID, creates both tables with orders 1..3 (items 11, 12 of order 1; 21 of order 2) and the model. */
     private void model(String sid) throws Exception {
         this.sid = sid;
-        String dsId = OracleJobsTest.register(configService, "ms_" + sid, sid).getDatasourceId();
+        String dsId = StandInTargets.register(configService, "oracle", "ms_" + sid, sid).getDatasourceId();
         order = table(dsId, "MS_ORDER", column("ID", 1), column("NAME", 0), column("QTY", 0));
         item = table(dsId, "MS_ITEM", column("ITEM_ID", 1), column("ORDER_ID", 0), column("GOODS", 0));
         sql("INSERT INTO MS_ORDER VALUES (1, 'apple', 5), (2, 'grape', 5), (3, 'pear', 7)",
@@ -109,13 +109,13 @@ class OracleMasterSlaveJobsTest {
     }
 
     private void sql(String... statements) throws Exception {
-        OracleConfigJobsTest.exec(sid, statements);
+        StandInTargets.run(sid, statements);
     }
 
     /** The stored orders and items, as "id=name:qty[itemId/goods ...]" in key order. */
     private String rows() throws Exception {
         StringBuilder rows = new StringBuilder();
-        try (Connection c = OracleConfigJobsTest.connect(sid);
+        try (Connection c = StandInTargets.connect(sid);
              Statement st = c.createStatement();
              ResultSet rs = st.executeQuery("SELECT O.ID, O.NAME, O.QTY, (SELECT LISTAGG(I.ITEM_ID || '/' || I.GOODS, ' ')"
                      + " WITHIN GROUP (ORDER BY I.ITEM_ID) FROM MS_ITEM I WHERE I.ORDER_ID = O.ID) FROM MS_ORDER O ORDER BY O.ID")) {
@@ -197,18 +197,8 @@ class OracleMasterSlaveJobsTest {
         return in;
     }
 
-    private static Map<String, Object> params(Object... pairs) {
-        Map<String, Object> params = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.put((String) pairs[i], pairs[i + 1]);
-        }
-        return params;
-    }
-
     private Object invoke(String serviceId, Object... pairs) throws EngineException {
-        InvokeResponse response = invokeService.invokeMethod(params(pairs), serviceId);
-        assertTrue(response.isSuccess());
-        return response.getData();
+        return StandInTargets.invoke(invokeService, serviceId, pairs);
     }
 
     /** Item ids of each row's "items", as "11 12|21". */

@@ -1,10 +1,13 @@
 package com.garnedor.engine;
 
+import com.garnedor.engine.metadata.exception.EngineException;
+import com.garnedor.engine.metadata.model.InvokeResponse;
 import com.garnedor.engine.metadata.model.TLrDatasourceTable;
 import com.garnedor.engine.metadata.model.TLrMetadataDetail;
 import com.garnedor.engine.metadata.model.TLrMetadataManageTable;
 import com.garnedor.engine.metadata.model.TLrMetadataParam;
 import com.garnedor.engine.metadata.service.MetadataConfigService;
+import com.garnedor.engine.metadata.service.MetadataInvokeService;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -12,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -66,6 +70,22 @@ final class StandInTargets {
             }
             return String.join(",", rows);
         }
+    }
+
+    /** The params of a call, from name, value pairs. */
+    static Map<String, Object> params(Object... pairs) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put((String) pairs[i], pairs[i + 1]);
+        }
+        return params;
+    }
+
+    /** Runs a published service by its id with the given params; the data of its successful response. */
+    static Object invoke(MetadataInvokeService invokeService, String serviceId, Object... pairs) throws EngineException {
+        InvokeResponse response = invokeService.invokeMethod(params(pairs), serviceId);
+        assertTrue(response.isSuccess());
+        return response.getData();
     }
 
     static TLrMetadataDetail column(String name, String type, Integer length, int pk, String comment) {
