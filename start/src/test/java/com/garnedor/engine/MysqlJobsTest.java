@@ -264,13 +264,14 @@ class MysqlJobsTest {
     @Test
     void importsAndResyncsATable() throws Exception {
         TLrDatasourceTable ds = datasource("my_import", "engine_mysql_import");
-        sql("engine_mysql_import", "CREATE TABLE MY_CLIENT (CUST_ID INT NOT NULL PRIMARY KEY COMMENT 'key', CUST_NAME VARCHAR(60) COMMENT 'name of customer') COMMENT 'customers'");
+        sql("engine_mysql_import", "CREATE TABLE MY_CLIENT (CUST_ID INT NOT NULL PRIMARY KEY COMMENT 'key', CUST_NAME VARCHAR(60) COMMENT 'name of customer', NOTES LONGTEXT) COMMENT 'customers'");
         TLrMetadataManageTable table = imported(ds, "MY_CLIENT");
         assertEquals("customers", table.getTableComment());
         Map<String, TLrMetadataDetail> columns = byName(table);
         assertEquals(Arrays.asList(1, "INT", 0), Arrays.asList(columns.get("CUST_ID").getIsPk().intValue(), columns.get("CUST_ID").getColumnType(), columns.get("CUST_NAME").getIsPk().intValue()));
         assertEquals("name of customer", columns.get("CUST_NAME").getColumnComment());
         assertEquals(60, columns.get("CUST_NAME").getColumnLength().intValue());
+        assertEquals(Arrays.asList("LONGTEXT", Integer.MAX_VALUE), Arrays.asList(columns.get("NOTES").getColumnType(), columns.get("NOTES").getColumnLength()));
 
         sql("engine_mysql_import", "ALTER TABLE MY_CLIENT ADD COLUMN CITY VARCHAR(30) DEFAULT 'Lyon'");
         DbMetadataImportParam param = new DbMetadataImportParam();

@@ -198,12 +198,12 @@ class OracleConfigJobsTest {
         assertEquals(1, rows.size());
         assertEquals("seven", rows.get(0).get("LABEL"));
 
-        configService.viewCreate(select);
+        assertTrue(configService.viewCreate(select));
         List<?> viewColumns = configService.viewQuery("sa");
         assertEquals(2, viewColumns.size());
         assertEquals("ID|NUMBER|10", ((Map<?, ?>) viewColumns.get(0)).get("columnName") + "|" + ((Map<?, ?>) viewColumns.get(0)).get("columnType")
                 + "|" + ((Map<?, ?>) viewColumns.get(0)).get("columnLength"));
-        configService.viewDelete();
+        assertTrue(configService.viewDelete());
         assertTrue(configService.viewQuery("sa").isEmpty());
 
         assertThrows(RuntimeException.class, () -> configService.viewSqlVerify("SELECT ID FROM WHERE"));
@@ -229,24 +229,28 @@ class OracleConfigJobsTest {
         register(configService, "oracle", "oc_src", "OC_SRC");
         register(configService, "oracle", "oc_dst", "OC_DST");
         run("OC_SRC", "CREATE TABLE OC_S1 (ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(30))", "COMMENT ON COLUMN OC_S1.NAME IS 'name'",
-                "CREATE TABLE OC_S2 (ID NUMBER(10) PRIMARY KEY, QTY NUMBER(8,2), NOTE VARCHAR2(50))", "COMMENT ON COLUMN OC_S2.NOTE IS 'note'");
+                "CREATE TABLE OC_S2 (ID NUMBER(10) PRIMARY KEY, QTY NUMBER(8,2), NOTE VARCHAR2(50), ZONE_NO NUMBER(4) DEFAULT 1 NOT NULL,"
+                        + " STATE VARCHAR2(10) DEFAULT 'new', SHIPPED DATE NOT NULL)", "COMMENT ON COLUMN OC_S2.NOTE IS 'note'");
         run("OC_DST", "CREATE TABLE OC_S2 (ID NUMBER(10) PRIMARY KEY, QTY NUMBER(8,2))");
 
         TableStructure structure = configService.exportTableStructure("oc_src", "tenant1", Arrays.asList("OC_S1", "OC_S2"));
         assertEquals(2, structure.getTables().size());
-        assertEquals(5, structure.getColumns().size());
+        assertEquals(8, structure.getColumns().size());
         GenerateSqlResult result = configService.generateSql(structure, "oc_dst", "tenant1");
         String sql = result.getResultSql();
         assertTrue(sql.startsWith("create table OC_S1("), sql);
         assertTrue(sql.contains("ALTER TABLE OC_S2 ADD(NOTE VARCHAR2(50)"), sql);
+        assertTrue(sql.contains("ALTER TABLE OC_S2 ADD(ZONE_NO NUMBER(4,0) DEFAULT 1 NOT NULL);"), sql);
+        assertTrue(sql.contains("ALTER TABLE OC_S2 ADD(SHIPPED DATE NOT NULL);"), sql);
         assertFalse(sql.contains("ALTER TABLE OC_S1"), sql);
         assertEquals(Collections.singletonList("OC_S1"), result.getAddTableResult().getTableNames());
         assertEquals(Collections.singleton("OC_S2"), result.getEditTableResults().getTableMessage().keySet());
 
         assertTrue(configService.excuteSql(sql, "oc_dst"));
         assertEquals(Arrays.asList("ID|NUMBER|null", "NAME|VARCHAR2|name"), columns("OC_DST", "OC_S1"));
-        assertEquals(Arrays.asList("ID|NUMBER|10", "QTY|NUMBER|8", "NOTE|VARCHAR2|50"),
-                rows("OC_DST", "SELECT COLUMN_NAME, DATA_TYPE, COALESCE(DATA_PRECISION, CHAR_LENGTH) FROM USER_TAB_COLUMNS WHERE TABLE_NAME = ? ORDER BY COLUMN_ID", "OC_S2"));
+        assertEquals(Arrays.asList("ID|NUMBER|10|N|null", "NOTE|VARCHAR2|50|Y|null", "QTY|NUMBER|8|Y|null", "SHIPPED|DATE|0|N|null", "STATE|VARCHAR2|10|Y|'new'",
+                "ZONE_NO|NUMBER|4|N|1"), rows("OC_DST", "SELECT COLUMN_NAME, DATA_TYPE, COALESCE(DATA_PRECISION, CHAR_LENGTH), NULLABLE, DATA_DEFAULT"
+                + " FROM USER_TAB_COLUMNS WHERE TABLE_NAME = ? ORDER BY 1", "OC_S2"));
     }
 
     @Test

@@ -144,7 +144,7 @@ class OscarJobsTest {
 
     @Test
     void exportsAStructureAndSyncsItToAnotherDatasource() throws Exception {
-        register("os_src", "OS_SRC", "CREATE TABLE OS_SYNC (ID NUMBER(10), NAME VARCHAR2(20), CITY VARCHAR2(30))");
+        register("os_src", "OS_SRC", "CREATE TABLE OS_SYNC (ID NUMBER(10), NAME VARCHAR2(20), CITY VARCHAR2(30), ZONE_NO NUMBER(4) DEFAULT 1 NOT NULL, SHIPPED DATE NOT NULL)");
         register("os_dst", "OS_DST", "CREATE TABLE OS_SYNC (ID NUMBER(10))");
         TableStructure structure;
         System.setProperty("engine.default-datasource", "os_src");
@@ -154,7 +154,8 @@ class OscarJobsTest {
             System.clearProperty("engine.default-datasource");
         }
         String sql = oscar.generateSql(structure, "os_dst", "tenant1").getResultSql();
+        assertTrue(sql.contains("ALTER TABLE OS_SYNC ADD(ZONE_NO NUMBER(4,0) DEFAULT 1 NOT NULL);") && sql.contains("ALTER TABLE OS_SYNC ADD(SHIPPED DATE NOT NULL);"), sql);
         assertTrue(oscar.excuteSql(sql, "os_dst"));
-        assertEquals("CITY,ID,NAME", columns("OS_DST", "OS_SYNC"));
+        assertEquals("CITY,ID,NAME,SHIPPED,ZONE_NO", columns("OS_DST", "OS_SYNC"));
     }
 }

@@ -30,7 +30,8 @@ public class OracleLrDataModelServiceImpl implements IOracleLrDataModelService {
     @Override
     public boolean viewCreate(String viewSql) {
         String viewTable = getViewTableName(true);
-        return targetDataBaseOracleMapper.viewCreate(viewSql, viewTable);
+        targetDataBaseOracleMapper.viewCreate(viewSql, viewTable);
+        return true;
     }
 
     @Override
@@ -42,7 +43,8 @@ public class OracleLrDataModelServiceImpl implements IOracleLrDataModelService {
     @Override
     public boolean viewDelete() {
         String viewTable = getViewTableName(false);
-        return targetDataBaseOracleMapper.viewDelete(viewTable);
+        targetDataBaseOracleMapper.viewDelete(viewTable);
+        return true;
     }
 
     @Override

@@ -1634,11 +1634,11 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                             sqlStr.append("ALTER TABLE " + addAndEditList.get(m).getTableName() + " ADD(" + addAndEditList.get(m).getColumnName() + " " + addAndEditList.get(m).getColumnType());
                         }
                         if (addAndEditList.get(m).getDefaultValue() != null && addAndEditList.get(m).getDefaultValue() != "") {
-                            sqlStr.append("DEFAULT ' " + addAndEditList.get(m).getDefaultValue());
+                            sqlStr.append(" DEFAULT " + addAndEditList.get(m).getDefaultValue());
                         }
                         if (addAndEditList.get(m).getIsRequired() != null) {
                             if (addAndEditList.get(m).getIsRequired().toString().equals("1")) {
-                                sqlStr.append("NOT NULL");
+                                sqlStr.append(" NOT NULL");
                             }
                         }
                         sqlStr.append(");");
@@ -1676,11 +1676,11 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                             sqlStr.append("ALTER TABLE " + addAndEditList.get(m).getTableName() + " ADD(" + addAndEditList.get(m).getColumnName() + " " + addAndEditList.get(m).getColumnType());
                         }
                         if (addAndEditList.get(m).getDefaultValue() != null && addAndEditList.get(m).getDefaultValue() != "") {
-                            sqlStr.append("DEFAULT ' " + addAndEditList.get(m).getDefaultValue());
+                            sqlStr.append(" DEFAULT " + addAndEditList.get(m).getDefaultValue());
                         }
                         if (addAndEditList.get(m).getIsRequired() != null) {
                             if (addAndEditList.get(m).getIsRequired().toString().equals("1")) {
-                                sqlStr.append("NOT NULL");
+                                sqlStr.append(" NOT NULL");
                             }
                         }
                         sqlStr.append(");");

@@ -1286,10 +1286,10 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
                                 sqlStr.append("ALTER TABLE " + addAndEditList.get(i).getTableName() + " ADD(" + addAndEditList.get(i).getColumnName() + " " + addAndEditList.get(i).getColumnType() );
                             }
                             if (addAndEditList.get(i).getDefaultValue() != null && addAndEditList.get(i).getDefaultValue() !="" ) {
-                                sqlStr.append( "DEFAULT ' " + addAndEditList.get(i).getDefaultValue() );
+                                sqlStr.append( " DEFAULT " + addAndEditList.get(i).getDefaultValue() );
                             }
                             if (addAndEditList.get(i).getIsRequired() != null &&addAndEditList.get(i).getIsRequired().toString() .equals( "1")) {
-                                sqlStr.append( "NOT NULL" );
+                                sqlStr.append( " NOT NULL" );
                             }
                             sqlStr.append(");");
                         }
@@ -1313,10 +1313,10 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
                             sqlStr.append("ALTER TABLE " + addAndEditList.get(i).getTableName() + " ADD(" + addAndEditList.get(i).getColumnName() + " " + addAndEditList.get(i).getColumnType() );
                         }
                         if (addAndEditList.get(i).getDefaultValue() != null && addAndEditList.get(i).getDefaultValue() !="" ) {
-                            sqlStr.append( "DEFAULT ' " + addAndEditList.get(i).getDefaultValue() );
+                            sqlStr.append( " DEFAULT " + addAndEditList.get(i).getDefaultValue() );
                         }
                         if (addAndEditList.get(i).getIsRequired() != null &&addAndEditList.get(i).getIsRequired().toString() .equals( "1")) {
-                            sqlStr.append( "NOT NULL" );
+                            sqlStr.append( " NOT NULL" );
                         }
                         sqlStr.append(");");
                         tableStructureDesc.setTableName(addAndEditList.get(i).getTableName());
