@@ -2,6 +2,7 @@ package com.garnedor.engine;
 
 import com.garnedor.engine.metadata.enums.EngineExceptionEnum;
 import com.garnedor.engine.metadata.exception.EngineException;
+import com.garnedor.engine.metadata.model.ConstraintionVO;
 import com.garnedor.engine.metadata.model.InputColumnVO;
 import com.garnedor.engine.metadata.model.OutputColumnVO;
 import com.garnedor.engine.metadata.model.TLrDataserviceConfigurationTable;
@@ -46,8 +47,12 @@ class OracleInvokeJobsTest {
 
     private String sid;
 
-    /** Registers datasource SID, creates IV_ORDER (ID key, NAME required, QTY) with rows 1..4, returns its metadata. */
     private TLrMetadataManageTable orderTable(String sid) throws Exception {
+        return orderTable(sid, 0);
+    }
+
+    /** Registers datasource SID, creates IV_ORDER (ID key, NAME required and key when namePk is 1, QTY) with rows 1..4, returns its metadata. */
+    private TLrMetadataManageTable orderTable(String sid, int namePk) throws Exception {
         this.sid = sid;
         String dsId = StandInTargets.register(configService, "oracle", "iv_" + sid, sid).getDatasourceId();
 
@@ -56,7 +61,7 @@ class OracleInvokeJobsTest {
         base.setDatasourceId(dsId);
         TLrMetadataParam param = new TLrMetadataParam();
         param.setBaseInfo(base);
-        param.setColumnInfo(new ArrayList<>(Arrays.asList(column("ID", 1, 1), column("NAME", 0, 1), column("QTY", 0, 0))));
+        param.setColumnInfo(new ArrayList<>(Arrays.asList(column("ID", 1, 1), column("NAME", namePk, 1), column("QTY", 0, 0))));
         assertTrue(configService.insertTLrMetadataManageTable(param));
         sql("INSERT INTO IV_ORDER VALUES (1, 'apple', 5)", "INSERT INTO IV_ORDER VALUES (2, 'grape', 5)",
                 "INSERT INTO IV_ORDER VALUES (3, 'pear', 5)", "INSERT INTO IV_ORDER VALUES (4, 'apricot', 7)");
@@ -150,10 +155,15 @@ class OracleInvokeJobsTest {
     @Test
     void listsAndPagesRowsFilteredByEqualsAndLike() throws Exception {
         TLrMetadataManageTable t = orderTable("IV_LIST");
-        List<InputColumnVO> in = Arrays.asList(in(t, "QTY", "qty", "="), in(t, "NAME", "name", "LIKE"));
-        Map<?, ?> list = (Map<?, ?>) invoke(publish(t, "SELECT", 1, 0, in, out(t, "NAME", "name")), "qty", 5, "name", "ap");
+        InputColumnVO ids = in(t, "ID", "ids", "IN");
+        ids.setInDictCode(124L);
+        List<InputColumnVO> in = Arrays.asList(in(t, "QTY", "qty", "="), in(t, "NAME", "name", "LIKE"), ids);
+        String listId = publish(t, "SELECT", 1, 0, in, out(t, "NAME", "name"));
+        Map<?, ?> list = (Map<?, ?>) invoke(listId, "qty", 5, "name", "ap");
         assertEquals(2, list.get("count"));
         assertEquals("apple", ((Map<?, ?>) ((List<?>) list.get("data")).get(0)).get("name"));
+        assertEquals(2, ((Map<?, ?>) invoke(listId, "ids", "1,4")).get("count"));
+        assertEquals(1, ((Map<?, ?>) invoke(listId, "ids", "1, 2", "name", "gr")).get("count"));
 
         String pageId = publish(t, "SELECT", 1, 1, in, out(t, "ID", "id"), out(t, "NAME", "name"));
         Map<?, ?> page = (Map<?, ?>) invoke(pageId, "name", "p", "current", 2, "size", 2);
@@ -161,6 +171,7 @@ class OracleInvokeJobsTest {
         List<?> data = (List<?>) page.get("data");
         assertEquals(2, data.size());
         assertEquals("pear", ((Map<?, ?>) data.get(0)).get("name"));
+        assertEquals(3, ((Map<?, ?>) invoke(pageId, "ids", "2,3,4", "current", 1, "size", 2)).get("count"));
     }
 
     @Test
@@ -172,10 +183,22 @@ class OracleInvokeJobsTest {
                 "INSERT INTO ACT_RU_IDENTITYLINK VALUES ('t2', 'candidate', 'admin')",
                 "INSERT INTO ACT_HI_TASKINST VALUES ('p3', 'admin', CURRENT_TIMESTAMP)");
         List<InputColumnVO> in = Arrays.asList(in(t, "NAME", "name", "LIKE"));
-        Map<?, ?> all = (Map<?, ?>) invoke(publish(t, "PROCESELECT", 1, 0, in, out(t, "ID", "id"), out(t, "NAME", "name")));
-        List<?> rows = (List<?>) all.get("data");
+        String allId = publish(t, "PROCESELECT", 1, 0, in, out(t, "ID", "id"), out(t, "NAME", "name"));
+        List<?> rows = (List<?>) ((Map<?, ?>) invoke(allId)).get("data");
         assertEquals(3, rows.size());
         assertEquals(2, ((Number) ((Map<?, ?>) rows.get(2)).get("procStatus")).intValue());
+        assertEquals(1, ((List<?>) ((Map<?, ?>) invoke(allId, "name", "gr")).get("data")).size());
+
+        TLrDataserviceConfigurationTable sorted = new TLrDataserviceConfigurationTable();
+        sorted.setDatasourceId(t.getDatasourceId());
+        sorted.setMapperType("PROCESELECT");
+        sorted.setResultType((byte) 1);
+        sorted.setPagination((byte) 0);
+        sorted.setInputColumnVOList(in);
+        sorted.setOutputColumnVOList(Arrays.asList(out(t, "ID", "id"), out(t, "NAME", "name")));
+        sorted.setConList(Arrays.asList(sort("name", 22), sort("id", 21)));
+        rows = (List<?>) ((Map<?, ?>) invoke(configService.saveSingleTableService(sorted))).get("data");
+        assertEquals("pear", ((Map<?, ?>) rows.get(0)).get("name"));
 
         String pageId = publish(t, "PROCESELECT", 1, 1, in, out(t, "ID", "id"), out(t, "NAME", "name"));
         Map<?, ?> page = (Map<?, ?>) invoke(pageId, "name", "ap", "current", 2, "size", 1);
@@ -209,7 +232,15 @@ class OracleInvokeJobsTest {
         invoke(one, "id", 5, "name", "fig");
         String batch = publish(t, "SAVEORUPDATEBATCH", null, null, in);
         invoke(batch, "importList", Arrays.asList(params("id", 3, "name", "pear2"), params("id", 6, "name", "kiwi")));
+        EngineException e = assertThrows(EngineException.class, () -> invokeService.invokeMethod(params("id", 7, "name", "lime"), batch));
+        assertEquals(EngineExceptionEnum.INPUT_PARAMS_EXCEPTION.getCode(), e.getCode());
         assertEquals("1=apple 2=grape2 3=pear2 4=apricot 5=fig 6=kiwi", names());
+
+        TLrMetadataManageTable k = orderTable("IV_KEYS", 1);
+        List<InputColumnVO> keys = Arrays.asList(in(k, "ID", "id", null), in(k, "NAME", "name", null), in(k, "QTY", "qty", null));
+        invoke(publish(k, "SAVEORUPDATE", null, null, keys), "id", 2, "name", "grape", "qty", 9);
+        assertEquals(1, invoke(publish(k, "UPDATE", null, null, keys), "id", 3, "name", "pear", "qty", 8));
+        assertEquals("1:5,2:9,3:8,4:7", StandInTargets.query("IV_KEYS", "SELECT ID, QTY FROM IV_ORDER ORDER BY ID"));
     }
 
     @Test
@@ -253,6 +284,35 @@ class OracleInvokeJobsTest {
         assertEquals("WHERE \"ivOrder\".\"NAME\" LIKE  '%'||#{name}||'%'",
                 OracleQueryConditionUtil.dynamicWhereSql(Arrays.asList(empty, name), params).trim());
         assertEquals("", OracleQuerySingleConditionUtil.dynamicWhereSql(Arrays.asList(empty, group), params("qty", " ")).trim());
+
+        InputColumnVO lastEmpty = new InputColumnVO();
+        lastEmpty.setType("child");
+        lastEmpty.setChildren(Arrays.asList(empty));
+        assertEquals("WHERE \"NAME\" LIKE  '%'||#{name}||'%'",
+                OracleQuerySingleConditionUtil.dynamicWhereSql(Arrays.asList(name, lastEmpty), params).trim());
+        InputColumnVO inner = new InputColumnVO();
+        inner.setType("child");
+        inner.setInConnectFlag("and");
+        inner.setChildren(Arrays.asList(condition("NAME", "other", "=", "")));
+        InputColumnVO outer = new InputColumnVO();
+        outer.setType("child");
+        outer.setInConnectFlag("or");
+        outer.setChildren(Arrays.asList(condition("NAME", "name", "LIKE", "and"), inner));
+        List<InputColumnVO> nested = Arrays.asList(outer, condition("QTY", "qty", "<=", ""));
+        Map<String, Object> all = params("name", "ap", "other", "bob", "qty", 1);
+        assertEquals("WHERE (\"NAME\" LIKE  '%'||#{name}||'%' AND (\"NAME\" = #{other}  ) ) OR \"QTY\" <= #{qty}",
+                OracleQuerySingleConditionUtil.dynamicWhereSql(nested, all).trim());
+        assertTrue(OracleQueryConditionUtil.dynamicWhereSql(nested, all).contains(") ) OR \"ivOrder\".\"QTY\""));
+        assertEquals("WHERE \"ivOrder\".\"NAME\" LIKE  '%'||#{name}||'%'",
+                OracleQueryConditionUtil.dynamicWhereSql(Arrays.asList(name, lastEmpty), params).trim());
+    }
+
+    private static ConstraintionVO sort(String alias, int oper) {
+        ConstraintionVO sort = new ConstraintionVO();
+        sort.setConstraintType(2);
+        sort.setConstraintOper(oper);
+        sort.setColumnAliasDefined(alias);
+        return sort;
     }
 
     private static InputColumnVO condition(String column, String alias, String whereFlag, String connect) {

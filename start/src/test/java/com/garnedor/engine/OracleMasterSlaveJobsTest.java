@@ -245,8 +245,9 @@ class OracleMasterSlaveJobsTest {
         sql("RUNSCRIPT FROM 'classpath:workflow/act-tables.sql'",
                 "INSERT INTO ACT_HI_PROCINST VALUES ('p1', '1'), ('p2', '2'), ('p3', '3')",
                 "INSERT INTO ACT_RU_TASK VALUES ('t1', 'p1', 'admin'), ('t3', 'p3', 'bob')");
-        Map<?, ?> list = (Map<?, ?>) invoke(query("PROCESELECT", 1, false, condition("NAME", "name", "LIKE")));
-        assertEquals("11 12", items((List<?>) list.get("data")));
+        String listId = query("PROCESELECT", 1, false, condition("NAME", "name", "LIKE"));
+        assertEquals("11 12", items((List<?>) ((Map<?, ?>) invoke(listId)).get("data")));
+        assertEquals(0, ((List<?>) ((Map<?, ?>) invoke(listId, "name", "pe")).get("data")).size());
         Map<?, ?> page = (Map<?, ?>) invoke(query("PROCESELECT", 1, true, condition("NAME", "name", "LIKE")), "name", "app", "current", 1, "size", 5);
         assertEquals("11 12", items((List<?>) page.get("data")));
     }

@@ -72,9 +72,8 @@ public class MysqlQueryConditionUtil {
                 whereResult.append("`").append(tableNameHump).append("`.`").append(condition.getColumnName()).append("` ")
                         .append(predicate).append(" ").append(condition.getInConnectFlag().toUpperCase()).append(" ");
             } else if (ConnectEnum._CHILD.getType().equals(condition.getType())) {
-                childConnectFlag = condition.getInConnectFlag();
                 if (!CollectionUtils.isEmpty(condition.getChildren())) {
-                    whereResult.append(renderQueryCon(condition.getChildren(), true, params, childConnectFlag));
+                    whereResult.append(renderQueryCon(condition.getChildren(), true, params, condition.getInConnectFlag()));
                 }
             }
         }

@@ -85,13 +85,9 @@ public class MysqlQuerySingleConditionUtil {
                 }
 
             }else if (ConnectEnum._CHILD.getType().equals(queryConditionFieldBase.getType())){
-                // This also replaces the local childConnectFlag. When this call is itself a group,
-                // its closing bracket is followed by the last nested group's connector rather than
-                // the one passed in.
-                childConnectFlag=queryConditionFieldBase.getInConnectFlag();
                 List<InputColumnVO> children = queryConditionFieldBase.getChildren();
                 if (!CollectionUtils.isEmpty(children)){
-                    whereResult.append(renderQueryCon(children,true,lastConnect,params,childConnectFlag));
+                    whereResult.append(renderQueryCon(children,true,lastConnect,params,queryConditionFieldBase.getInConnectFlag()));
                 }
             }
         }
@@ -115,7 +111,7 @@ public class MysqlQuerySingleConditionUtil {
         // Removing one empty group can leave its parent empty, so it recurses. For example, "(() )
         // " becomes "() ", then "".
         if (wheresql.contains("()")){
-            wheresqlresult= wheresql.replace("() ","");
+            wheresqlresult= wheresql.replace("() ","").replace("()","");
             wheresqlresult = cleanEmptyBrackets(wheresqlresult) ;
         }
         return wheresqlresult ;

@@ -266,8 +266,8 @@ public class OracleValidateParamService {
         params.put(FOREACH_COLUMN, Joiner.on(",").skipNulls().join(params.get(FOREACH_COLUMN), columnAlias));
 
         // Each split value gets its own key, numbered from 1. Example: alias "ids" with value "a,
-        // b" puts ids1LR and ids2LR and sets foreach_ids to "#{lr.ids1LR},#{lr.ids2LR}" for
-        // SELECT, or "#{ids1LR},#{ids2LR}" otherwise.
+        // b" puts ids1LR and ids2LR and sets foreach_ids to the joined values "a, b", which the
+        // invoke service binds item by item.
         int i = 1;
         // Segments are trimmed but empty ones are kept, so "a,,b" yields three keys, the middle
         // one built from an empty string.
@@ -291,7 +291,7 @@ public class OracleValidateParamService {
             }
         }
 
-        params.put(FOREACH_PREFIX + columnAlias, foreachStr);
+        params.put(FOREACH_PREFIX + columnAlias, val);
     }
 
     /**

@@ -117,10 +117,9 @@ public class OracleQueryConditionUtil {
                 }
             } else if (ConnectEnum._CHILD.getType().equals(queryConditionFieldBase.getType())) {
                 //递归条件组
-                childConnectFlag = queryConditionFieldBase.getInConnectFlag();
                 List<InputColumnVO> children = queryConditionFieldBase.getChildren();
                 if (!CollectionUtils.isEmpty(children)) {
-                    whereResult.append(renderQueryCon(children, true, lastConnect, params, childConnectFlag));
+                    whereResult.append(renderQueryCon(children, true, lastConnect, params, queryConditionFieldBase.getInConnectFlag()));
                 }
             }
         }
@@ -148,7 +147,7 @@ public class OracleQueryConditionUtil {
         String wheresqlresult = wheresql;
         // This recurses because removing one "() " can expose another.
         if (wheresql.contains("()")) {
-            wheresqlresult = wheresql.replace("() ", "");
+            wheresqlresult = wheresql.replace("() ", "").replace("()", "");
             wheresqlresult = OracleQueryConditionUtil.cleanEmptyBrackets(wheresqlresult);
         }
         return wheresqlresult;

@@ -77,10 +77,9 @@ public class OracleQuerySingleConditionUtil {
             } else if (ConnectEnum._CHILD.getType().equals(queryConditionFieldBase.getType())) {
                 // The group's connector is written after its closing bracket by the recursive
                 // call.
-                childConnectFlag =queryConditionFieldBase.getInConnectFlag();
                 List<InputColumnVO> children =  queryConditionFieldBase.getChildren();
                 if (!CollectionUtils.isEmpty(children)){
-                    whereResult.append(renderQueryCon(children, true, lastConnect, params, childConnectFlag));
+                    whereResult.append(renderQueryCon(children, true, lastConnect, params, queryConditionFieldBase.getInConnectFlag()));
                 }
             }
         }
@@ -100,13 +99,13 @@ public class OracleQuerySingleConditionUtil {
 
     }
     /**
-     * Removes every "() " and repeats, since one removal can expose another. For example, "(() ) "
-     * becomes "() " and then "".
+     * Removes every "() ", then a last "()" with nothing after it, and repeats, since one removal
+     * can expose another. For example, "(() ) " becomes "() " and then "".
      */
     public static String cleanEmptyBrackets(String wheresql){
         String wheresqlresult = wheresql;
         if(wheresql.contains("()")){
-            wheresqlresult=wheresql.replace("() ","");
+            wheresqlresult=wheresql.replace("() ","").replace("()","");
             wheresqlresult = cleanEmptyBrackets(wheresqlresult);
         }
         return wheresqlresult;

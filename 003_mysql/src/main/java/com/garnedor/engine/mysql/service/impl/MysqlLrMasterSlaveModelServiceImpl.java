@@ -823,7 +823,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         String connectionFirst = "LEFT JOIN `ACT_HI_PROCINST` `actHiProcinst` ON `" + masterTableNameAlias + "`.`" + masterPk + "` = `actHiProcinst`.`BUSINESS_KEY_` " +
                 "LEFT JOIN `ACT_RU_TASK` `actRuTask` ON `actRuTask`.`PROC_INST_ID_` = `actHiProcinst`.`ID_` " +
                 "LEFT JOIN `ACT_RU_IDENTITYLINK` `actRuIdentitylink` ON `actRuIdentitylink`.`TASK_ID_` = `actRuTask`.`ID_`";
-        String whereFirst = "( `actRuIdentitylink`.`TYPE_` = 'candidate' AND `actRuIdentitylink`.`USER_ID_` = #{userIdLR} ) OR `actRuTask`.`ASSIGNEE_` = #{userIdLR} ";
+        String whereFirst = "(( `actRuIdentitylink`.`TYPE_` = 'candidate' AND `actRuIdentitylink`.`USER_ID_` = #{userIdLR} ) OR `actRuTask`.`ASSIGNEE_` = #{userIdLR}) ";
         String outSecond = "`actHiTaskinst`.`END_TIME_` AS `taskEndTime`, CASE WHEN `actHiTaskinst`.`END_TIME_` IS NULL THEN 1 ELSE 2 END AS `procStatus` ";
         String connectionSecond = "LEFT JOIN `ACT_HI_PROCINST` `actHiProcinst` ON `" + masterTableNameAlias + "`.`" + masterPk + "` = `actHiProcinst`.`BUSINESS_KEY_` " +
                 "LEFT JOIN `ACT_HI_TASKINST` `actHiTaskinst` ON `actHiTaskinst`.`PROC_INST_ID_` = `actHiProcinst`.`ID_` ";
@@ -985,7 +985,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         String connectionFirst = "LEFT JOIN `ACT_HI_PROCINST` `actHiProcinst` ON `" + masterTableNameAlias + "`.`" + masterPk + "` = `actHiProcinst`.`BUSINESS_KEY_` " +
                 "LEFT JOIN `ACT_RU_TASK` `actRuTask` ON `actRuTask`.`PROC_INST_ID_` = `actHiProcinst`.`ID_` " +
                 "LEFT JOIN `ACT_RU_IDENTITYLINK` `actRuIdentitylink` ON `actRuIdentitylink`.`TASK_ID_` = `actRuTask`.`ID_`";
-        String whereFirst = "( `actRuIdentitylink`.`TYPE_` = 'candidate' AND `actRuIdentitylink`.`USER_ID_` = #{userIdLR} ) OR `actRuTask`.`ASSIGNEE_` = #{userIdLR} ";
+        String whereFirst = "(( `actRuIdentitylink`.`TYPE_` = 'candidate' AND `actRuIdentitylink`.`USER_ID_` = #{userIdLR} ) OR `actRuTask`.`ASSIGNEE_` = #{userIdLR}) ";
         String outSecond = "`actHiTaskinst`.`END_TIME_` AS `taskEndTime`, CASE WHEN `actHiTaskinst`.`END_TIME_` IS NULL THEN 1 ELSE 2 END AS `procStatus` ";
         String connectionSecond = "LEFT JOIN `ACT_HI_PROCINST` `actHiProcinst` ON `" + masterTableNameAlias + "`.`" + masterPk + "` = `actHiProcinst`.`BUSINESS_KEY_` " +
                 "LEFT JOIN `ACT_HI_TASKINST` `actHiTaskinst` ON `actHiTaskinst`.`PROC_INST_ID_` = `actHiProcinst`.`ID_` ";

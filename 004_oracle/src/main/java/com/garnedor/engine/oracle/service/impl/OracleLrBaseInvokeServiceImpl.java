@@ -181,7 +181,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
         // In batch mode each element of "importList" is run as a single SAVEORUPDATE. A missing or
         // empty list is rejected.
         if (MapperTypeEnum.SAVEORUPDATEBATCH.name().equalsIgnoreCase(mapperType.name())) {
-            paramList = JSONObject.parseArray(JSONObject.toJSON(params.get("importList")).toString(), Map.class);
+            paramList = JSONObject.parseArray(JSONObject.toJSONString(params.get("importList")), Map.class);
             if (CollectionUtils.isEmpty(paramList)) {
                 throw new EngineException(EngineExceptionEnum.INPUT_PARAMS_EXCEPTION.getCode(),
                         EngineExceptionEnum.INPUT_PARAMS_EXCEPTION.getMessage() + "参数不能为空");
@@ -673,19 +673,19 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
                 // 主键字段
                 if (tLrMetadataDetail.getIsPk().byteValue() == 1) {
                     whereBuilder.append(" ").append("\"").append(columnName).append("\" ").append("=")
-                            .append(" #{").append(autoConfig.getColumnAliasDefined()).append("},");
+                            .append(" #{").append(autoConfig.getColumnAliasDefined()).append("} AND");
                 } else {
                     updateBuilder.append(" ").append("\"").append(columnName).append("\"").append(" = #{").append(autoConfig.getColumnAliasDefined())
                             .append("},");
                 }
             }
         }
-        // Every appended clause ends with a comma, so cutting the last character removes the
-        // trailing one. This relies on at least one column in each builder. Example: id (key) and
-        // name give UPDATE "T" SET "NAME" = #{name} WHERE "ID" = #{id}.
+        // Every SET clause ends with a comma and every key condition with " AND", so cutting the
+        // last one removes the trailing separator. This relies on at least one column in each
+        // builder. Example: id (key) and name give UPDATE "T" SET "NAME" = #{name} WHERE "ID" = #{id}.
         updateSql += updateBuilder.toString().substring(0, updateBuilder.length() - 1);
         // 去除where后面多余的字符
-        String whereStr = whereBuilder.toString().substring(0, whereBuilder.length() - 1);
+        String whereStr = whereBuilder.toString().substring(0, whereBuilder.length() - 4);
         return updateSql += whereStr;
     }
 

@@ -764,19 +764,19 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                     List<ConstraintionVO> sortCon = constraintionVoList.stream()
                             .filter(c -> c.getConstraintType().equals(2)).collect(Collectors.toList());
                     if (!CollectionUtils.isEmpty(groupByCon)) {
+                        groupByBuilder.append(" ").append(" GROUP BY ");
                         for (ConstraintionVO c : groupByCon) {
                             groupBy = true;
                             String tableNameAlias = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, c.getTableName());
-                            groupByBuilder.append(" ").append(" GROUP BY ");
                             groupByBuilder.append("\"").append(tableNameAlias).append("\".").append("\"")
                                     .append(c.getColumnName()).append("\" ").append(",");
 
                         }
                     }
                     if (!CollectionUtils.isEmpty(sortCon)) {
+                        sortBuilder.append(" ORDER BY  ");
                         for (ConstraintionVO c : sortCon) {
                             sortFlag = true;
-                            sortBuilder.append(" ORDER BY  ");
                             String columnNameSort = "\"" + c.getColumnAliasDefined() + "\"";
                             if (c.getConstraintOper().equals(21)) {
                                 sortBuilder.append(columnNameSort).append(" ASC,");
@@ -845,7 +845,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                 StringBuilder whereBuilder = new StringBuilder();
                 whereBuilder.append(" ${WHERE} ");
                 whereBuilderFirst.append(whereBuilder).append(
-                        "(\"actRuIdentitylink\".\"TYPE_\" = 'candidate' AND \"actRuIdentitylink\".\"USER_ID_\" = #{userIdLR} ) OR \"actRuTask\".\"ASSIGNEE_\" = #{userIdLR}");
+                        "((\"actRuIdentitylink\".\"TYPE_\" = 'candidate' AND \"actRuIdentitylink\".\"USER_ID_\" = #{userIdLR} ) OR \"actRuTask\".\"ASSIGNEE_\" = #{userIdLR})");
                 whereBuilderSecond.append(whereBuilder)
                         .append("\"actHiTaskinst\".\"END_TIME_\" IS NOT NULL AND \"actHiTaskinst\".\"ASSIGNEE_\" = #{userIdLR}");
 
