@@ -28,6 +28,7 @@ import com.garnedor.engine.metadata.util.IdGenerateUtils;
 import com.garnedor.engine.mysql.service.IMysqlLrMasterSlaveModelService;
 import com.garnedor.engine.mysql.service.IMysqlLrMetadataManageTableService;
 import com.garnedor.engine.mysql.service.MysqlTransactionalExecuteService;
+import com.garnedor.engine.mysql.util.MysqlQueryConditionUtil;
 import com.garnedor.engine.mysql.util.MysqlQuerySingleConditionUtil;
 
 import java.io.InputStream;
@@ -50,6 +51,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.util.StreamUtils;
 
+import static com.garnedor.engine.StandInTargets.sort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -204,6 +206,19 @@ class MysqlJobsTest {
         return model;
     }
 
+    /** Creates the workflow stand-in tables in a MariaDB database. */
+    private void workflowTables(String db) throws Exception {
+        try (InputStream script = getClass().getResourceAsStream("/workflow/act-tables.sql")) {
+            String text = new String(StreamUtils.copyToByteArray(script), StandardCharsets.UTF_8);
+            sql(db, Arrays.stream(text.split(";")).filter(s -> s.contains("CREATE")).toArray(String[]::new));
+        }
+    }
+
+    /** A workflow query's stored SQL with its ${WHERE} filled from the input, as the invoke fills it. */
+    private static String workflowWhere(String storedSql, InputColumnVO in, Map<String, Object> params) {
+        return storedSql.replace("${WHERE}", MysqlQueryConditionUtil.dynamicWhereSql(Collections.singletonList(in), params) + " AND ");
+    }
+
     /** Runs stored SQL with #{} inputs on the datasource, as the engine's raw-SQL mapper does. */
     private List<Map<String, Object>> select(TLrDatasourceTable ds, String storedSql, Map<String, Object> params) {
         params.put("selectListSql", storedSql);
@@ -289,10 +304,7 @@ class MysqlJobsTest {
     @Test
     void importsWorkflowTablesAndRegistersAView() throws Exception {
         TLrDatasourceTable ds = datasource("my_proc", "engine_mysql_proc");
-        try (InputStream script = getClass().getResourceAsStream("/workflow/act-tables.sql")) {
-            String text = new String(StreamUtils.copyToByteArray(script), StandardCharsets.UTF_8);
-            sql("engine_mysql_proc", Arrays.stream(text.split(";")).filter(s -> s.contains("CREATE")).toArray(String[]::new));
-        }
+        workflowTables("engine_mysql_proc");
         System.setProperty("engine.default-datasource", "my_proc");
         try {
             assertTrue(tableService.import2LrDbForProceTable());
@@ -342,6 +354,21 @@ class MysqlJobsTest {
         List<Map<String, Object>> rows = select(ds, stored, params);
         assertEquals(1, rows.size());
         assertEquals("green tea", rows.get(0).get("productName"));
+
+        workflowTables("engine_mysql_single");
+        sql("engine_mysql_single", "INSERT INTO ACT_HI_PROCINST VALUES ('p1', '1'), ('p2', '2')",
+                "INSERT INTO ACT_RU_TASK VALUES ('t1', 'p1', 'admin'), ('t2', 'p2', NULL)", "INSERT INTO ACT_RU_IDENTITYLINK VALUES ('t2', 'candidate', 'admin')");
+        config.setMapperType("PROCESELECT");
+        config.setInputColumnVOList(Collections.singletonList(like));
+        config.setConList(Arrays.asList(sort("productName", 22), sort("productId", 21)));
+        tableService.saveSingleTableService(config);
+        String proc = dataServiceSqlMapper.selectByDataServiceId(config.getDataserviceId()).getDataServiceSql();
+        params.remove("maxPrice");
+        params.put("userIdLR", "admin");
+        rows = select(ds, workflowWhere(proc, like, params), params);
+        assertEquals(Arrays.asList("green tea", "black tea"), rows.stream().map(r -> r.get("productName")).collect(Collectors.toList()));
+        params.put("name", "black");
+        assertEquals(1, select(ds, workflowWhere(proc, like, params), params).size());
     }
 
     @Test
@@ -361,6 +388,18 @@ class MysqlJobsTest {
         params.put("city", null);
         params.remove("ids");
         assertEquals("", MysqlQuerySingleConditionUtil.dynamicWhereSql(tree, params));
+
+        params.put("name", "tea");
+        List<InputColumnVO> nested = Arrays.asList(group("or", row("MY_T", "NAME", "name", "LIKE", "and"),
+                group("and", row("MY_T", "CITY", "city", "=", ""))), row("MY_T", "ID", "id", "<=", ""));
+        params.put("city", "Lyon");
+        params.put("id", 1);
+        assertEquals("WHERE (`NAME` LIKE CONCAT ('%',#{name},'%') AND (`CITY` = #{city}  ) ) OR `ID` <= #{id}  ",
+                MysqlQuerySingleConditionUtil.dynamicWhereSql(nested, params));
+        assertTrue(MysqlQueryConditionUtil.dynamicWhereSql(nested, params).contains(") ) OR `myT`.`ID`"));
+        List<InputColumnVO> lastEmpty = Arrays.asList(row("MY_T", "NAME", "name", "LIKE", "and"), group(null, row("MY_T", "NOTE", "note", "=", "and")));
+        assertEquals("WHERE `NAME` LIKE CONCAT ('%',#{name},'%') ", MysqlQuerySingleConditionUtil.dynamicWhereSql(lastEmpty, params));
+        assertEquals("WHERE `myT`.`NAME` LIKE CONCAT('%',#{name},'%') ", MysqlQueryConditionUtil.dynamicWhereSql(lastEmpty, params));
     }
 
     @Test
@@ -432,6 +471,15 @@ class MysqlJobsTest {
         params.put("name", "tea");
         assertEquals("tea order", select(ds, selects.get(0), params).get(0).get("orderName"));
         assertEquals(3, select(ds, selects.get(1), params).get(0).get("qty"));
+
+        workflowTables("engine_mysql_ms");
+        sql("engine_mysql_ms", "INSERT INTO ACT_HI_PROCINST VALUES ('p1', '1')", "INSERT INTO ACT_RU_TASK VALUES ('t1', 'p1', 'admin')");
+        query.setMapperType("PROCESELECT");
+        String proc = storedSqls(modelService.selectMasterSlaveService(query)).get(0);
+        params.put("userIdLR", "admin");
+        assertEquals("tea order", select(ds, workflowWhere(proc, like, params), params).get(0).get("orderName"));
+        params.put("name", "coffee");
+        assertEquals(0, select(ds, workflowWhere(proc, like, params), params).size());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.garnedor.engine;
 
 import com.garnedor.engine.metadata.enums.EngineExceptionEnum;
 import com.garnedor.engine.metadata.exception.EngineException;
-import com.garnedor.engine.metadata.model.ConstraintionVO;
 import com.garnedor.engine.metadata.model.InputColumnVO;
 import com.garnedor.engine.metadata.model.OutputColumnVO;
 import com.garnedor.engine.metadata.model.TLrDataserviceConfigurationTable;
@@ -28,6 +27,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 
 import static com.garnedor.engine.StandInTargets.params;
+import static com.garnedor.engine.StandInTargets.sort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -305,14 +305,6 @@ class OracleInvokeJobsTest {
         assertTrue(OracleQueryConditionUtil.dynamicWhereSql(nested, all).contains(") ) OR \"ivOrder\".\"QTY\""));
         assertEquals("WHERE \"ivOrder\".\"NAME\" LIKE  '%'||#{name}||'%'",
                 OracleQueryConditionUtil.dynamicWhereSql(Arrays.asList(name, lastEmpty), params).trim());
-    }
-
-    private static ConstraintionVO sort(String alias, int oper) {
-        ConstraintionVO sort = new ConstraintionVO();
-        sort.setConstraintType(2);
-        sort.setConstraintOper(oper);
-        sort.setColumnAliasDefined(alias);
-        return sort;
     }
 
     private static InputColumnVO condition(String column, String alias, String whereFlag, String connect) {

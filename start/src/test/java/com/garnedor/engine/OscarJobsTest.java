@@ -2,6 +2,7 @@ package com.garnedor.engine;
 
 import com.garnedor.engine.metadata.model.DbMetadataImportParam;
 import com.garnedor.engine.metadata.model.InputColumnVO;
+import com.garnedor.engine.metadata.model.OutputColumnVO;
 import com.garnedor.engine.metadata.model.TLrDataserviceConfigurationTable;
 import com.garnedor.engine.metadata.model.TLrMetadataDetail;
 import com.garnedor.engine.metadata.model.TLrMetadataManageTable;
@@ -12,6 +13,7 @@ import com.garnedor.engine.metadata.service.MetadataInvokeService;
 import com.garnedor.engine.oscar.service.IOscarLrMetadataManageTableService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -25,6 +27,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import static com.garnedor.engine.StandInTargets.column;
 import static com.garnedor.engine.StandInTargets.param;
 import static com.garnedor.engine.StandInTargets.query;
+import static com.garnedor.engine.StandInTargets.sort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -140,6 +143,32 @@ class OscarJobsTest {
         values.put("txt", "seven");
         invokeService.invokeMethod(values, serviceId);
         assertEquals("seven", query("OS_PUB", "SELECT TXT FROM OS_NOTE WHERE ID = 7"));
+
+        StandInTargets.run("OS_PUB", "INSERT INTO OS_NOTE VALUES (8, 'eight')", "RUNSCRIPT FROM 'classpath:workflow/act-tables.sql'",
+                "INSERT INTO ACT_HI_PROCINST VALUES ('p7', '7'), ('p8', '8')", "INSERT INTO ACT_RU_TASK VALUES ('t7', 'p7', 'admin'), ('t8', 'p8', NULL)",
+                "INSERT INTO ACT_RU_IDENTITYLINK VALUES ('t8', 'candidate', 'admin')");
+        List<OutputColumnVO> outputs = new ArrayList<>();
+        for (InputColumnVO in : inputs) {
+            OutputColumnVO out = new OutputColumnVO();
+            out.setTableName("OS_NOTE");
+            out.setColumnName(in.getColumnName());
+            out.setColumnAliasDefined(in.getColumnAliasDefined());
+            out.setOutColumnId(in.getInColumnId());
+            out.setOutTableId(in.getInTableId());
+            outputs.add(out);
+            in.setWhereFlag("LIKE");
+            in.setInConnectFlag("AND");
+        }
+        config.setMapperType("PROCESELECT");
+        config.setResultType((byte) 1);
+        config.setPagination((byte) 0);
+        config.setOutputColumnVOList(outputs);
+        config.setConList(Arrays.asList(sort("txt", 22), sort("id", 21)));
+        String procId = oscar.saveSingleTableService(config);
+        List<?> rows = (List<?>) ((Map<?, ?>) StandInTargets.invoke(invokeService, procId, "txt", "e")).get("data");
+        assertEquals("seven", ((Map<?, ?>) rows.get(0)).get("txt"));
+        assertEquals(2, rows.size());
+        assertEquals(1, ((List<?>) ((Map<?, ?>) StandInTargets.invoke(invokeService, procId, "txt", "eig")).get("data")).size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.garnedor.engine;
 
 import com.garnedor.engine.metadata.exception.EngineException;
+import com.garnedor.engine.metadata.model.ConstraintionVO;
 import com.garnedor.engine.metadata.model.InvokeResponse;
 import com.garnedor.engine.metadata.model.TLrDatasourceTable;
 import com.garnedor.engine.metadata.model.TLrMetadataDetail;
@@ -86,6 +87,15 @@ final class StandInTargets {
         InvokeResponse response = invokeService.invokeMethod(params(pairs), serviceId);
         assertTrue(response.isSuccess());
         return response.getData();
+    }
+
+    /** A sort on an output alias: oper 21 ascending, 22 descending. */
+    static ConstraintionVO sort(String alias, int oper) {
+        ConstraintionVO sort = new ConstraintionVO();
+        sort.setConstraintType(2);
+        sort.setConstraintOper(oper);
+        sort.setColumnAliasDefined(alias);
+        return sort;
     }
 
     static TLrMetadataDetail column(String name, String type, Integer length, int pk, String comment) {
