@@ -2,7 +2,6 @@ package com.garnedor.engine.oracle.service;
 
 import com.baomidou.dynamic.datasource.annotation.DS;
 import com.google.common.base.Joiner;
-import com.google.common.base.Splitter;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.garnedor.engine.common.service.LrCacheService;
@@ -15,7 +14,6 @@ import com.garnedor.engine.metadata.exception.EngineException;
 import com.garnedor.engine.metadata.model.TLrDataserviceAutoConfig;
 import com.garnedor.engine.metadata.model.TLrMetadataDetail;
 import com.garnedor.engine.metadata.model.TLrMetadataManageTable;
-import com.garnedor.engine.metadata.util.CommonUtils;
 import com.garnedor.engine.metadata.util.StringUtils;
 
 import java.util.ArrayList;
@@ -114,15 +112,15 @@ public class OracleValidateParamService {
         // 判断SQL类型
         if (MapperTypeEnum.UPDATE == mapperTypeMap.get(mapperType)) {
             // 修改参数校验
-            validateUpdate(params, autoConfList, mapperType);
+            validateUpdate(params, autoConfList);
         } else if (MapperTypeEnum.INSERT == mapperTypeMap.get(mapperType)) {
             this.validateInsert(serviceId, params, autoConfList);
         } else if (MapperTypeEnum.SELECT == mapperTypeMap.get(mapperType)) {
             // 详情查询
-            validateQueryByKey(params, autoConfList, mapperType);
+            validateQueryByKey(params, autoConfList);
         } else if (MapperTypeEnum.DELETE == mapperTypeMap.get(mapperType)) {
             // 根据主键删除
-            validateDeleteByKey(params, autoConfList, mapperType);
+            validateDeleteByKey(params, autoConfList);
         }
     }
 
@@ -133,7 +131,7 @@ public class OracleValidateParamService {
      * @param autoConfList 入参配置
      * @throws EngineException 参数校验异常
      */
-    private void validateUpdate(Map<String, Object> params, List<TLrDataserviceAutoConfig> autoConfList, String mapperType) throws EngineException {
+    private void validateUpdate(Map<String, Object> params, List<TLrDataserviceAutoConfig> autoConfList) throws EngineException {
         int count = 0;
         for (TLrDataserviceAutoConfig config : autoConfList) {
             if (params.containsKey(config.getColumnAliasDefined()) && null != params.get(config.getColumnAliasDefined())) {
@@ -166,7 +164,7 @@ public class OracleValidateParamService {
             if (params.get(columnNameAlias) == null || "".equals(String.valueOf(params.get(columnNameAlias)).trim())) {
                 continue;
             }
-            handleEachParams(columnNameAlias, params.get(columnNameAlias), params, autoConf.getDictCode(), mapperType);
+            handleEachParams(columnNameAlias, params.get(columnNameAlias), params, autoConf.getDictCode());
         }
     }
 
@@ -175,10 +173,9 @@ public class OracleValidateParamService {
      *
      * @param params       入参
      * @param autoConfList 入参配置
-     * @param mapperType   SQL类型
      * @throws EngineException 参数校验异常
      */
-    private void validateDeleteByKey(Map<String, Object> params, List<TLrDataserviceAutoConfig> autoConfList, String mapperType) throws EngineException {
+    private void validateDeleteByKey(Map<String, Object> params, List<TLrDataserviceAutoConfig> autoConfList) throws EngineException {
         if (CollectionUtils.isEmpty(autoConfList)) {
             logger.info("该删除方法未配置入参");
             return;
@@ -205,7 +202,7 @@ public class OracleValidateParamService {
             if (params.get(columnAliasDefined) == null || "".equals(String.valueOf(params.get(columnAliasDefined)).trim())) {
                 continue;
             }
-            handleEachParams(columnAliasDefined, params.get(columnAliasDefined), params, autoConfig.getDictCode(), mapperType);
+            handleEachParams(columnAliasDefined, params.get(columnAliasDefined), params, autoConfig.getDictCode());
         }
     }
 
@@ -214,9 +211,8 @@ public class OracleValidateParamService {
      *
      * @param params       入参
      * @param autoConfList 入参配置
-     * @param mapperType   SQL类型
      */
-    private void validateQueryByKey(Map<String, Object> params, List<TLrDataserviceAutoConfig> autoConfList, String mapperType) {
+    private void validateQueryByKey(Map<String, Object> params, List<TLrDataserviceAutoConfig> autoConfList) {
         // The replacement map is local, so nothing written here reaches the caller. With no keys,
         // every config is skipped anyway.
         if (null == params) {
@@ -232,7 +228,7 @@ public class OracleValidateParamService {
             if (!params.containsKey(columnNameAlias) || params.get(columnNameAlias) == null || "".equals(String.valueOf(params.get(columnNameAlias)).trim())) {
                 continue;
             }
-            handleEachParams(columnNameAlias, params.get(columnNameAlias), params, autoConf.getDictCode(), mapperType);
+            handleEachParams(columnNameAlias, params.get(columnNameAlias), params, autoConf.getDictCode());
         }
     }
 
@@ -243,11 +239,9 @@ public class OracleValidateParamService {
      * @param obj         参数对象
      * @param params      参数集合
      * @param dictCode    字典值
-     * @param mapperType  SQL类型
      */
-    private static void handleEachParams(String columnAlias, Object obj, Map<String, Object> params, Long dictCode,
-                                         String mapperType) {
-        // Only the in and not-in dictionary codes expand a value into numbered keys. Any other
+    private static void handleEachParams(String columnAlias, Object obj, Map<String, Object> params, Long dictCode) {
+        // Only the in and not-in dictionary codes turn a value into a list. Any other
         // code, or none, writes the value back unchanged.
         long[] multiCodes = new long[]{IN_DIC_CODE, NOT_IN_DIC_CODE};
         if (dictCode == null || !ArrayUtils.contains(multiCodes, dictCode)) {
@@ -265,32 +259,7 @@ public class OracleValidateParamService {
         // 处理column，需要重新生成
         params.put(FOREACH_COLUMN, Joiner.on(",").skipNulls().join(params.get(FOREACH_COLUMN), columnAlias));
 
-        // Each split value gets its own key, numbered from 1. Example: alias "ids" with value "a,
-        // b" puts ids1LR and ids2LR and sets foreach_ids to the joined values "a, b", which the
-        // invoke service binds item by item.
-        int i = 1;
-        // Segments are trimmed but empty ones are kept, so "a,,b" yields three keys, the middle
-        // one built from an empty string.
-        Iterable<String> values = Splitter.on(",").trimResults().split(val);
-        String foreachStr = null;
-        // Only SELECT placeholders reach the values through the "lr." prefix. Every other type
-        // names the key directly, so the two loops must stay in step apart from that prefix.
-        if (MapperTypeEnum.SELECT.name().equals(mapperType)) {
-            for (String value : values) {
-                String key = columnAlias + i + "LR";
-                params.put(key, CommonUtils.executeDataStr(value));
-                foreachStr = Joiner.on(",").skipNulls().join(foreachStr, "#{lr." + key + "}");
-                i++;
-            }
-        } else {
-            for (String value : values) {
-                String key = columnAlias + i + "LR";
-                params.put(key, CommonUtils.executeDataStr(value));
-                foreachStr = Joiner.on(",").skipNulls().join(foreachStr, "#{" + key + "}");
-                i++;
-            }
-        }
-
+        // The joined values go under foreach_<alias>, which the invoke service binds item by item.
         params.put(FOREACH_PREFIX + columnAlias, val);
     }
 
