@@ -7,7 +7,6 @@ import com.garnedor.engine.metadata.model.OutputColumnVO;
 import com.garnedor.engine.metadata.model.TLrDataserviceConfigurationTable;
 import com.garnedor.engine.metadata.model.TLrMetadataDetail;
 import com.garnedor.engine.metadata.model.TLrMetadataManageTable;
-import com.garnedor.engine.metadata.model.TLrMetadataParam;
 import com.garnedor.engine.metadata.service.MetadataConfigService;
 import com.garnedor.engine.metadata.service.MetadataInvokeService;
 import com.garnedor.engine.oracle.util.OracleQueryConditionUtil;
@@ -16,7 +15,6 @@ import com.garnedor.engine.oracle.util.OracleQuerySingleConditionUtil;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -56,19 +54,11 @@ class OracleInvokeJobsTest {
         this.sid = sid;
         String dsId = StandInTargets.register(configService, "oracle", "iv_" + sid, sid).getDatasourceId();
 
-        TLrMetadataManageTable base = new TLrMetadataManageTable();
-        base.setTableName("IV_ORDER");
-        base.setDatasourceId(dsId);
-        TLrMetadataParam param = new TLrMetadataParam();
-        param.setBaseInfo(base);
-        param.setColumnInfo(new ArrayList<>(Arrays.asList(column("ID", 1, 1), column("NAME", namePk, 1), column("QTY", 0, 0))));
-        assertTrue(configService.insertTLrMetadataManageTable(param));
+        assertTrue(configService.insertTLrMetadataManageTable(
+                StandInTargets.param("IV_ORDER", dsId, column("ID", 1, 1), column("NAME", namePk, 1), column("QTY", 0, 0))));
         sql("INSERT INTO IV_ORDER VALUES (1, 'apple', 5)", "INSERT INTO IV_ORDER VALUES (2, 'grape', 5)",
                 "INSERT INTO IV_ORDER VALUES (3, 'pear', 5)", "INSERT INTO IV_ORDER VALUES (4, 'apricot', 7)");
-        TLrMetadataManageTable table = new TLrMetadataManageTable();
-        table.setTableName("IV_ORDER");
-        table.setDatasourceId(dsId);
-        return configService.selectTLrMetadataManageTableByTableName(table);
+        return OracleJobsTest.tableMetadata(configService, "IV_ORDER", dsId);
     }
 
     private static TLrMetadataDetail column(String name, int pk, int required) {

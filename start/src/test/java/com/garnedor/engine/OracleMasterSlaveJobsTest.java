@@ -12,7 +12,6 @@ import com.garnedor.engine.metadata.model.SlaveMultiOutputColumnVO;
 import com.garnedor.engine.metadata.model.TLrMasterslaveModel;
 import com.garnedor.engine.metadata.model.TLrMetadataDetail;
 import com.garnedor.engine.metadata.model.TLrMetadataManageTable;
-import com.garnedor.engine.metadata.model.TLrMetadataParam;
 import com.garnedor.engine.metadata.model.TLrTableRelationship;
 import com.garnedor.engine.metadata.service.MetadataConfigService;
 import com.garnedor.engine.metadata.service.MetadataInvokeService;
@@ -83,14 +82,8 @@ class OracleMasterSlaveJobsTest {
     }
 
     private TLrMetadataManageTable table(String dsId, String name, TLrMetadataDetail... columns) throws EngineException {
-        TLrMetadataManageTable base = new TLrMetadataManageTable();
-        base.setTableName(name);
-        base.setDatasourceId(dsId);
-        TLrMetadataParam param = new TLrMetadataParam();
-        param.setBaseInfo(base);
-        param.setColumnInfo(new ArrayList<>(Arrays.asList(columns)));
-        assertTrue(configService.insertTLrMetadataManageTable(param));
-        return configService.selectTLrMetadataManageTableByTableName(base);
+        assertTrue(configService.insertTLrMetadataManageTable(StandInTargets.param(name, dsId, columns)));
+        return OracleJobsTest.tableMetadata(configService, name, dsId);
     }
 
     private static TLrMetadataDetail column(String name, int pk) {
