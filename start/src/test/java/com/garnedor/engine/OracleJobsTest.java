@@ -26,6 +26,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 
 import static com.garnedor.engine.StandInTargets.column;
 import static com.garnedor.engine.StandInTargets.register;
+import static com.garnedor.engine.StandInTargets.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -57,13 +58,21 @@ class OracleJobsTest {
 
     @Test
     void registersUpdatesAndRefusesDuplicateDatasources() throws Exception {
-        TLrDatasourceTable stored = register(configService, "oracle", "ora_reg", "REG");
+        TLrDatasourceTable stored = register(configService, "oracle", "ora_reg", "REG", "CREATE TABLE T_REG_OLD (ID NUMBER(10))");
         assertEquals("jdbc:oracle:thin:@127.0.0.1:1521:REG", stored.getDatasourceUrl());
         assertEquals("oracle.jdbc.driver.OracleDriver", stored.getDatasourceDrive());
+        DbMetadataImportParam param = new DbMetadataImportParam();
+        param.setDatasourceId(stored.getDatasourceId());
+        param.setTableNames(new ArrayList<>(Collections.singletonList("T_REG_OLD")));
+        assertTrue(configService.import2LrDb(param));
 
+        run("REG2", "CREATE TABLE T_REG_NEW (ID NUMBER(10))");
         stored.setDatasorceChname("renamed");
+        stored.setDatasourceInstantname("REG2");
         assertTrue(configService.updateTLrDatasourceTable(stored));
         assertEquals("renamed", byName("ora_reg").getDatasorceChname());
+        param.setTableNames(new ArrayList<>(Collections.singletonList("T_REG_NEW")));
+        assertTrue(configService.import2LrDb(param));
 
         TLrDatasourceTable again = new TLrDatasourceTable();
         again.setDatasourceName("ora_reg");

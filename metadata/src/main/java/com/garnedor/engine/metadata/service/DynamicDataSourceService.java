@@ -8,6 +8,11 @@ import com.garnedor.engine.metadata.dao.TLrDatasourceTableMapper;
 import com.garnedor.engine.metadata.model.TLrDatasourceTable;
 import com.garnedor.engine.metadata.util.IdAcquisitionUtil;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
@@ -32,8 +37,12 @@ public class DynamicDataSourceService {
     @Value("${spring.datasource.dynamic.datasource.master.url}")
     private String masterUrl;
 
+    /** 各连接池创建时的 URL、用户名、密码 */
+    private final Map<String, List<String>> poolSettings = new HashMap<>();
+
     /**
-     * 切换到目标数据源；只给出数据源名称时先在平台库中按名称（及租户）查出数据源
+     * 切换到目标数据源；只给出数据源名称时先在平台库中按名称（及租户）查出数据源；
+     * URL、用户名或密码与连接池创建时不同时换用新连接池（addDataSource 关闭旧池）
      * @param datasourceTable 数据源
      */
     public void switchDataSource(TLrDatasourceTable datasourceTable) {
@@ -42,8 +51,9 @@ public class DynamicDataSourceService {
             dataSource = selectByName(dataSource.getDatasourceName(), dataSource.getTenantId());
         }
         String key = dataSource.getDatasourceId();
+        List<String> settings = Arrays.asList(dataSource.getDatasourceUrl(), dataSource.getDatasourceUsername(), dataSource.getDatasourcePassword());
         synchronized (this) {
-            if (!routingDataSource.getDataSources().containsKey(key)) {
+            if (!settings.equals(poolSettings.get(key))) {
                 DataSourceProperty property = new DataSourceProperty();
                 property.setPoolName(key);
                 property.setUrl(dataSource.getDatasourceUrl());
@@ -51,6 +61,7 @@ public class DynamicDataSourceService {
                 property.setUsername(dataSource.getDatasourceUsername());
                 property.setPassword(dataSource.getDatasourcePassword());
                 routingDataSource.addDataSource(key, dataSourceCreator.createDataSource(property));
+                poolSettings.put(key, settings);
             }
         }
         DynamicDataSourceContextHolder.push(key);
