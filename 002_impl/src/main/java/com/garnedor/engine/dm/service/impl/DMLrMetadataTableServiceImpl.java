@@ -361,10 +361,10 @@ public class DMLrMetadataTableServiceImpl {
 				}
 			}
 
-			if(StringUtils.isNotEmpty(editColumns)) {
+			Set<String> oldPrimaryKeys = oldColumnInfo.stream().filter(d -> d.getIsPk() == 1).map(TLrMetadataDetail :: getColumnName).collect(Collectors.toSet());
+			if(StringUtils.isNotEmpty(editColumns) || !oldPrimaryKeys.equals(setPkColumnNames)) {
 				try{
 					renameColumnNames(newTableName, editColumnNames);
-					Set<String> oldPrimaryKeys = oldColumnInfo.stream().filter(d -> d.getIsPk() == 1).map(TLrMetadataDetail :: getColumnName).collect(Collectors.toSet());
 					rebuildPrimaryKeys(newTableName, oldPrimaryKeys, setPkColumnNames);
 					updateColumnComments(newTableName, editComments);
 					modifyColumns(newTableName, editColumns);
