@@ -1,5 +1,6 @@
 package com.garnedor.engine;
 
+import com.garnedor.engine.metadata.exception.EngineException;
 import com.garnedor.engine.metadata.model.DbMetadataImportParam;
 import com.garnedor.engine.metadata.model.InputColumnVO;
 import com.garnedor.engine.metadata.model.OutputColumnVO;
@@ -29,6 +30,7 @@ import static com.garnedor.engine.StandInTargets.param;
 import static com.garnedor.engine.StandInTargets.query;
 import static com.garnedor.engine.StandInTargets.sort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -107,6 +109,8 @@ class OscarJobsTest {
         StandInTargets.run("OS_IMP", "ALTER TABLE OS_CUST ADD (CITY VARCHAR2(30))");
         assertTrue(oscar.synchronizedUpdate(param));
         assertEquals(3, stored("OS_CUST").getTableDetailList().size());
+        StandInTargets.run("OS_IMP", "COMMENT ON TABLE OS_CUST IS '" + String.join("", Collections.nCopies(30, "customers ")) + "'");
+        assertThrows(EngineException.class, () -> oscar.synchronizedUpdate(param));
 
         System.setProperty("engine.default-datasource", "os_imp");
         try {

@@ -212,6 +212,9 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
 
         //检查选中的数据源是否有权限创建
         TLrDatasourceTable datasourceTable = tLrDatasourceTableMapper.selectTLrDatasourceTableByDatasourceId(datasourceId);
+        if (Objects.isNull(datasourceTable)) {
+            throw new EngineException(EngineExceptionEnum.DATA_SOURCE_NOT_EXIST);
+        }
         if (!tenantId.equalsIgnoreCase(datasourceTable.getTenantId())) {
             throw new EngineException(EngineExceptionEnum.OPERATION_DATA_SOURCE_FAILED.getCode(), EngineExceptionEnum.OPERATION_DATA_SOURCE_FAILED.getMessage() + datasourceTable.getDatasourceName() + "的表");
         }
@@ -249,13 +252,9 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
         tablesOld.forEach(table -> table.setTableDetailList(tLrMetadataDetailMapper.selectByTableId(table.getTableId())));
         List<TLrMetadataParam> metadataParams = prepareBeforeUpdate(tables, columns, datasourceId, tablesOld);
         // 注意不是事务控制，只是简单逻辑
-        metadataParams.forEach(item -> {
-            try {
-                lrMetadataTableServiceForOscar.updateTableInfo(item);
-            } catch (EngineException e) {
-                e.printStackTrace();
-            }
-        });
+        for (TLrMetadataParam item : metadataParams) {
+            lrMetadataTableServiceForOscar.updateTableInfo(item);
+        }
 
         return true;
     }
