@@ -154,6 +154,16 @@ class OracleConfigJobsTest {
         EngineException e = assertThrows(EngineException.class,
                 () -> configService.synchronizedUpdate(importParam(ds.getDatasourceId(), "OC_NEVER_IMPORTED")));
         assertEquals(EngineExceptionEnum.TABLE_NOT_EXIST.getCode(), e.getCode());
+
+        run("OC_SYNC", "CREATE TABLE OC_SYNC_GONE (ID NUMBER(10) PRIMARY KEY)");
+        assertTrue(configService.import2LrDb(importParam(ds.getDatasourceId(), "OC_SYNC_GONE")));
+        run("OC_SYNC", "DROP TABLE OC_SYNC_GONE");
+        e = assertThrows(EngineException.class, () -> configService.synchronizedUpdate(importParam(ds.getDatasourceId(), "OC_SYNC_T", "OC_SYNC_GONE")));
+        assertEquals(EngineExceptionEnum.TABLE_INFORMATION_NOT_OBTAINED.getCode(), e.getCode());
+        // a table comment longer than the platform's TABLE_CHNAME: its metadata update fails
+        run("OC_SYNC", "COMMENT ON TABLE OC_SYNC_T IS '" + String.join("", Collections.nCopies(300, "c")) + "'");
+        e = assertThrows(EngineException.class, () -> configService.synchronizedUpdate(importParam(ds.getDatasourceId(), "OC_SYNC_T")));
+        assertEquals(EngineExceptionEnum.EDIT_TABLE_INFORMATION_FAILED.getCode(), e.getCode());
     }
 
     @Test

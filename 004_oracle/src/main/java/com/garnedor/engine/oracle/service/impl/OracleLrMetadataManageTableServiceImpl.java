@@ -222,6 +222,9 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
 
         TLrDatasourceTable datasourceTable = tLrDatasourceTableMapper.selectTLrDatasourceTableByDatasourceId(datasourceId);
 
+        if (Objects.isNull(datasourceTable)) {
+            throw new EngineException(EngineExceptionEnum.DATA_SOURCE_NOT_EXIST);
+        }
         // 校验数据权限 数据库归属租户和当前登陆人租户
         if (!tenantId.equalsIgnoreCase(datasourceTable.getTenantId())) {
             throw new EngineException(EngineExceptionEnum.OPERATION_DATA_SOURCE_FAILED.getCode(), EngineExceptionEnum.OPERATION_DATA_SOURCE_FAILED.getMessage() + datasourceTable.getDatasourceName() + "的表");
@@ -248,7 +251,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
         } finally {
             dynamicDataSourceService.clearDataSourceType();
         }
-        if (CollectionUtils.isEmpty(tables)) {
+        if (CollectionUtils.isEmpty(tables) || tables.size() != tableNames.size()) {
             throw new EngineException(EngineExceptionEnum.TABLE_INFORMATION_NOT_OBTAINED);
         }
         if (CollectionUtils.isEmpty(columns)) {
@@ -262,13 +265,9 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
 
         List<TLrMetadataParam> metadataParams = this.prepareBeforeUpdate(tables, columns, datasourceId, tablesOld);
 
-        metadataParams.forEach(item -> {
-            try {
-                oracleLrMetadataTableServiceImpl.updateTableInfo(item);
-            } catch (EngineException e) {
-                e.printStackTrace();
-            }
-        });
+        for (TLrMetadataParam item : metadataParams) {
+            oracleLrMetadataTableServiceImpl.updateTableInfo(item);
+        }
 
         return true;
     }
