@@ -1,6 +1,7 @@
 package com.garnedor.engine;
 
 import com.garnedor.engine.metadata.exception.EngineException;
+import com.garnedor.engine.metadata.enums.EngineExceptionEnum;
 import com.garnedor.engine.metadata.model.DbMetadataImportParam;
 import com.garnedor.engine.metadata.model.InputColumnVO;
 import com.garnedor.engine.metadata.model.OutputColumnVO;
@@ -109,6 +110,15 @@ class OscarJobsTest {
         StandInTargets.run("OS_IMP", "ALTER TABLE OS_CUST ADD (CITY VARCHAR2(30))");
         assertTrue(oscar.synchronizedUpdate(param));
         assertEquals(3, stored("OS_CUST").getTableDetailList().size());
+        StandInTargets.run("OS_IMP", "CREATE TABLE OS_GONE (ID NUMBER(12) PRIMARY KEY)");
+        DbMetadataImportParam both = new DbMetadataImportParam();
+        both.setDatasourceId(dsId);
+        both.setTableNames(new ArrayList<>(Arrays.asList("OS_GONE")));
+        assertTrue(oscar.import2LrDb(both));
+        StandInTargets.run("OS_IMP", "DROP TABLE OS_GONE");
+        both.setTableNames(new ArrayList<>(Arrays.asList("OS_CUST", "OS_GONE")));
+        assertEquals(EngineExceptionEnum.TABLE_INFORMATION_NOT_OBTAINED.getCode(),
+                assertThrows(EngineException.class, () -> oscar.synchronizedUpdate(both)).getCode());
         StandInTargets.run("OS_IMP", "COMMENT ON TABLE OS_CUST IS '" + String.join("", Collections.nCopies(30, "customers ")) + "'");
         assertThrows(EngineException.class, () -> oscar.synchronizedUpdate(param));
 

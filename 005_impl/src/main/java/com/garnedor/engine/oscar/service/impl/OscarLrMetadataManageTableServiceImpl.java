@@ -240,7 +240,7 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
             dynamicDataSourceService.clearDataSourceType();
         }
 
-        if (CollectionUtils.isEmpty(tables)) {
+        if (CollectionUtils.isEmpty(tables) || tables.size() != tableNames.size()) {
             throw new EngineException(EngineExceptionEnum.TABLE_INFORMATION_NOT_OBTAINED);
         }
         if (CollectionUtils.isEmpty(columns)) {
