@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.jar.JarEntry;
@@ -66,6 +67,15 @@ class CompileJobsTest {
         return "package " + pkg + ";\npublic class " + name + " {\n" + body + "\n}\n";
     }
 
+    // head padded with spaces to 1023 bytes, so the first wide character of tail spans the 1024-byte read chunks
+    private static String straddling(String head, String tail) {
+        StringBuilder sb = new StringBuilder(head);
+        while (sb.toString().getBytes(StandardCharsets.UTF_8).length < 1023) {
+            sb.append(' ');
+        }
+        return sb + tail;
+    }
+
     private int versionOf(ClassResponse response) {
         ClassMethod method = classMethodMapper.selectById(response.getInvokeId());
         return classVersionMapper.selectById(method.getVersionId()).getClassVersion();
@@ -88,6 +98,17 @@ class CompileJobsTest {
         Path file = Files.createTempFile("Greeter", ".java");
         Files.write(file, code.getBytes(StandardCharsets.UTF_8));
         assertEquals(version.getClassVersion() + 2, versionOf(classConfigService.compileClass(file.toFile(), "").get(0)));
+        Path wide = Files.createTempFile("Wide", ".java");
+        Files.write(wide, straddling("package demo.one;\npublic class Wide {\npublic String ", "\u540d\u5b57() { return \"\u540d\"; }\n}\n").getBytes(StandardCharsets.UTF_8));
+        assertEquals("\u540d\u5b57", classConfigService.compileClass(wide.toFile(), "").get(0).getMethodName());
+
+        assertEquals("demo.classes.Listed", classConfigService.compileClass("package demo.classes;\n// one class\npublic class Listed {\npublic int one() { return 1; }\n}\n", "").get(0).getClassName());
+        assertEquals("Loose", classConfigService.compileClass("public class Loose {\npublic int one() { return 1; }\n}\n", "").get(0).getClassName());
+        int open = new File("/proc/self/fd").list().length; // a compile leaves none of the jars it read open
+        for (int i = 0; i < 3; i++) {
+            classConfigService.compileClass(code, "");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 3);
 
         List<ClassResponse> other = classConfigService.compileClass(source("demo.one", "Plain", ""), "", "2");
         assertEquals(1, other.size());
@@ -117,6 +138,11 @@ class CompileJobsTest {
         EngineException e = assertThrows(EngineException.class, () -> classConfigService.compilePretreatmentClass(
                 "engine", "svc1", source("demo.pre", "NoHooks", "public void plain() {}"), ""));
         assertEquals("Not found annotation before or after", e.getMessage());
+        Path wide = Files.createTempFile("WideHooks", ".java");
+        Files.write(wide, straddling("package demo.pre;\nimport org.aspectj.lang.annotation.*;\npublic class WideHooks {\n@Before(\"x()\") public void ",
+                "\u540d\u5b57() {}\n}\n").getBytes(StandardCharsets.UTF_8));
+        byInvoke.put("invoke_id", classConfigService.compilePretreatmentClass("engine", "svc2", wide.toFile(), ""));
+        assertEquals("\u540d\u5b57", pretreatmentMethodMapper.selectByMap(byInvoke).get(0).getMethodName());
     }
 
     @Test
@@ -138,6 +164,10 @@ class CompileJobsTest {
                 () -> classConfigService.exportCompileClass(Collections.emptyList(), response)).getMessage());
         Map<String, Object> wrong = new HashMap<>();
         wrong.put("export_type", "other");
+        assertEquals("Import type error", assertThrows(EngineException.class,
+                () -> classConfigService.importClass(SerializeUtils.serialize(wrong))).getMessage());
+        wrong.put("export_type", "compile_export"); // a type no export writes
+        wrong.put("data", new LinkedList<>());
         assertEquals("Import type error", assertThrows(EngineException.class,
                 () -> classConfigService.importClass(SerializeUtils.serialize(wrong))).getMessage());
     }
@@ -176,7 +206,11 @@ class CompileJobsTest {
         assertEquals("c", DbUtil.selectOne("SELECT NAME FROM DBUTIL_T WHERE ID = ?", 2).get("NAME"));
         assertTrue(DbUtil.delete("DELETE FROM DBUTIL_T WHERE ID = ?", 1));
         assertFalse(DbUtil.delete("DELETE FROM DBUTIL_T WHERE ID = ?", 1));
-        assertEquals(1, DbUtil.selectAll("SELECT * FROM DBUTIL_T").size());
+        assertNull(DbUtil.selectOne("SELECT NAME FROM DBUTIL_T WHERE ID = ?", 1));
+        // each call gives its connection back to the pool: more calls than the pool holds
+        for (int i = 0; i < 10; i++) {
+            assertEquals(1, DbUtil.selectAll("SELECT * FROM DBUTIL_T").size());
+        }
     }
 
     @Test

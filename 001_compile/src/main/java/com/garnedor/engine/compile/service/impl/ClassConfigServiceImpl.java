@@ -31,6 +31,7 @@ import com.garnedor.hussar.core.util.ToolUtil;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -45,10 +46,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
 import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.Before;
 import org.slf4j.Logger;
@@ -68,6 +72,14 @@ import org.springframework.web.multipart.MultipartFile;
 public class ClassConfigServiceImpl extends ServiceImpl<ClassInfoMapper, ClassInfo> implements ClassConfigService {
 
     private static Logger logger = LoggerFactory.getLogger(ClassConfigServiceImpl.class);
+
+    // The class name is read from the source without its comments and string literals: the package
+    // declaration, when there is one, opens it, and the first word "class" declares the class
+    private static final Pattern COMMENT_OR_STRING = Pattern.compile("(?s)/\\*.*?\\*/|//[^\\n]*|\"(?:\\\\.|[^\"\\\\])*\"");
+
+    private static final Pattern PACKAGE_DECLARATION = Pattern.compile("\\s*package\\s+([^;]+);");
+
+    private static final Pattern CLASS_DECLARATION = Pattern.compile("(?<![\\w.])class\\s+([^\\s{]+)");
 
     private final ClassMethodService classMethodService;
 
@@ -108,16 +120,16 @@ public class ClassConfigServiceImpl extends ServiceImpl<ClassInfoMapper, ClassIn
     public List<ClassResponse> compileClass(File file, String description) throws EngineException {
 
         byte[] bytes = new byte[1024];
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (FileInputStream in = new FileInputStream(file)) {
             int len;
             while ((len = in.read(bytes)) != -1) {
-                sb.append(new String(bytes, 0, len));
+                out.write(bytes, 0, len);
             }
         } catch (IOException e) {
             throw new EngineException("Error:can't read class file ! " + file.getPath());
         }
-        String javaCode = sb.toString();
+        String javaCode = new String(out.toByteArray(), Charset.forName("UTF-8"));
         return compileClass(javaCode, description);
     }
 
@@ -159,13 +171,11 @@ public class ClassConfigServiceImpl extends ServiceImpl<ClassInfoMapper, ClassIn
     @Override
     public List<ClassResponse> compileClass(String javaCode, String description, String type) throws EngineException {
 
-        int packageIndex = javaCode.indexOf("package");
-        int packageEnd = javaCode.indexOf(";", packageIndex);
-        int classIndex = javaCode.indexOf("class");
-        int classEnd = javaCode.indexOf("{", classIndex);
-        String[] classInfo = javaCode.substring(classIndex + 6, classEnd).trim().split(" ");
-        String name = classInfo[0];
-        String fullName = javaCode.substring(packageIndex + 7, packageEnd).trim() + "." + name;
+        String code = COMMENT_OR_STRING.matcher(javaCode).replaceAll(" ");
+        Matcher packageMatcher = PACKAGE_DECLARATION.matcher(code);
+        Matcher classMatcher = CLASS_DECLARATION.matcher(code);
+        String name = classMatcher.find() ? classMatcher.group(1) : "";
+        String fullName = (packageMatcher.lookingAt() ? packageMatcher.group(1).trim() + "." : "") + name;
 
         Map<String, Object> map = ClassLoaderUtil.compileJavaCode(fullName, javaCode);
         String result = map.get("result").toString();
@@ -312,7 +322,14 @@ public class ClassConfigServiceImpl extends ServiceImpl<ClassInfoMapper, ClassIn
     public List<ClassResponse> importClass(byte[] content) throws EngineException {
 
         List<ClassResponse> classResponses = new ArrayList<>();
-        Map<String, Object> json = (Map<String, Object>)SerializeUtils.deserialize(content);
+        Map<String, Object> json;
+        // Only the types an export writes are read back; any other type refuses the file
+        try (ValidatingObjectInputStream in = new ValidatingObjectInputStream(new ByteArrayInputStream(content))) {
+            in.accept(HashMap.class, ArrayList.class, ClassVersion.class, ClassMethod.class, Date.class, Integer.class, Number.class);
+            json = (Map<String, Object>) in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new EngineException("Import type error");
+        }
         String export_type = json.get("export_type").toString();
         if (!"compile_export".equals(export_type)) {
             throw new EngineException("Import type error");
@@ -402,16 +419,16 @@ public class ClassConfigServiceImpl extends ServiceImpl<ClassInfoMapper, ClassIn
     public String compilePretreatmentClass(String engineName, String serviceId, File file, String description) throws EngineException {
 
         byte[] bytes = new byte[1024];
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (FileInputStream in = new FileInputStream(file)) {
             int len;
             while ((len = in.read(bytes)) != -1) {
-                sb.append(new String(bytes, 0, len));
+                out.write(bytes, 0, len);
             }
         } catch (IOException e) {
             throw new EngineException("Error:can't read class file ! " + file.getPath());
         }
-        String javaCode = sb.toString();
+        String javaCode = new String(out.toByteArray(), Charset.forName("UTF-8"));
         return compilePretreatmentClass(engineName, serviceId, javaCode, description);
     }
 
@@ -445,13 +462,11 @@ public class ClassConfigServiceImpl extends ServiceImpl<ClassInfoMapper, ClassIn
     @Override
     public String compilePretreatmentClass(String engineName, String serviceId, String javaCode, String description) throws EngineException {
 
-        int packageIndex = javaCode.indexOf("package");
-        int packageEnd = javaCode.indexOf(";", packageIndex);
-        int classIndex = javaCode.indexOf("class");
-        int classEnd = javaCode.indexOf("{", classIndex);
-        String[] classInfo = javaCode.substring(classIndex + 6, classEnd).trim().split(" ");
-        String name = classInfo[0];
-        String fullName = javaCode.substring(packageIndex + 7, packageEnd).trim() + "." + name;
+        String code = COMMENT_OR_STRING.matcher(javaCode).replaceAll(" ");
+        Matcher packageMatcher = PACKAGE_DECLARATION.matcher(code);
+        Matcher classMatcher = CLASS_DECLARATION.matcher(code);
+        String name = classMatcher.find() ? classMatcher.group(1) : "";
+        String fullName = (packageMatcher.lookingAt() ? packageMatcher.group(1).trim() + "." : "") + name;
 
         Map<String, Object> map = ClassLoaderUtil.compileJavaCode(fullName, javaCode);
         String result = map.get("result").toString();
@@ -568,9 +583,9 @@ public class ClassConfigServiceImpl extends ServiceImpl<ClassInfoMapper, ClassIn
     /**
      * 将字节数据写入临时文件并作为附件输出到响应
      */
-    private static void byteToFile(byte[] contents, String fileName,  HttpServletResponse response) {
+    private static void byteToFile(byte[] contents, String fileName,  HttpServletResponse response) throws EngineException {
         String newFileName = fileName;
-        String filePath = "D:\\lr" + File.separator + newFileName;
+        String filePath = "D:\\lr" + File.separator + UUID.randomUUID().toString().replace("-", "") + "_" + newFileName;
         File file = new File(filePath);
         // 如果目标文件所在的目录不存在，则创建父目录
         File path = file.getParentFile();
@@ -594,7 +609,7 @@ public class ClassConfigServiceImpl extends ServiceImpl<ClassInfoMapper, ClassIn
             }
             output.flush();
 
-            newFileName = URLEncoder.encode(file.getName(), "UTF-8");
+            newFileName = URLEncoder.encode(fileName, "UTF-8");
             response.addHeader("Content-Disposition", "attachment;filename=" + newFileName);
             response.setContentType("multipart/form-data");
             try (BufferedInputStream bism = new BufferedInputStream(new FileInputStream(file), 10240);
@@ -609,6 +624,7 @@ public class ClassConfigServiceImpl extends ServiceImpl<ClassInfoMapper, ClassIn
             }
         } catch (Exception e) {
             logger.error("Export file stream error，filePath={}", filePath, e);
+            throw new EngineException("Export file stream error");
         } finally {
             //删除临时文件
             try {

@@ -228,6 +228,12 @@ public class ClassLoaderUtil {
 		JavaCompiler.CompilationTask task = javaCompiler.getTask(null, fileManager, diagnostics, options, null,
 				jfiles);
 		boolean success = task.call();
+		// the standard file manager keeps the class path's jars open until it is closed
+		try {
+			fileManager.close();
+		} catch (IOException e) {
+			throw new EngineException(fullClassName + " can not close file manager");
+		}
 		if (success) {
 			Class<?> clazz;
 			if(!creatClass){
@@ -361,7 +367,7 @@ public class ClassLoaderUtil {
 	 * 根据类名卸载class。
 	 *
 	 */
-	public static void unLoadClass(String className, int version) {
+	public static synchronized void unLoadClass(String className, int version) {
 		String mapKey = className + "_" + getTenantId();
 		String key = className + String.valueOf(version);
 		LinkedHashMap<String, DefaultClassLoader> linkedHashMap = (LinkedHashMap) cacheService.get("lr-compile-class", mapKey);
@@ -382,7 +388,7 @@ public class ClassLoaderUtil {
 	 * 保存装载器
 	 *
 	 */
-	public static void saveLoader(String className, int version,DefaultClassLoader defaultClassLoader) {
+	public static synchronized void saveLoader(String className, int version,DefaultClassLoader defaultClassLoader) {
 		String mapKey = className + "_" + getTenantId();
 		LinkedHashMap<String, DefaultClassLoader> linkedHashMap = (LinkedHashMap) cacheService.get("lr-compile-class", mapKey);
 		String key = className + String.valueOf(version);

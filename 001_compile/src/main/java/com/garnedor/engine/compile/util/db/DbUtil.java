@@ -11,39 +11,67 @@ import org.apache.ibatis.jdbc.SqlRunner;
 public class DbUtil {
     public static Map<String, Object> selectOne(String sql, Object... args) throws SQLException {
         //使用 getSqlRunner 方法获取 SqlRunner 对象，并调用其 selectAll 方法执行查询 SQL 语句，将结果集转换为 List<Map<String, Object>> 类型。
-        // 将此结果集的第一个元素返回作为查询结果。该方法存在一定的潜在问题。如果查询结果集为空，将会导致 IndexOutOfBoundsException 异常。
-        // 建议在代码中进行合适的校验和处理，以避免异常情况的发生。
-        return selectAll(sql,args).get(0);
+        // 将此结果集的第一个元素返回作为查询结果；结果集为空时返回 null。
+        List<Map<String, Object>> list = selectAll(sql,args);
+        return list.isEmpty() ? null : list.get(0);
     }
 
     public static List<Map<String, Object>> selectAll(String sql, Object... args) throws SQLException {
-        return getSqlRunner().selectAll(sql,args);
+        SqlRunner sqlRunner = getSqlRunner();
+        try {
+            return sqlRunner.selectAll(sql,args);
+        } finally {
+            sqlRunner.closeConnection();
+        }
     }
 
     public static boolean insert(String sql, Object... args) throws SQLException {
-        int num = getSqlRunner().update(sql,args);
+        SqlRunner sqlRunner = getSqlRunner();
+        int num;
+        try {
+            num = sqlRunner.update(sql,args);
+        } finally {
+            sqlRunner.closeConnection();
+        }
         // True when at least one row is affected; zero rows gives false rather than an exception.
         // update and delete follow the same rule.
         return num > 0;
     }
 
     public static boolean update(String sql, Object... args) throws SQLException {
-        int num = getSqlRunner().update(sql,args);
+        SqlRunner sqlRunner = getSqlRunner();
+        int num;
+        try {
+            num = sqlRunner.update(sql,args);
+        } finally {
+            sqlRunner.closeConnection();
+        }
         return num > 0;
     }
 
     public static void run(String sql) throws SQLException {
-        getSqlRunner().run(sql);
+        SqlRunner sqlRunner = getSqlRunner();
+        try {
+            sqlRunner.run(sql);
+        } finally {
+            sqlRunner.closeConnection();
+        }
     }
 
     public static boolean delete(String sql, Object... args) throws SQLException {
-        int num = getSqlRunner().delete(sql,args);
+        SqlRunner sqlRunner = getSqlRunner();
+        int num;
+        try {
+            num = sqlRunner.delete(sql,args);
+        } finally {
+            sqlRunner.closeConnection();
+        }
         return num > 0;
     }
 
     /**
      * Every helper call builds a new SqlRunner around its own DataSourceUtil.getConnection()
-     * result.
+     * result and closes that connection when done; a caller of this method closes it itself.
      */
     public static SqlRunner getSqlRunner() throws SQLException {
         //通过 getConnection 获取数据库连接。然后，使用数据库连接作为构造函数参数来创建 Mybatis 的 SqlRunner 对象。注意，

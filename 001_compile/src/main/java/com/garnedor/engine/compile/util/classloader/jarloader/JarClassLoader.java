@@ -4,7 +4,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -18,9 +18,9 @@ public class JarClassLoader {
     private static final Logger logger = LoggerFactory.getLogger(JarClassLoader.class);
 
     // 加载jar包文件
-    public static void loadJar(String jarFilePath) throws Exception {
+    public static synchronized void loadJar(String jarFilePath) throws Exception {
         // 需要这个变量，保存到map才方便删除
-        String key = StringUtils.substringAfterLast(jarFilePath.replace("\\", "/"), "/");
+        String key = FilenameUtils.getName(jarFilePath);
         // 检测是否已存在
         DynamicURLClassLoader urlClassLoader = LOADER_CACHE.get(key);
         // Loaders are keyed by file name alone, e.g. "D:\libs\a.jar" gives "a.jar", so any later
@@ -50,7 +50,7 @@ public class JarClassLoader {
     // 卸载jar包文件
     public static void unloadJarFile(String jarFilePath) throws Exception {
         // 需要这个变量，保存到map才方便删除
-        String key = StringUtils.substringAfterLast(jarFilePath.replace("\\", "/"), "/");
+        String key = FilenameUtils.getName(jarFilePath);
         DynamicURLClassLoader urlClassLoader = LOADER_CACHE.get(key);
         if (urlClassLoader == null) {
             return;
