@@ -191,18 +191,22 @@ class MysqlJobsTest {
         return column;
     }
 
-    private static TLrMasterslaveModel model(String name, TLrMetadataDetail masterColumn, TLrMetadataDetail slaveColumn) {
+    private static TLrTableRelationship relation(TLrMetadataDetail masterColumn, TLrMetadataDetail slaveColumn) {
         TLrTableRelationship relation = new TLrTableRelationship();
         relation.setMasterTableId(masterColumn.getTableId());
         relation.setMasterColumnId(masterColumn.getColumnId());
         relation.setSlaveTableId(slaveColumn.getTableId());
         relation.setSlaveColumnId(slaveColumn.getColumnId());
         relation.setRelationType(2L);
+        return relation;
+    }
+
+    private static TLrMasterslaveModel model(String name, TLrMetadataDetail masterColumn, TLrMetadataDetail slaveColumn) {
         TLrMasterslaveModel model = new TLrMasterslaveModel();
         model.setModelName(name);
         model.setMasterTableid(masterColumn.getTableId());
         model.setMasterTablename("MY_MS_BILL");
-        model.setRelationlist(new ArrayList<>(Collections.singletonList(relation)));
+        model.setRelationlist(new ArrayList<>(Collections.singletonList(relation(masterColumn, slaveColumn))));
         return model;
     }
 
@@ -295,6 +299,9 @@ class MysqlJobsTest {
         assertTrue(tableService.synchronizedUpdate(param));
         TLrMetadataDetail city = byName(stored("MY_CLIENT", ds.getDatasourceId())).get("CITY");
         assertEquals(Arrays.asList("VARCHAR", "Lyon"), Arrays.asList(city.getColumnType(), city.getDefaultValue()));
+        // a comment longer than the platform's TABLE_CHNAME column: the table's update fails
+        sql("engine_mysql_import", "ALTER TABLE MY_CLIENT COMMENT '" + String.join("", Collections.nCopies(300, "c")) + "'");
+        assertThrows(EngineException.class, () -> tableService.synchronizedUpdate(param));
 
         param.setTableNames(new ArrayList<>(Collections.singletonList("MY_NONE")));
         EngineException e = assertThrows(EngineException.class, () -> tableService.import2LrDb(param));
@@ -354,6 +361,19 @@ class MysqlJobsTest {
         List<Map<String, Object>> rows = select(ds, stored, params);
         assertEquals(1, rows.size());
         assertEquals("green tea", rows.get(0).get("productName"));
+        InputColumnVO color = row("MY_PRODUCT", "COLOR", "color", "=", "AND");
+        color.setInTableId(columns.get("ID").getTableId());
+        config.setInputColumnVOList(Collections.singletonList(color));
+        assertThrows(EngineException.class, () -> tableService.saveSingleTableService(config));
+
+        TLrMetadataParam view = StandInTargets.param("MY_CHEAP", ds.getDatasourceId(), column("NAME", "varchar", 40, 0));
+        view.getBaseInfo().setViewSql("SELECT NAME FROM MY_PRODUCT WHERE PRICE < 5");
+        assertTrue(tableService.insertView(view));
+        config.setInputColumnVOList(null);
+        config.setOutputColumnVOList(Collections.singletonList(out("MY_CHEAP", byName(stored("MY_CHEAP", ds.getDatasourceId())).get("NAME"), "productName")));
+        tableService.saveSingleTableService(config);
+        assertEquals(2, select(ds, dataServiceSqlMapper.selectByDataServiceId(config.getDataserviceId()).getDataServiceSql(), new HashMap<>()).size());
+        config.setOutputColumnVOList(Arrays.asList(out("MY_PRODUCT", columns.get("ID"), "productId"), out("MY_PRODUCT", columns.get("NAME"), "productName")));
 
         workflowTables("engine_mysql_single");
         sql("engine_mysql_single", "INSERT INTO ACT_HI_PROCINST VALUES ('p1', '1'), ('p2', '2')",
@@ -406,9 +426,11 @@ class MysqlJobsTest {
     void keepsMasterSlaveModelsAndPublishesTheirServices() throws Exception {
         TLrDatasourceTable ds = datasource("my_ms", "engine_mysql_ms");
         sql("engine_mysql_ms", "CREATE TABLE MY_MS_BILL (ID INT PRIMARY KEY, NAME VARCHAR(40))",
-                "CREATE TABLE MY_MS_ITEM (ITEM_ID INT PRIMARY KEY, ORDER_ID INT, QTY INT)");
+                "CREATE TABLE MY_MS_ITEM (ITEM_ID INT PRIMARY KEY, ORDER_ID INT, QTY INT)",
+                "CREATE TABLE MY_MS_LINE (LINE_ID INT PRIMARY KEY, ORDER_ID INT, ORDER_NAME VARCHAR(40))");
         Map<String, TLrMetadataDetail> order = byName(imported(ds, "MY_MS_BILL"));
         Map<String, TLrMetadataDetail> item = byName(imported(ds, "MY_MS_ITEM"));
+        Map<String, TLrMetadataDetail> line = byName(imported(ds, "MY_MS_LINE"));
         assertTrue(modelService.insertTLrMasterSlaveModel(model("my_model_a", order.get("ID"), item.get("ORDER_ID"))));
         TLrMasterslaveModel filter = new TLrMasterslaveModel();
         filter.setModelName("my_model");
@@ -416,6 +438,7 @@ class MysqlJobsTest {
         assertEquals(Arrays.asList(1, "my_model_a", 1), Arrays.asList(found.size(), found.get(0).getModelName(), found.get(0).getRelationlist().size()));
         TLrMasterslaveModel renamed = model("my_model_b", order.get("ID"), item.get("ORDER_ID"));
         renamed.setModelId(found.get(0).getModelId());
+        renamed.getRelationlist().addAll(Arrays.asList(relation(order.get("ID"), line.get("ORDER_ID")), relation(order.get("NAME"), line.get("ORDER_NAME"))));
         assertTrue(modelService.updateTLrMasterSlaveModel(renamed));
         TLrMasterslaveModel byName = new TLrMasterslaveModel();
         byName.setModelName("my_model_b");
@@ -423,6 +446,14 @@ class MysqlJobsTest {
         assertEquals("1", modelService.checkModelNameUnique(byName));
         filter.setModelName("my_model_a");
         assertEquals("0", modelService.checkModelNameUnique(filter));
+        // a missing slave table, saved by name or by id: the model keeps its relations
+        TLrMasterslaveModel broken = model("my_model_b", order.get("ID"), item.get("ORDER_ID"));
+        broken.getRelationlist().get(0).setSlaveTableId("missing");
+        assertThrows(EngineException.class, () -> modelService.insertTLrMasterSlaveModel(broken));
+        broken.setModelName("my_model_c");
+        broken.setModelId(renamed.getModelId());
+        assertThrows(EngineException.class, () -> modelService.updateTLrMasterSlaveModel(broken));
+        assertEquals(3, modelService.selectTLrMasterSlaveModelByModelName(byName).get(0).getRelationlist().size());
 
         MasterSlaveColumnDefinedVO insert = new MasterSlaveColumnDefinedVO();
         insert.setTableId(order.get("ID").getTableId());
@@ -434,12 +465,17 @@ class MysqlJobsTest {
         slave.setTableId(item.get("ITEM_ID").getTableId());
         slave.setTableName("MY_MS_ITEM");
         slave.setInColumn(Arrays.asList(in(item.get("ITEM_ID"), "itemId"), in(item.get("ORDER_ID"), "ref"), in(item.get("QTY"), "qty")));
-        insert.setSlave(Collections.singletonList(slave));
+        ColumnNameDefinedVO lineSlave = new ColumnNameDefinedVO();
+        lineSlave.setTableId(line.get("LINE_ID").getTableId());
+        lineSlave.setTableName("MY_MS_LINE");
+        lineSlave.setInColumn(Arrays.asList(in(line.get("LINE_ID"), "lineId"), in(line.get("ORDER_ID"), "lineRef"), in(line.get("ORDER_NAME"), "lineName")));
+        insert.setSlave(Arrays.asList(slave, lineSlave));
         Map<String, Object> params = new HashMap<>();
         params.put("orderId", 1);
         params.put("orderName", "tea order");
         params.put("itemId", 10);
         params.put("qty", 3);
+        params.put("lineId", 30);
         List<String> inserts = storedSqls(modelService.saveMasterSlaveService(insert));
         dynamicDataSourceService.switchDataSource(ds);
         try {
@@ -451,6 +487,7 @@ class MysqlJobsTest {
             dynamicDataSourceService.clearDataSourceType();
         }
         assertEquals(Collections.singletonList("10|1|3"), sql("engine_mysql_ms", "SELECT * FROM MY_MS_ITEM"));
+        assertEquals(Collections.singletonList("30|1|tea order"), sql("engine_mysql_ms", "SELECT * FROM MY_MS_LINE"));
 
         MasterSlaveQueryColumnVO query = new MasterSlaveQueryColumnVO();
         query.setModelId(renamed.getModelId());
@@ -480,6 +517,25 @@ class MysqlJobsTest {
         assertEquals("tea order", select(ds, workflowWhere(proc, like, params), params).get(0).get("orderName"));
         params.put("name", "coffee");
         assertEquals(0, select(ds, workflowWhere(proc, like, params), params).size());
+
+        // a view as master, without conditions: master only (1:n), then 1:1
+        TLrMetadataParam viewParam = StandInTargets.param("MY_MS_VIEW", ds.getDatasourceId(), column("ID", "int", 11, 0), column("NAME", "varchar", 40, 0));
+        viewParam.getBaseInfo().setViewSql("SELECT ID, NAME FROM MY_MS_BILL");
+        assertTrue(tableService.insertView(viewParam));
+        Map<String, TLrMetadataDetail> view = byName(stored("MY_MS_VIEW", ds.getDatasourceId()));
+        TLrMasterslaveModel viewModel = model("my_model_view", view.get("ID"), item.get("ORDER_ID"));
+        assertTrue(modelService.insertTLrMasterSlaveModel(viewModel));
+        query.setModelId(viewModel.getModelId());
+        query.setMapperType("SELECT");
+        query.setInputColumnVoList(Collections.emptyList());
+        query.setMasteroutputColumnVoList(Arrays.asList(out("MY_MS_VIEW", view.get("ID"), "orderId"), out("MY_MS_VIEW", view.get("NAME"), "orderName")));
+        assertEquals("tea order", select(ds, storedSqls(modelService.selectMasterSlaveService(query)).get(0), params).get(0).get("orderName"));
+        TLrMasterslaveModel oneModel = model("my_model_one", view.get("ID"), item.get("ORDER_ID"));
+        oneModel.getRelationlist().get(0).setRelationType(1L);
+        assertTrue(modelService.insertTLrMasterSlaveModel(oneModel));
+        query.setModelId(oneModel.getModelId());
+        query.setSlavesingleoutputColumnVoList(items.getSlaveoutputColumnVoList());
+        assertEquals(3, select(ds, storedSqls(modelService.selectMasterSlaveService(query)).get(0), params).get(0).get("qty"));
     }
 
     @Test
@@ -503,6 +559,11 @@ class MysqlJobsTest {
 
         dynamicDataSourceService.switchDataSource(ds);
         try {
+            Map<String, Object> noItems = items("0", "no items");
+            noItems.remove("items");
+            executeService.executeAddMasterSlave("master", noItems, Collections.emptySet(), multi, sqls);
+            assertEquals(Collections.singletonList("0|no items"), sql("engine_mysql_exec", orderRows));
+            sql("engine_mysql_exec", "DELETE FROM MY_X_ORDER");
             executeService.executeAddMasterSlave("master", items("1", "first", 1, 2), Collections.emptySet(), multi, sqls);
             assertEquals(Arrays.asList("1|1|1", "2|1|2"), sql("engine_mysql_exec", itemRows));
             executeService.executeUpdateMasterSlave("master", "MY_X_ORDER", items("1", "renamed", 3), Collections.emptySet(), multi, new HashMap<>(), new HashMap<>(),

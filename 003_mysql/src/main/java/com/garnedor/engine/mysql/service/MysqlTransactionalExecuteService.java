@@ -110,9 +110,11 @@ public class MysqlTransactionalExecuteService {
                 String slaveTableNameAlias = dataServiceIdSlaveTableNameAlias.get(dataServiceIdslavemult);
                 List<Map<String, Object>> dataList = (List) params.get(slaveTableNameAlias);
                 String slaveSql = dsIdsqlMap.get(dataServiceIdslavemult);
-                for (Map<String, Object> dataParamMap : dataList) {
-                    dataParamMap.put("insertSql", slaveSql);
-                    lrBaseMapper.insert(dataParamMap);
+                if (dataList != null) {
+                    for (Map<String, Object> dataParamMap : dataList) {
+                        dataParamMap.put("insertSql", slaveSql);
+                        lrBaseMapper.insert(dataParamMap);
+                    }
                 }
             }
         }

@@ -62,6 +62,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.CollectionUtils;
 
 /**
@@ -185,6 +186,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
      */
 
     @Override
+    @Transactional(rollbackFor = EngineException.class)
     public boolean insertTLrMasterSlaveModel(TLrMasterslaveModel tLrMasterslaveModel) throws EngineException {
         String tenantId = IdAcquisitionUtil.getCurrentTenantId();
         String userId = IdAcquisitionUtil.getCurrentUserId();
@@ -272,6 +274,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
      * @return 结果
      */
     @Override
+    @Transactional(rollbackFor = EngineException.class)
     public boolean updateTLrMasterSlaveModel(TLrMasterslaveModel tLrMasterslaveModel) throws EngineException {
         String tenantId = IdAcquisitionUtil.getCurrentTenantId();
         TLrMasterslaveModel masterSlaveModel = tLrMasterslaveModelMapper.selectTLrMasterslaveModelById(tLrMasterslaveModel.getModelId());
@@ -1164,7 +1167,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         List<InputColumnVO> inputColumnVOList = masterSlaveQueryColumnVO.getInputColumnVoList();
         Map<String, Object> params = Maps.newLinkedHashMap();
         handleParams(params, inputColumnVOList, autoList, dataServiceVo.getDataserviceId());
-        String whereSql = " WHERE ";
+        String whereSql = MysqlQueryConditionUtil.dynamicWhereSql(masterSlaveQueryColumnVO.getInputColumnVoList(),params);
         StringBuilder groupByBuilder = new StringBuilder();
         groupByBuilder.append(" ").append(" GROUP BY ");
         boolean groupBy = false;
@@ -1255,7 +1258,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         List<InputColumnVO> inputColumnVOList = masterSlaveQueryColumnVO.getInputColumnVoList();
         Map<String, Object> params = Maps.newLinkedHashMap();
         handleParams(params, inputColumnVOList, autoList, dataServiceVo.getDataserviceId());
-        String whereSql = " WHERE ";
+        String whereSql = MysqlQueryConditionUtil.dynamicWhereSql(masterSlaveQueryColumnVO.getInputColumnVoList(),params);
         StringBuilder groupByBuilder = new StringBuilder();
         groupByBuilder.append(" ").append(" GROUP BY ");
         boolean groupBy = false;
@@ -1900,7 +1903,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
             in.setTableName(slave.getTableName());
             String columnNameAlias;
             if (null != slaveColumnShip.get(in.getColumnId())) {
-                columnNameAlias = masterWhereColumnMap.get(relationship.getMasterColumnId());
+                columnNameAlias = masterWhereColumnMap.get(slaveColumnShip.get(in.getColumnId()).get(0).getMasterColumnId());
             } else {
                 columnNameAlias = in.getColumnNameAlias();
             }

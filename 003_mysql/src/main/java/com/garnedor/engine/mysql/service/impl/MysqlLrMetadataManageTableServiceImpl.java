@@ -18,6 +18,7 @@ import com.garnedor.engine.metadata.dao.TLrServiceDetailMapper;
 import com.garnedor.engine.metadata.dao.TLrServiceTableMapper;
 import com.garnedor.engine.metadata.enums.ConnectEnum;
 import com.garnedor.engine.metadata.enums.EngineExceptionEnum;
+import com.garnedor.engine.metadata.enums.SqlConnectEnum;
 import com.garnedor.engine.metadata.exception.EngineException;
 import com.garnedor.engine.metadata.model.ConstraintionVO;
 import com.garnedor.engine.metadata.model.DbMetadataImportParam;
@@ -46,11 +47,14 @@ import com.garnedor.engine.oracle.service.impl.OracleLrImportTable2DbService;
 import com.garnedor.speedcode.datasource.FormDesignDataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -192,6 +196,9 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
         String tenantId = IdAcquisitionUtil.getCurrentTenantId();
         TLrDatasourceTable datasourceTable = tLrDatasourceTableMapper
                 .selectTLrDatasourceTableByDatasourceId(datasourceId);
+        if (Objects.isNull(datasourceTable)) {
+            throw new EngineException(EngineExceptionEnum.DATA_SOURCE_NOT_EXIST);
+        }
         if (!tenantId.equalsIgnoreCase(datasourceTable.getTenantId())) {
             int code = EngineExceptionEnum.OPERATION_DATA_SOURCE_FAILED.getCode();
             String message = EngineExceptionEnum.OPERATION_DATA_SOURCE_FAILED.getMessage() + datasourceTable.getDatasourceName() + "的表";
@@ -238,13 +245,9 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
                 .selectByTableNamesAndDsId(tableNames, datasourceId);
         tablesOld.forEach(table -> table.setTableDetailList(tLrMetadataDetailMapper.selectByTableId(table.getTableId())));
         List<TLrMetadataParam> metadataParams = prepareBeforeUpdate(tables, columns,datasourceId,tablesOld);
-        metadataParams.forEach(item-> {
-            try {
-                lrMetadataTableServiceForMysql.updateTableInfo(item);
-            } catch (EngineException e) {
-                e.printStackTrace();
-            }
-        });
+        for (TLrMetadataParam item : metadataParams) {
+            lrMetadataTableServiceForMysql.updateTableInfo(item);
+        }
         return true;
     }
 
@@ -279,6 +282,8 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
         if (Objects.isNull(baseInfo)) {
             throw new EngineException(EngineExceptionEnum.TABLE_NOT_EXIST);
         }
+        //拼入SQL的标识符、关键字只接受已知取值
+        checkSqlParts(tLrDataserviceConfigurationTable);
         //发布版本递增
         getReleaseVersion(baseInfo);
         //创建接口
@@ -408,8 +413,6 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
                     getSqlPart(in, d, whereBuilder, autoList);
                     String whereStr = getWhereSql(whereBuilder);
                     selectBuilder.append(whereStr);
-                } else {
-                    selectBuilder.append(" WHERE ");
                 }
                 if (groupBy) {
                     selectBuilder.append(groupStr);
@@ -821,6 +824,64 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
             }
         }
 
+    }
+
+    /**
+     * 拼入SQL而无法绑定的配置项只接受已知取值：表名、列名须为所涉表元数据中的名称，比较符、连接符、函数须为固定取值，
+     * 别名只含字母、数字、下划线
+     */
+    private void checkSqlParts(TLrDataserviceConfigurationTable d) throws EngineException {
+        List<InputColumnVO> in = new ArrayList<>(StringUtils.isNotEmpty(d.getInputColumnVOList()) ? d.getInputColumnVOList() : new ArrayList<>());
+        List<OutputColumnVO> out = StringUtils.isNotEmpty(d.getOutputColumnVOList()) ? d.getOutputColumnVOList() : new ArrayList<>();
+        List<ConstraintionVO> con = StringUtils.isNotEmpty(d.getConList()) ? d.getConList() : new ArrayList<>();
+        Set<String> tableIds = new HashSet<>();
+        for (int k = 0; k < in.size(); k++) {
+            if (StringUtils.isNotEmpty(in.get(k).getChildren())) {
+                in.addAll(in.get(k).getChildren());
+            }
+            tableIds.add(in.get(k).getInTableId());
+        }
+        out.forEach(o -> tableIds.add(o.getOutTableId()));
+        Set<String> tableNames = new HashSet<>();
+        Set<String> columnNames = new HashSet<>();
+        for (String tableId : tableIds) {
+            TLrMetadataManageTable table = tLrMetadataManageTableMapper.selectTLrMetadataManageTableById(tableId);
+            if (StringUtils.isNotNull(table)) {
+                tableNames.add(table.getTableName());
+                tLrMetadataDetailMapper.selectColumnInfo(tableId).forEach(c -> columnNames.add(c.getColumnName()));
+            }
+        }
+        List<String> operators = new ArrayList<>(Arrays.asList("", "IN", "NOT IN"));
+        Arrays.stream(SqlConnectEnum.values()).forEach(e -> operators.add(e.getKey()));
+        List<String> connectors = Arrays.asList("", "AND", "OR");
+        List<String> functions = Arrays.asList("", "COUNT", "SUM", "AVG", "MAX", "MIN");
+        boolean known = true;
+        for (InputColumnVO i : in) {
+            known &= isKnown(operators, i.getWhereFlag()) && isKnown(connectors, i.getInConnectFlag())
+                    && isName(tableNames, i.getTableName()) && isName(columnNames, i.getColumnName()) && isAlias(i.getColumnAliasDefined());
+        }
+        for (OutputColumnVO o : out) {
+            known &= isKnown(functions, o.getFunctionFlag())
+                    && isName(tableNames, o.getTableName()) && isName(columnNames, o.getColumnName()) && isAlias(o.getColumnAliasDefined());
+        }
+        for (ConstraintionVO c : con) {
+            known &= isName(tableNames, c.getTableName()) && isName(columnNames, c.getColumnName()) && isAlias(c.getColumnAliasDefined());
+        }
+        if (!known) {
+            throw new EngineException(EngineExceptionEnum.INPUT_PARAMS_EXCEPTION);
+        }
+    }
+
+    private static boolean isKnown(List<String> words, String word) {
+        return word == null || words.contains(word.trim().toUpperCase());
+    }
+
+    private static boolean isName(Set<String> names, String name) {
+        return name == null || names.contains(name);
+    }
+
+    private static boolean isAlias(String alias) {
+        return alias == null || alias.matches("[\\p{L}\\p{N}_]+");
     }
 
     private TLrImplements getCreateUrl(TLrDataserviceConfigurationTable tLrDataserviceConfigurationTable)

@@ -300,7 +300,7 @@ public class MysqlLrMetadataTableServiceImpl {
             column.put("defaultValue", newColumn.getDefaultValue());
             String columnType = newColumn.getColumnType();
 
-            if ("numeric".equals(columnType) || "decimal".equalsIgnoreCase(columnType)
+            if ("numeric".equalsIgnoreCase(columnType) || "decimal".equalsIgnoreCase(columnType)
                     || "double".equalsIgnoreCase(columnType)|| "float".equalsIgnoreCase(columnType)) {
                 String type = columnType + "(" + newColumn.getColumnLength() + "," + newColumn.getPointLength() + ")";
                 column.put("columnType", type);
