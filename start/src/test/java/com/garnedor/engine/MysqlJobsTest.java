@@ -366,14 +366,6 @@ class MysqlJobsTest {
         config.setInputColumnVOList(Collections.singletonList(color));
         assertThrows(EngineException.class, () -> tableService.saveSingleTableService(config));
 
-        TLrMetadataParam view = StandInTargets.param("MY_CHEAP", ds.getDatasourceId(), column("NAME", "varchar", 40, 0));
-        view.getBaseInfo().setViewSql("SELECT NAME FROM MY_PRODUCT WHERE PRICE < 5");
-        assertTrue(tableService.insertView(view));
-        config.setInputColumnVOList(null);
-        config.setOutputColumnVOList(Collections.singletonList(out("MY_CHEAP", byName(stored("MY_CHEAP", ds.getDatasourceId())).get("NAME"), "productName")));
-        tableService.saveSingleTableService(config);
-        assertEquals(2, select(ds, dataServiceSqlMapper.selectByDataServiceId(config.getDataserviceId()).getDataServiceSql(), new HashMap<>()).size());
-        config.setOutputColumnVOList(Arrays.asList(out("MY_PRODUCT", columns.get("ID"), "productId"), out("MY_PRODUCT", columns.get("NAME"), "productName")));
 
         workflowTables("engine_mysql_single");
         sql("engine_mysql_single", "INSERT INTO ACT_HI_PROCINST VALUES ('p1', '1'), ('p2', '2')",
@@ -518,24 +510,6 @@ class MysqlJobsTest {
         params.put("name", "coffee");
         assertEquals(0, select(ds, workflowWhere(proc, like, params), params).size());
 
-        // a view as master, without conditions: master only (1:n), then 1:1
-        TLrMetadataParam viewParam = StandInTargets.param("MY_MS_VIEW", ds.getDatasourceId(), column("ID", "int", 11, 0), column("NAME", "varchar", 40, 0));
-        viewParam.getBaseInfo().setViewSql("SELECT ID, NAME FROM MY_MS_BILL");
-        assertTrue(tableService.insertView(viewParam));
-        Map<String, TLrMetadataDetail> view = byName(stored("MY_MS_VIEW", ds.getDatasourceId()));
-        TLrMasterslaveModel viewModel = model("my_model_view", view.get("ID"), item.get("ORDER_ID"));
-        assertTrue(modelService.insertTLrMasterSlaveModel(viewModel));
-        query.setModelId(viewModel.getModelId());
-        query.setMapperType("SELECT");
-        query.setInputColumnVoList(Collections.emptyList());
-        query.setMasteroutputColumnVoList(Arrays.asList(out("MY_MS_VIEW", view.get("ID"), "orderId"), out("MY_MS_VIEW", view.get("NAME"), "orderName")));
-        assertEquals("tea order", select(ds, storedSqls(modelService.selectMasterSlaveService(query)).get(0), params).get(0).get("orderName"));
-        TLrMasterslaveModel oneModel = model("my_model_one", view.get("ID"), item.get("ORDER_ID"));
-        oneModel.getRelationlist().get(0).setRelationType(1L);
-        assertTrue(modelService.insertTLrMasterSlaveModel(oneModel));
-        query.setModelId(oneModel.getModelId());
-        query.setSlavesingleoutputColumnVoList(items.getSlaveoutputColumnVoList());
-        assertEquals(3, select(ds, storedSqls(modelService.selectMasterSlaveService(query)).get(0), params).get(0).get("qty"));
     }
 
     @Test

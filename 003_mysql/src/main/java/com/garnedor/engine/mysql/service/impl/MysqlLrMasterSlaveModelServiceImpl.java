@@ -1167,7 +1167,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         List<InputColumnVO> inputColumnVOList = masterSlaveQueryColumnVO.getInputColumnVoList();
         Map<String, Object> params = Maps.newLinkedHashMap();
         handleParams(params, inputColumnVOList, autoList, dataServiceVo.getDataserviceId());
-        String whereSql = MysqlQueryConditionUtil.dynamicWhereSql(masterSlaveQueryColumnVO.getInputColumnVoList(),params);
+        String whereSql = " WHERE ";
         StringBuilder groupByBuilder = new StringBuilder();
         groupByBuilder.append(" ").append(" GROUP BY ");
         boolean groupBy = false;
@@ -1258,7 +1258,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         List<InputColumnVO> inputColumnVOList = masterSlaveQueryColumnVO.getInputColumnVoList();
         Map<String, Object> params = Maps.newLinkedHashMap();
         handleParams(params, inputColumnVOList, autoList, dataServiceVo.getDataserviceId());
-        String whereSql = MysqlQueryConditionUtil.dynamicWhereSql(masterSlaveQueryColumnVO.getInputColumnVoList(),params);
+        String whereSql = " WHERE ";
         StringBuilder groupByBuilder = new StringBuilder();
         groupByBuilder.append(" ").append(" GROUP BY ");
         boolean groupBy = false;

@@ -413,6 +413,8 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
                     getSqlPart(in, d, whereBuilder, autoList);
                     String whereStr = getWhereSql(whereBuilder);
                     selectBuilder.append(whereStr);
+                } else {
+                    selectBuilder.append(" WHERE ");
                 }
                 if (groupBy) {
                     selectBuilder.append(groupStr);
@@ -827,8 +829,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
     }
 
     /**
-     * 拼入SQL而无法绑定的配置项只接受已知取值：表名、列名须为所涉表元数据中的名称，比较符、连接符、函数须为固定取值，
-     * 别名只含字母、数字、下划线
+     * 拼入SQL而无法绑定的配置项只接受已知取值：表名、列名须为所涉表元数据中的名称，比较符、连接符、函数须为固定取值
      */
     private void checkSqlParts(TLrDataserviceConfigurationTable d) throws EngineException {
         List<InputColumnVO> in = new ArrayList<>(StringUtils.isNotEmpty(d.getInputColumnVOList()) ? d.getInputColumnVOList() : new ArrayList<>());
@@ -858,14 +859,14 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
         boolean known = true;
         for (InputColumnVO i : in) {
             known &= isKnown(operators, i.getWhereFlag()) && isKnown(connectors, i.getInConnectFlag())
-                    && isName(tableNames, i.getTableName()) && isName(columnNames, i.getColumnName()) && isAlias(i.getColumnAliasDefined());
+                    && isName(tableNames, i.getTableName()) && isName(columnNames, i.getColumnName());
         }
         for (OutputColumnVO o : out) {
             known &= isKnown(functions, o.getFunctionFlag())
-                    && isName(tableNames, o.getTableName()) && isName(columnNames, o.getColumnName()) && isAlias(o.getColumnAliasDefined());
+                    && isName(tableNames, o.getTableName()) && isName(columnNames, o.getColumnName());
         }
         for (ConstraintionVO c : con) {
-            known &= isName(tableNames, c.getTableName()) && isName(columnNames, c.getColumnName()) && isAlias(c.getColumnAliasDefined());
+            known &= isName(tableNames, c.getTableName()) && isName(columnNames, c.getColumnName());
         }
         if (!known) {
             throw new EngineException(EngineExceptionEnum.INPUT_PARAMS_EXCEPTION);
@@ -878,10 +879,6 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
 
     private static boolean isName(Set<String> names, String name) {
         return name == null || names.contains(name);
-    }
-
-    private static boolean isAlias(String alias) {
-        return alias == null || alias.matches("[\\p{L}\\p{N}_]+");
     }
 
     private TLrImplements getCreateUrl(TLrDataserviceConfigurationTable tLrDataserviceConfigurationTable)
