@@ -1,14 +1,17 @@
 package com.garnedor.engine;
 
+import com.garnedor.engine.common.service.LrCacheService;
 import com.garnedor.engine.metadata.enums.EngineExceptionEnum;
 import com.garnedor.engine.metadata.exception.EngineException;
 import com.garnedor.engine.metadata.model.InputColumnVO;
 import com.garnedor.engine.metadata.model.OutputColumnVO;
 import com.garnedor.engine.metadata.model.TLrDataserviceConfigurationTable;
+import com.garnedor.engine.metadata.model.TLrImplements;
 import com.garnedor.engine.metadata.model.TLrMetadataDetail;
 import com.garnedor.engine.metadata.model.TLrMetadataManageTable;
 import com.garnedor.engine.metadata.service.MetadataConfigService;
 import com.garnedor.engine.metadata.service.MetadataInvokeService;
+import com.garnedor.engine.oracle.service.IOracleLrCacheSyncService;
 import com.garnedor.engine.oracle.util.OracleQueryConditionUtil;
 import com.garnedor.engine.oracle.util.OracleQuerySingleConditionUtil;
 
@@ -43,6 +46,12 @@ class OracleInvokeJobsTest {
     @Qualifier("engine.oracle.OracleMetadataInvokeServiceImpl")
     private MetadataInvokeService invokeService;
 
+    @Autowired
+    private IOracleLrCacheSyncService cacheSyncService;
+
+    @Autowired
+    private LrCacheService cacheService;
+
     private String sid;
 
     private TLrMetadataManageTable orderTable(String sid) throws Exception {
@@ -74,6 +83,11 @@ class OracleInvokeJobsTest {
 
     private void sql(String... statements) throws Exception {
         StandInTargets.run(sid, statements);
+    }
+
+    /** Sets a column's key flag on the platform to NULL, as a metadata row may hold it. */
+    private static void nullKeyFlag(TLrMetadataManageTable table, String column) throws Exception {
+        StandInTargets.run("LR", "UPDATE T_LR_METADATA_DETAIL SET IS_PK = NULL WHERE COLUMN_ID = '" + detail(table, column).getColumnId() + "'");
     }
 
     private String names() throws Exception {
@@ -199,6 +213,7 @@ class OracleInvokeJobsTest {
     @Test
     void addsEditsAndRemovesRowsAndRefusesAMissingRequiredInput() throws Exception {
         TLrMetadataManageTable t = orderTable("IV_WRITE");
+        nullKeyFlag(t, "QTY");
         String add = publish(t, "INSERT", null, null, Arrays.asList(in(t, "ID", "id", null), in(t, "NAME", "name", null), in(t, "QTY", "qty", null)));
         assertEquals(7, ((Number) invoke(add, "id", 7, "name", "plum", "qty", 1)).intValue());
         EngineException e = assertThrows(EngineException.class, () -> invokeService.invokeMethod(params("id", 8, "qty", 1), add));
@@ -211,6 +226,21 @@ class OracleInvokeJobsTest {
         String remove = publish(t, "DELETE", null, null, Arrays.asList(in(t, "ID", "id", "=")));
         assertEquals(1, invoke(remove, "id", 1));
         assertEquals("2=grape 3=pear 4=apricot 7=peach", names());
+
+        String bareAdd = publish(t, "INSERT", null, null, Arrays.asList(in(t, "ID", "id", null), in(t, "NAME", "name", null)));
+        String bareEdit = publish(t, "UPDATE", null, null, Arrays.asList(in(t, "NAME", "name", null), key));
+        StandInTargets.run("LR", "DELETE FROM T_LR_DATASERVICE_AUTOCONFIG WHERE DATASERVICE_ID IN (SELECT DATASERVICE_ID FROM T_LR_SERVICE_DETAIL"
+                + " WHERE SERVICE_ID IN ('" + bareAdd + "', '" + bareEdit + "'))");
+        for (String bare : Arrays.asList(bareAdd, bareEdit)) {
+            e = assertThrows(EngineException.class, () -> invokeService.invokeMethod(params("id", 2, "name", "x"), bare));
+            assertEquals(EngineExceptionEnum.PARAMS_CONFIGURATION_INFORMATION_EMPTY.getCode(), e.getCode());
+        }
+
+        assertTrue(configService.insertTLrMetadataManageTable(StandInTargets.param("IV_DAY", t.getDatasourceId(),
+                column("ID", 1, 1), StandInTargets.column("DAY", "DATE", null, 0, null))));
+        TLrMetadataManageTable day = OracleJobsTest.tableMetadata(configService, "IV_DAY", t.getDatasourceId());
+        invoke(publish(day, "INSERT", null, null, Arrays.asList(in(day, "ID", "id", null), in(day, "DAY", "day", null))), "id", 1, "day", null);
+        assertEquals("1:null", StandInTargets.query(sid, "SELECT ID, \"DAY\" FROM IV_DAY"));
     }
 
     @Test
@@ -236,10 +266,21 @@ class OracleInvokeJobsTest {
     @Test
     void editableGridAddsChangesAndRemovesRowsInOneCall() throws Exception {
         TLrMetadataManageTable t = orderTable("IV_GRID");
+        nullKeyFlag(t, "NAME");
         String grid = publish(t, "EDITSAVEORUPDATEBATCH", null, null, Arrays.asList(in(t, "ID", "id", null), in(t, "NAME", "name", null)));
         invoke(grid, "del", Arrays.asList(params("id", 1), params("id", 2)),
                 "insertAndUpdate", Arrays.asList(params("id", 3, "name", "pear2"), params("id", 8, "name", "lime")));
         assertEquals("3=pear2 4=apricot 8=lime", names());
+    }
+
+    @Test
+    void aDeleteSyncLeavesTheInterfaceOutOfTheCache() throws Exception {
+        TLrMetadataManageTable t = orderTable("IV_SYNC");
+        String id = publish(t, "SELECT", 0, null, Arrays.asList(in(t, "ID", "id", "=")), out(t, "ID", "id"));
+        cacheSyncService.syncInterfaceCache("DELETE", id);
+        cacheSyncService.syncInterfaceCache("DELETE", id);
+        Map<?, ?> urls = (Map<?, ?>) cacheService.get("lr-core", "LR:CORE:INTERFACES");
+        assertTrue(urls.values().stream().noneMatch(i -> id.equals(((TLrImplements) i).getServiceId())));
     }
 
     @Test

@@ -132,6 +132,9 @@ public class OracleValidateParamService {
      * @throws EngineException 参数校验异常
      */
     private void validateUpdate(Map<String, Object> params, List<TLrDataserviceAutoConfig> autoConfList) throws EngineException {
+        if (CollectionUtils.isEmpty(autoConfList)) {
+            throw new EngineException(EngineExceptionEnum.PARAMS_CONFIGURATION_INFORMATION_EMPTY);
+        }
         int count = 0;
         for (TLrDataserviceAutoConfig config : autoConfList) {
             if (params.containsKey(config.getColumnAliasDefined()) && null != params.get(config.getColumnAliasDefined())) {
@@ -145,9 +148,6 @@ public class OracleValidateParamService {
             int code = EngineExceptionEnum.INPUT_PARAMS_EXCEPTION.getCode();
             String message = EngineExceptionEnum.INPUT_PARAMS_EXCEPTION.getMessage() + "没有需要修改的内容";
             throw new EngineException(code, message);
-        }
-        if (CollectionUtils.isEmpty(autoConfList)) {
-            throw new EngineException(EngineExceptionEnum.PARAMS_CONFIGURATION_INFORMATION_EMPTY);
         }
         // 查询参数配置
         for (TLrDataserviceAutoConfig autoConf : autoConfList) {
@@ -317,6 +317,9 @@ public class OracleValidateParamService {
             String message = EngineExceptionEnum.INPUT_PARAMS_EXCEPTION.getMessage() + "参数不能为空";
             throw new EngineException(code, message);
         }
+        if (CollectionUtils.isEmpty(autoConfList)) {
+            throw new EngineException(EngineExceptionEnum.PARAMS_CONFIGURATION_INFORMATION_EMPTY);
+        }
         int count = 0;
         for (TLrDataserviceAutoConfig config : autoConfList) {
             // The key only has to be present; a null value still counts toward the one required.
@@ -368,7 +371,7 @@ public class OracleValidateParamService {
             String fieldName = autoConf.getColumnAliasDefined();
             Byte isRequired = metadataDetail.getIsRequired();
             Byte isPk = metadataDetail.getIsPk();
-            if ((isPk != 1) && isRequired != null && isRequired == 1 && StringUtils.isEmpty(metadataDetail.getDefaultValue()) &&
+            if ((isPk == null || isPk != 1) && isRequired != null && isRequired == 1 && StringUtils.isEmpty(metadataDetail.getDefaultValue()) &&
                     !params.containsKey(fieldName)) {
                 int code = EngineExceptionEnum.INPUT_PARAMS_EXCEPTION.getCode();
                 String message = EngineExceptionEnum.INPUT_PARAMS_EXCEPTION.getMessage() + fieldName + "的值不能为空";
@@ -490,7 +493,7 @@ public class OracleValidateParamService {
                 Byte isRequired = metadataDetail.getIsRequired();
                 Byte isPk = metadataDetail.getIsPk();
                 // A required non-key column with no default must be present in params.
-                if ((isPk != 1) && isRequired != null && isRequired == 1 && StringUtils.isEmpty(metadataDetail.getDefaultValue()) &&
+                if ((isPk == null || isPk != 1) && isRequired != null && isRequired == 1 && StringUtils.isEmpty(metadataDetail.getDefaultValue()) &&
                         !params.containsKey(fieldName)) {
                     int code = EngineExceptionEnum.INPUT_PARAMS_EXCEPTION.getCode();
                     String message = EngineExceptionEnum.INPUT_PARAMS_EXCEPTION.getMessage() + fieldName + "的值不能为空";
@@ -506,7 +509,7 @@ public class OracleValidateParamService {
             // columnMap is keyed by column id, and every key column is checked, so a composite key
             // needs all of its parts present.
             for (Map.Entry<String, TLrMetadataDetail> entry : columnMap.entrySet()) {
-                if (!(entry.getValue().getIsPk() == 1)) {
+                if (!(entry.getValue().getIsPk() != null && entry.getValue().getIsPk() == 1)) {
                     continue;
                 }
                 String columnId = entry.getKey();

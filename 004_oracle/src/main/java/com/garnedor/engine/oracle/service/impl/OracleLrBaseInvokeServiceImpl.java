@@ -166,8 +166,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
     private InvokeResponse invokeSaveOrUpdateMethod(Map<String, Object> params, String serviceId, MapperTypeEnum mapperType) throws EngineException {
         // 根据服务ID查询服务详情->数据服务ID->查询数据服务配置表
         List<TLrServiceDetailTable> details = getServiceDetailsByServiceId(serviceId);
-        // Only the first service detail is used. An empty detail list fails here with
-        // IndexOutOfBoundsException.
+        // Only the first service detail is used.
         TLrServiceDetailTable detail = details.get(0);
         String dataServiceId = detail.getDataserviceId();
         TLrDataserviceConfigurationTable dataService = tLrDataserviceConfigrationTableMapper
@@ -255,9 +254,9 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
         String columnAliasDefined = autoConfig.getColumnAliasDefined();
 
         // Any column type containing DATE or TIME, e.g. DATE or TIMESTAMP, is converted when its
-        // alias is in params. The value must be non-null here because toString is called on it.
+        // alias is in params with a non-null value; a null value stays null.
         if ((tLrMetadataDetail.getColumnType().toUpperCase().contains("DATE") || tLrMetadataDetail
-                .getColumnType().toUpperCase().contains("TIME")) && params.containsKey(columnAliasDefined)) {
+                .getColumnType().toUpperCase().contains("TIME")) && params.get(columnAliasDefined) != null) {
             String dateStr = params.get(columnAliasDefined).toString();
             Date date = DateUtils.convertStringToDate(dateStr);
             params.put(columnAliasDefined, date);
@@ -489,7 +488,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
             TLrMetadataDetail tLrMetadataDetail = columnMap.get(autoConfig.getColumnId());
             // Read after handleSql so a generated key is returned. With several key columns, the
             // last one is returned.
-            if (tLrMetadataDetail.getIsPk().byteValue() == 1) {
+            if (null != tLrMetadataDetail.getIsPk() && tLrMetadataDetail.getIsPk() == 1) {
                 String columnAliasDefined = autoConfig.getColumnAliasDefined();
                 pkValue = params.get(columnAliasDefined);
             }
@@ -510,7 +509,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
             TLrMetadataDetail tLrMetadataDetail = columnMap.get(autoConfig.getColumnId());
             String columnName = tLrMetadataDetail.getColumnName();
             if (params.containsKey(autoConfig.getColumnAliasDefined())
-                    && tLrMetadataDetail.getIsPk().byteValue() == 1) {
+                    && null != tLrMetadataDetail.getIsPk() && tLrMetadataDetail.getIsPk() == 1) {
                 columnPkName = columnName;
                 columnAliasDefined = autoConfig.getColumnAliasDefined();
             }
@@ -529,7 +528,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
             /**
              * sql完整性处理，若为主键，且入参中没有传入主键，则生成ID赋值
              */
-            if (tLrMetadataDetail.getIsPk().byteValue() == 1) {
+            if (null != tLrMetadataDetail.getIsPk() && tLrMetadataDetail.getIsPk() == 1) {
                 if (!params.containsKey(columnAliasDefined)) {
                     Object pkValue = IdGenerateUtils.getId();
                     // 需要将主键id放入map参数中，用于保存或更新之后的返回
@@ -615,7 +614,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
         for (TLrDataserviceAutoConfig autoConfig : autoConfigList) {
             TLrMetadataDetail tLrMetadataDetail = columnMap.get(autoConfig.getColumnId());
             // 判断是主键
-            if (tLrMetadataDetail.getIsPk().byteValue() == 1) {
+            if (null != tLrMetadataDetail.getIsPk() && tLrMetadataDetail.getIsPk() == 1) {
                 String columnAliasDefined = autoConfig.getColumnAliasDefined();
                 // The primary key counts as supplied only when it is present, non-null and not
                 // blank. In that case a COUNT(*) on the key decides between update and insert.
@@ -671,7 +670,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
             if (params.containsKey(autoConfig.getColumnAliasDefined())
                     && null != params.get(autoConfig.getColumnAliasDefined())) {
                 // 主键字段
-                if (tLrMetadataDetail.getIsPk().byteValue() == 1) {
+                if (null != tLrMetadataDetail.getIsPk() && tLrMetadataDetail.getIsPk() == 1) {
                     whereBuilder.append(" ").append("\"").append(columnName).append("\" ").append("=")
                             .append(" #{").append(autoConfig.getColumnAliasDefined()).append("} AND");
                 } else {
@@ -1129,7 +1128,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
      * @param serviceId 服务id
      * @return 服务详情
      */
-    private List<TLrServiceDetailTable> getServiceDetailsByServiceId(String serviceId) {
+    private List<TLrServiceDetailTable> getServiceDetailsByServiceId(String serviceId) throws EngineException {
         Map<String, Map<Byte, List<TLrServiceDetailTable>>> serviceDetailMap =
                 (Map<String, Map<Byte, List<TLrServiceDetailTable>>>) cacheService.get("lr-core", "LR:CORE:BUSINESS:SERVICE:DETAILS");
 
@@ -1150,6 +1149,9 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
             TLrServiceDetailMapper lrServiceDetailMapper = (TLrServiceDetailMapper) SpringUtils.getBean("lrServiceDetailMapper");
 
             List<TLrServiceDetailTable> details = lrServiceDetailMapper.selectByServiceIds(Lists.newArrayList(serviceId));
+            if (CollectionUtils.isEmpty(details)) {
+                throw new EngineException(EngineExceptionEnum.BUSINESS_SERVICE_MAPPING_INFORMATION_NOT_OBTAINED);
+            }
 
             if (CollectionUtils.isEmpty(serviceDetailMap)) {
                 serviceDetailMap = Maps.newHashMapWithExpectedSize(1);
@@ -1158,7 +1160,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
             Map<Byte, List<TLrServiceDetailTable>> subServiceDetailMap = Maps.newHashMapWithExpectedSize(1);
 
             // A database result is stored under key 1 and the whole map is written back to the
-            // cache, even when the list is empty.
+            // cache; a service without detail rows is refused above and not cached.
             subServiceDetailMap.put((byte) 1, details);
             serviceDetailMap.put(serviceId, subServiceDetailMap);
 

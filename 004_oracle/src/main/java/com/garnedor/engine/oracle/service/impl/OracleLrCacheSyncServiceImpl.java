@@ -86,7 +86,7 @@ public class OracleLrCacheSyncServiceImpl implements IOracleLrCacheSyncService {
             urlMap = Maps.newHashMapWithExpectedSize(1);
         }
         String url = lrImplements.getUrl();
-        if (DELETE.equals(operateType) && urlMap.containsKey(url)) {
+        if (DELETE.equals(operateType)) {
             urlMap.remove(url);
         } else {
             urlMap.put(url, lrImplements);
@@ -133,7 +133,7 @@ public class OracleLrCacheSyncServiceImpl implements IOracleLrCacheSyncService {
             urlMethodNameMap = Maps.newHashMapWithExpectedSize(3);
         }
 
-        if (DELETE.equals(operateType) && urlMethodNameMap.containsKey(serviceId)) {
+        if (DELETE.equals(operateType)) {
             urlMethodNameMap.remove(serviceId);
             cacheService.put("lr-core", "LR:CORE:URL:METHOD:MAPPINGS", urlMethodNameMap);
             return;
@@ -218,7 +218,7 @@ public class OracleLrCacheSyncServiceImpl implements IOracleLrCacheSyncService {
             logger.info("根据serviceId获取业务服务映射信息为空，id:{}", id);
             throw new EngineException(EngineExceptionEnum.BUSINESS_SERVICE_MAPPING_INFORMATION_NOT_OBTAINED);
         }
-        if (DELETE.equals(operateType) && serviceDetailMap.containsKey(id)) {
+        if (DELETE.equals(operateType)) {
             serviceDetailMap.remove(id);
             cacheService.put("lr-core", "LR:CORE:BUSINESS:SERVICE:DETAILS", serviceDetailMap);
             return details;

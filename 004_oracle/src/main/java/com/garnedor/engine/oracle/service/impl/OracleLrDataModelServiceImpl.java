@@ -6,6 +6,7 @@ import com.garnedor.engine.oracle.service.IOracleLrDataModelService;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -17,7 +18,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class OracleLrDataModelServiceImpl implements IOracleLrDataModelService {
 
-    private int index = 0;
+    private final AtomicInteger index = new AtomicInteger();
 
     @Autowired
     private OracleTargetDataBaseMapper targetDataBaseOracleMapper;
@@ -54,8 +55,8 @@ public class OracleLrDataModelServiceImpl implements IOracleLrDataModelService {
 
     public String getViewTableName(boolean flag) {
         if (flag) {
-            index++;
+            return "VIEW_" + index.incrementAndGet();
         }
-        return "VIEW_" + index;
+        return "VIEW_" + index.get();
     }
 }
