@@ -12,6 +12,7 @@ import com.garnedor.engine.metadata.model.SlaveMultiOutputColumnVO;
 import com.garnedor.engine.metadata.model.TLrMasterslaveModel;
 import com.garnedor.engine.metadata.model.TLrMetadataDetail;
 import com.garnedor.engine.metadata.model.TLrMetadataManageTable;
+import com.garnedor.engine.metadata.model.TLrMetadataParam;
 import com.garnedor.engine.metadata.model.TLrTableRelationship;
 import com.garnedor.engine.metadata.service.MetadataConfigService;
 import com.garnedor.engine.metadata.service.MetadataInvokeService;
@@ -60,25 +61,34 @@ class OracleMasterSlaveJobsTest {
     private void model(String sid) throws Exception {
         this.sid = sid;
         String dsId = StandInTargets.register(configService, "oracle", "ms_" + sid, sid).getDatasourceId();
-        order = table(dsId, "MS_ORDER", column("ID", 1), column("NAME", 0), column("QTY", 0));
+        order = table(dsId, "MS_ORDER", column("ID", 1), column("NAME", 0), column("QTY", 0), column("DAY", 0));
         item = table(dsId, "MS_ITEM", column("ITEM_ID", 1), column("ORDER_ID", 0), column("GOODS", 0));
-        sql("INSERT INTO MS_ORDER VALUES (1, 'apple', 5), (2, 'grape', 5), (3, 'pear', 7)",
+        sql("INSERT INTO MS_ORDER (ID, NAME, QTY) VALUES (1, 'apple', 5), (2, 'grape', 5), (3, 'pear', 7)",
                 "INSERT INTO MS_ITEM VALUES (11, 1, 'box'), (12, 1, 'bag'), (21, 2, 'crate')");
+        modelId = model("ms_model_" + sid, relation("ID", "ORDER_ID", 2L));
+    }
 
+    /** A relation of the master (order) column to the item column; one-to-many ones are aliased "items". */
+    private TLrTableRelationship relation(String masterColumn, String itemColumn, long type) {
         TLrTableRelationship relation = new TLrTableRelationship();
         relation.setMasterTableId(order.getTableId());
-        relation.setMasterColumnId(id(order, "ID"));
+        relation.setMasterColumnId(id(order, masterColumn));
         relation.setSlaveTableId(item.getTableId());
-        relation.setSlaveColumnId(id(item, "ORDER_ID"));
-        relation.setRelationType(2L);
-        relation.setTableNamesAlias("items");
+        relation.setSlaveColumnId(id(item, itemColumn));
+        relation.setRelationType(type);
+        relation.setTableNamesAlias(type == 2L ? "items" : null);
+        return relation;
+    }
+
+    /** Saves a model over the master (order) with the relations; its id. */
+    private String model(String name, TLrTableRelationship... relations) throws EngineException {
         TLrMasterslaveModel model = new TLrMasterslaveModel();
-        model.setModelName("ms_model_" + sid);
+        model.setModelName(name);
         model.setMasterTableid(order.getTableId());
-        model.setMasterTablename("MS_ORDER");
-        model.setRelationlist(new ArrayList<>(Collections.singletonList(relation)));
+        model.setMasterTablename(order.getTableName());
+        model.setRelationlist(new ArrayList<>(Arrays.asList(relations)));
         assertTrue(configService.insertTLrMasterSlaveModel(model));
-        modelId = model.getModelId();
+        return model.getModelId();
     }
 
     private TLrMetadataManageTable table(String dsId, String name, TLrMetadataDetail... columns) throws EngineException {
@@ -89,7 +99,7 @@ class OracleMasterSlaveJobsTest {
     private static TLrMetadataDetail column(String name, int pk) {
         TLrMetadataDetail column = new TLrMetadataDetail();
         column.setColumnName(name);
-        column.setColumnType(name.endsWith("ID") || "QTY".equals(name) ? "NUMBER" : "VARCHAR2");
+        column.setColumnType("DAY".equals(name) ? "DATE" : name.endsWith("ID") || "QTY".equals(name) ? "NUMBER" : "VARCHAR2");
         column.setColumnLength(20);
         column.setIsPk((byte) pk);
         column.setIsRequired((byte) pk);
@@ -129,8 +139,8 @@ class OracleMasterSlaveJobsTest {
         return in;
     }
 
-    /** Publishes a write service: the order's ID (a where column), NAME and QTY (not for DELETE), and the items' columns. */
-    private String write(String mapperType) throws EngineException {
+    /** Publishes a write service: the order's ID (a where column), NAME, QTY and the extra ones (not for DELETE), and the items' columns. */
+    private String write(String mapperType, TLrMetadataDetail... extra) throws EngineException {
         TLrMetadataDetail key = in(order, "ID", "id");
         key.setInputWhere("00");
         MasterSlaveColumnDefinedVO service = new MasterSlaveColumnDefinedVO();
@@ -140,6 +150,7 @@ class OracleMasterSlaveJobsTest {
         service.setMapperType(mapperType);
         service.setMasterInColumn("DELETE".equals(mapperType) ? new ArrayList<>(Collections.singletonList(key))
                 : new ArrayList<>(Arrays.asList(key, in(order, "NAME", "name"), in(order, "QTY", "qty"))));
+        service.getMasterInColumn().addAll(Arrays.asList(extra));
         ColumnNameDefinedVO slave = new ColumnNameDefinedVO();
         slave.setTableId(item.getTableId());
         slave.setTableName("MS_ITEM");
@@ -180,7 +191,7 @@ class OracleMasterSlaveJobsTest {
     private InputColumnVO condition(String column, String alias, String whereFlag) {
         InputColumnVO in = new InputColumnVO();
         in.setType("row");
-        in.setTableName("MS_ORDER");
+        in.setTableName(order.getTableName());
         in.setColumnName(column);
         in.setColumnAliasDefined(alias);
         in.setWhereFlag(whereFlag);
@@ -209,9 +220,16 @@ class OracleMasterSlaveJobsTest {
     @Test
     void addsAnOrderWithItemsCarryingItsKey() throws Exception {
         model("MS_ADD");
-        invoke(write("INSERT"), "id", 4, "name", "plum", "qty", 2, "items",
+        String add = write("INSERT");
+        invoke(add, "id", 4, "name", "plum", "qty", 2, "items",
                 Arrays.asList(params("itemId", 41, "goods", "tin"), params("itemId", 42, "goods", "jar")));
         assertTrue(rows().endsWith("4=plum:2[41/tin 42/jar]"));
+        invoke(add, "id", 6, "name", "kiwi", "qty", 3);
+        assertTrue(rows().endsWith("6=kiwi:3[]"));
+
+        modelId = model("ms_pair_MS_ADD", relation("ID", "ORDER_ID", 1L), relation("NAME", "GOODS", 1L));
+        invoke(write("INSERT"), "id", 5, "name", "fig", "qty", 1, "itemId", 51);
+        assertTrue(rows().contains("5=fig:1[51/fig]"));
     }
 
     @Test
@@ -248,10 +266,12 @@ class OracleMasterSlaveJobsTest {
     @Test
     void editsAnOrderAndReplacesItsItems() throws Exception {
         model("MS_EDIT");
-        String edit = write("UPDATE");
+        String edit = write("UPDATE", in(order, "DAY", "day"));
         invoke(edit, "id", 1, "name", "apple2", "qty", 6, "items", Collections.singletonList(params("itemId", 13, "goods", "sack")));
         invoke(edit, "id", 2, "name", "grape2");
         assertEquals("1=apple2:6[13/sack] 2=grape2:5[] 3=pear:7[]", rows());
+        invoke(edit, "id", 3, "qty", 8, "day", null);
+        assertTrue(rows().endsWith("3=pear:8[]"));
     }
 
     @Test
@@ -267,10 +287,26 @@ class OracleMasterSlaveJobsTest {
     @Test
     void savesOrUpdatesAnOrderWithItems() throws Exception {
         model("MS_UPSERT");
-        String save = write("SAVEORUPDATE");
+        String save = write("SAVEORUPDATE", in(order, "DAY", "day"));
         invoke(save, "id", 4, "name", "plum", "qty", 1, "items", Collections.singletonList(params("itemId", 41, "goods", "tin")));
         invoke(save, "id", 1, "name", "apple2", "qty", 9, "items", Collections.singletonList(params("itemId", 14, "goods", "bin")));
         assertEquals("1=apple2:9[14/bin] 2=grape:5[21/crate] 3=pear:7[] 4=plum:1[41/tin]", rows());
+        invoke(save, "id", 3, "name", "pear2", "qty", 8, "day", null);
+        assertTrue(rows().contains("3=pear2:8[]"));
+    }
+
+    @Test
+    void queriesAnOrderThroughAView() throws Exception {
+        model("MS_VIEW");
+        TLrMetadataParam view = StandInTargets.param("MS_V_ORDER", order.getDatasourceId(), column("ID", 0), column("NAME", 0));
+        view.getBaseInfo().setViewSql("SELECT ID, NAME FROM MS_ORDER WHERE QTY = 5");
+        assertTrue(configService.insertView(view));
+        order = OracleJobsTest.tableMetadata(configService, "MS_V_ORDER", order.getDatasourceId());
+        modelId = model("ms_view_MS_VIEW", relation("ID", "ORDER_ID", 2L));
+        Map<?, ?> row = (Map<?, ?>) invoke(query("SELECT", 0, false, condition("ID", "id", "=")), "id", 1);
+        assertEquals("11 12", items(Collections.singletonList(row)));
+        modelId = model("ms_view_one_MS_VIEW", relation("ID", "ORDER_ID", 1L));
+        assertEquals("grape", ((Map<?, ?>) invoke(query("SELECT", 0, false, condition("ID", "id", "=")), "id", 2)).get("name"));
     }
 
     @Test

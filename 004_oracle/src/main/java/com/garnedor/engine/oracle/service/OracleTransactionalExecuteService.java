@@ -77,9 +77,11 @@ public class OracleTransactionalExecuteService {
                 String slaveTableNameAlias = dataServiceIdSlaveTableNameAlias.get(dataServiceIdslavemult);
                 List<Map<String, Object>> dataList = (List<Map<String, Object>>) params.get(slaveTableNameAlias);
                 String slaveSql = dsIdsqlMap.get(dataServiceIdslavemult);
-                for (Map<String, Object> dataParamMap : dataList) {
-                    dataParamMap.put("insertSql", slaveSql);
-                    lrBaseMapper.insert(dataParamMap);
+                if (dataList != null) {
+                    for (Map<String, Object> dataParamMap : dataList) {
+                        dataParamMap.put("insertSql", slaveSql);
+                        lrBaseMapper.insert(dataParamMap);
+                    }
                 }
             }
         }

@@ -237,8 +237,8 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
                 dataserviceIdsSlave.add(dataServiceId);
                 String tableId = dsIdTableIdMap.get(dataServiceId);
                 String slaveTableNameAlias = dataserviceIdSlaveTableNameAlias.get(dataServiceId);
-                // The value under the alias must be a list of maps. Each row is completed in place
-                // and the same list is put back under the alias.
+                // The value under the alias, when given, must be a list of maps. Each row is
+                // completed in place and the same list is put back under the alias.
                 List<Map<String, Object>> dataList = (List<Map<String, Object>>) params.get(slaveTableNameAlias);
                 validateaddSlaveMutlParams(dataList, dsAutoConfMap.get(dataServiceId), detailMap, columnParamNameMap, params, columnIdNameMap, relMap.get(tableId));
                 params.put(slaveTableNameAlias, dataList);
@@ -313,6 +313,7 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
             TLrMetadataDetail detail = detailMap.get(columnId);
             String userDefinedParam = autoConf.getColumnAliasDefined();
             columnParamNameMap.put(autoConf.getColumnAlias(), detail.getColumnName());
+            if (CollectionUtils.isEmpty(paramList)) {continue;}
             for(Map<String, Object> params:paramList){
                 //当没有传递slave表中的,若主表传递了也不会进入,则为""
                 if (!params.containsKey(userDefinedParam)) {
@@ -1468,13 +1469,13 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
 
     /**
      * Types containing DATE or TIME after upper-casing (so TIMESTAMP too) turn a non-empty string
-     * into a Date via DateUtils. A present key with a null value throws on toString. For types in
+     * into a Date via DateUtils; a null value is left as it is. For types in
      * LRConstants.detail_type, a whitespace-only String collapses to "", e.g. "   " becomes "".
      * detail must be non-null, and detailMap holds input columns only.
      */
     private static void preHandleDate(TLrMetadataDetail detail, String userDefinedParam, Map<String, Object> params) throws EngineException {
 
-        if ((detail.getColumnType().toUpperCase().contains("DATE") || detail.getColumnType().toUpperCase().contains("TIME")) && params.containsKey(userDefinedParam)) {
+        if ((detail.getColumnType().toUpperCase().contains("DATE") || detail.getColumnType().toUpperCase().contains("TIME")) && params.get(userDefinedParam) != null) {
             String paramValue=params.get(userDefinedParam).toString();
             if(StringUtils.isNotEmpty(paramValue)){
                 Date date = DateUtils.convertStringToDate(paramValue);

@@ -1141,7 +1141,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
                     groupBy = true;
                     String tableStr = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, c.getTableName());
                     groupByBuilder.append("\"").append(tableStr)
-                            .append(".").append("\"").append(c.getColumnName())
+                            .append("\".").append("\"").append(c.getColumnName())
                             .append("\" ").append(",");
                 }
             }
@@ -1399,7 +1399,8 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
         List<InputColumnVO> inputColumnVOList = masterSlaveQueryColumnVO.getInputColumnVoList();
         Map<String, Object> params = Maps.newLinkedHashMap();
         handleParams(params, inputColumnVOList, autoList, dataServiceVo.getDataserviceId());
-        String whereSql = " WHERE ";
+        String whereSql =
+                OracleQueryConditionUtil.dynamicWhereSql(masterSlaveQueryColumnVO.getInputColumnVoList(), params);
         // 构建分组SQL
         StringBuilder groupByBuilder = new StringBuilder();
         groupByBuilder.append(" ").append(" GROUP BY ");
@@ -1509,7 +1510,8 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
         List<InputColumnVO> inputColumnVOList = masterSlaveQueryColumnVO.getInputColumnVoList();
         Map<String, Object> params = Maps.newLinkedHashMap();
         handleParams(params, inputColumnVOList, autoList, dataServiceVo.getDataserviceId());
-        String whereSql = " WHERE ";
+        String whereSql =
+                OracleQueryConditionUtil.dynamicWhereSql(masterSlaveQueryColumnVO.getInputColumnVoList(), params);
         // 构建分组SQL
         StringBuilder groupByBuilder = new StringBuilder();
         groupByBuilder.append(" ").append(" GROUP BY ");
@@ -2383,7 +2385,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             // 如果是关联字段 字段名就是主表字段名
             if (null != slaveColumnShip.get(in.getColumnId())) {
                 // 关联表字段插入主表字段名
-                columnNameAlias = masterWhereColumnMap.get(relationship.getMasterColumnId());
+                columnNameAlias = masterWhereColumnMap.get(slaveColumnShip.get(in.getColumnId()).get(0).getMasterColumnId());
             } else {
                 // 非关联字段插入从表字段名
                 columnNameAlias = in.getColumnNameAlias();
