@@ -305,6 +305,7 @@ class OracleMasterSlaveJobsTest {
         modelId = model("ms_view_MS_VIEW", relation("ID", "ORDER_ID", 2L));
         Map<?, ?> row = (Map<?, ?>) invoke(query("SELECT", 0, false, condition("ID", "id", "=")), "id", 1);
         assertEquals("11 12", items(Collections.singletonList(row)));
+        assertEquals("11 12|21", items((List<?>) ((Map<?, ?>) invoke(query("SELECT", 1, false))).get("data")));
         modelId = model("ms_view_one_MS_VIEW", relation("ID", "ORDER_ID", 1L));
         assertEquals("grape", ((Map<?, ?>) invoke(query("SELECT", 0, false, condition("ID", "id", "=")), "id", 2)).get("name"));
     }

@@ -1399,8 +1399,9 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
         List<InputColumnVO> inputColumnVOList = masterSlaveQueryColumnVO.getInputColumnVoList();
         Map<String, Object> params = Maps.newLinkedHashMap();
         handleParams(params, inputColumnVOList, autoList, dataServiceVo.getDataserviceId());
-        String whereSql =
-                OracleQueryConditionUtil.dynamicWhereSql(masterSlaveQueryColumnVO.getInputColumnVoList(), params);
+        // 有条件时写入条件；无条件时留下 WHERE，运行时从最后一个 WHERE 处截断并拼入条件，视图自身的 SQL 不受影响
+        String whereSql = CollectionUtils.isEmpty(inputColumnVOList) ? " WHERE "
+                : OracleQueryConditionUtil.dynamicWhereSql(inputColumnVOList, params);
         // 构建分组SQL
         StringBuilder groupByBuilder = new StringBuilder();
         groupByBuilder.append(" ").append(" GROUP BY ");
@@ -1510,8 +1511,9 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
         List<InputColumnVO> inputColumnVOList = masterSlaveQueryColumnVO.getInputColumnVoList();
         Map<String, Object> params = Maps.newLinkedHashMap();
         handleParams(params, inputColumnVOList, autoList, dataServiceVo.getDataserviceId());
-        String whereSql =
-                OracleQueryConditionUtil.dynamicWhereSql(masterSlaveQueryColumnVO.getInputColumnVoList(), params);
+        // 有条件时写入条件；无条件时留下 WHERE，运行时从最后一个 WHERE 处截断并拼入条件，视图自身的 SQL 不受影响
+        String whereSql = CollectionUtils.isEmpty(inputColumnVOList) ? " WHERE "
+                : OracleQueryConditionUtil.dynamicWhereSql(inputColumnVOList, params);
         // 构建分组SQL
         StringBuilder groupByBuilder = new StringBuilder();
         groupByBuilder.append(" ").append(" GROUP BY ");
