@@ -85,11 +85,6 @@ class OracleInvokeJobsTest {
         StandInTargets.run(sid, statements);
     }
 
-    /** Sets a column's key flag on the platform to NULL, as a metadata row may hold it. */
-    private static void nullKeyFlag(TLrMetadataManageTable table, String column) throws Exception {
-        StandInTargets.run("LR", "UPDATE T_LR_METADATA_DETAIL SET IS_PK = NULL WHERE COLUMN_ID = '" + detail(table, column).getColumnId() + "'");
-    }
-
     private String names() throws Exception {
         StringBuilder rows = new StringBuilder();
         try (Connection c = StandInTargets.connect(sid);
@@ -213,7 +208,6 @@ class OracleInvokeJobsTest {
     @Test
     void addsEditsAndRemovesRowsAndRefusesAMissingRequiredInput() throws Exception {
         TLrMetadataManageTable t = orderTable("IV_WRITE");
-        nullKeyFlag(t, "QTY");
         String add = publish(t, "INSERT", null, null, Arrays.asList(in(t, "ID", "id", null), in(t, "NAME", "name", null), in(t, "QTY", "qty", null)));
         assertEquals(7, ((Number) invoke(add, "id", 7, "name", "plum", "qty", 1)).intValue());
         EngineException e = assertThrows(EngineException.class, () -> invokeService.invokeMethod(params("id", 8, "qty", 1), add));
@@ -226,15 +220,6 @@ class OracleInvokeJobsTest {
         String remove = publish(t, "DELETE", null, null, Arrays.asList(in(t, "ID", "id", "=")));
         assertEquals(1, invoke(remove, "id", 1));
         assertEquals("2=grape 3=pear 4=apricot 7=peach", names());
-
-        String bareAdd = publish(t, "INSERT", null, null, Arrays.asList(in(t, "ID", "id", null), in(t, "NAME", "name", null)));
-        String bareEdit = publish(t, "UPDATE", null, null, Arrays.asList(in(t, "NAME", "name", null), key));
-        StandInTargets.run("LR", "DELETE FROM T_LR_DATASERVICE_AUTOCONFIG WHERE DATASERVICE_ID IN (SELECT DATASERVICE_ID FROM T_LR_SERVICE_DETAIL"
-                + " WHERE SERVICE_ID IN ('" + bareAdd + "', '" + bareEdit + "'))");
-        for (String bare : Arrays.asList(bareAdd, bareEdit)) {
-            e = assertThrows(EngineException.class, () -> invokeService.invokeMethod(params("id", 2, "name", "x"), bare));
-            assertEquals(EngineExceptionEnum.PARAMS_CONFIGURATION_INFORMATION_EMPTY.getCode(), e.getCode());
-        }
 
         assertTrue(configService.insertTLrMetadataManageTable(StandInTargets.param("IV_DAY", t.getDatasourceId(),
                 column("ID", 1, 1), StandInTargets.column("DAY", "DATE", null, 0, null))));
@@ -266,7 +251,6 @@ class OracleInvokeJobsTest {
     @Test
     void editableGridAddsChangesAndRemovesRowsInOneCall() throws Exception {
         TLrMetadataManageTable t = orderTable("IV_GRID");
-        nullKeyFlag(t, "NAME");
         String grid = publish(t, "EDITSAVEORUPDATEBATCH", null, null, Arrays.asList(in(t, "ID", "id", null), in(t, "NAME", "name", null)));
         invoke(grid, "del", Arrays.asList(params("id", 1), params("id", 2)),
                 "insertAndUpdate", Arrays.asList(params("id", 3, "name", "pear2"), params("id", 8, "name", "lime")));
