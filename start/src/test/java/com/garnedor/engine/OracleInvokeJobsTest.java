@@ -1,14 +1,17 @@
 package com.garnedor.engine;
 
+import com.garnedor.engine.common.service.LrCacheService;
 import com.garnedor.engine.metadata.enums.EngineExceptionEnum;
 import com.garnedor.engine.metadata.exception.EngineException;
 import com.garnedor.engine.metadata.model.InputColumnVO;
 import com.garnedor.engine.metadata.model.OutputColumnVO;
 import com.garnedor.engine.metadata.model.TLrDataserviceConfigurationTable;
+import com.garnedor.engine.metadata.model.TLrImplements;
 import com.garnedor.engine.metadata.model.TLrMetadataDetail;
 import com.garnedor.engine.metadata.model.TLrMetadataManageTable;
 import com.garnedor.engine.metadata.service.MetadataConfigService;
 import com.garnedor.engine.metadata.service.MetadataInvokeService;
+import com.garnedor.engine.oracle.service.IOracleLrCacheSyncService;
 import com.garnedor.engine.oracle.util.OracleQueryConditionUtil;
 import com.garnedor.engine.oracle.util.OracleQuerySingleConditionUtil;
 
@@ -42,6 +45,12 @@ class OracleInvokeJobsTest {
     @Autowired
     @Qualifier("engine.oracle.OracleMetadataInvokeServiceImpl")
     private MetadataInvokeService invokeService;
+
+    @Autowired
+    private IOracleLrCacheSyncService cacheSyncService;
+
+    @Autowired
+    private LrCacheService cacheService;
 
     private String sid;
 
@@ -211,6 +220,12 @@ class OracleInvokeJobsTest {
         String remove = publish(t, "DELETE", null, null, Arrays.asList(in(t, "ID", "id", "=")));
         assertEquals(1, invoke(remove, "id", 1));
         assertEquals("2=grape 3=pear 4=apricot 7=peach", names());
+
+        assertTrue(configService.insertTLrMetadataManageTable(StandInTargets.param("IV_DAY", t.getDatasourceId(),
+                column("ID", 1, 1), StandInTargets.column("DAY", "DATE", null, 0, null))));
+        TLrMetadataManageTable day = OracleJobsTest.tableMetadata(configService, "IV_DAY", t.getDatasourceId());
+        invoke(publish(day, "INSERT", null, null, Arrays.asList(in(day, "ID", "id", null), in(day, "DAY", "day", null))), "id", 1, "day", null);
+        assertEquals("1:null", StandInTargets.query(sid, "SELECT ID, \"DAY\" FROM IV_DAY"));
     }
 
     @Test
@@ -240,6 +255,16 @@ class OracleInvokeJobsTest {
         invoke(grid, "del", Arrays.asList(params("id", 1), params("id", 2)),
                 "insertAndUpdate", Arrays.asList(params("id", 3, "name", "pear2"), params("id", 8, "name", "lime")));
         assertEquals("3=pear2 4=apricot 8=lime", names());
+    }
+
+    @Test
+    void aDeleteSyncLeavesTheInterfaceOutOfTheCache() throws Exception {
+        TLrMetadataManageTable t = orderTable("IV_SYNC");
+        String id = publish(t, "SELECT", 0, null, Arrays.asList(in(t, "ID", "id", "=")), out(t, "ID", "id"));
+        cacheSyncService.syncInterfaceCache("DELETE", id);
+        cacheSyncService.syncInterfaceCache("DELETE", id);
+        Map<?, ?> urls = (Map<?, ?>) cacheService.get("lr-core", "LR:CORE:INTERFACES");
+        assertTrue(urls.values().stream().noneMatch(i -> id.equals(((TLrImplements) i).getServiceId())));
     }
 
     @Test

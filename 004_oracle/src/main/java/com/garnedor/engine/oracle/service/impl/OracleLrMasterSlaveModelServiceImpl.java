@@ -1141,7 +1141,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
                     groupBy = true;
                     String tableStr = CaseFormat.LOWER_UNDERSCORE.to(CaseFormat.LOWER_CAMEL, c.getTableName());
                     groupByBuilder.append("\"").append(tableStr)
-                            .append(".").append("\"").append(c.getColumnName())
+                            .append("\".").append("\"").append(c.getColumnName())
                             .append("\" ").append(",");
                 }
             }
@@ -1399,7 +1399,9 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
         List<InputColumnVO> inputColumnVOList = masterSlaveQueryColumnVO.getInputColumnVoList();
         Map<String, Object> params = Maps.newLinkedHashMap();
         handleParams(params, inputColumnVOList, autoList, dataServiceVo.getDataserviceId());
-        String whereSql = " WHERE ";
+        // 有条件时写入条件；无条件时留下 WHERE，运行时从最后一个 WHERE 处截断并拼入条件，视图自身的 SQL 不受影响
+        String whereSql = CollectionUtils.isEmpty(inputColumnVOList) ? " WHERE "
+                : OracleQueryConditionUtil.dynamicWhereSql(inputColumnVOList, params);
         // 构建分组SQL
         StringBuilder groupByBuilder = new StringBuilder();
         groupByBuilder.append(" ").append(" GROUP BY ");
@@ -1509,7 +1511,9 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
         List<InputColumnVO> inputColumnVOList = masterSlaveQueryColumnVO.getInputColumnVoList();
         Map<String, Object> params = Maps.newLinkedHashMap();
         handleParams(params, inputColumnVOList, autoList, dataServiceVo.getDataserviceId());
-        String whereSql = " WHERE ";
+        // 有条件时写入条件；无条件时留下 WHERE，运行时从最后一个 WHERE 处截断并拼入条件，视图自身的 SQL 不受影响
+        String whereSql = CollectionUtils.isEmpty(inputColumnVOList) ? " WHERE "
+                : OracleQueryConditionUtil.dynamicWhereSql(inputColumnVOList, params);
         // 构建分组SQL
         StringBuilder groupByBuilder = new StringBuilder();
         groupByBuilder.append(" ").append(" GROUP BY ");
@@ -2383,7 +2387,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             // 如果是关联字段 字段名就是主表字段名
             if (null != slaveColumnShip.get(in.getColumnId())) {
                 // 关联表字段插入主表字段名
-                columnNameAlias = masterWhereColumnMap.get(relationship.getMasterColumnId());
+                columnNameAlias = masterWhereColumnMap.get(slaveColumnShip.get(in.getColumnId()).get(0).getMasterColumnId());
             } else {
                 // 非关联字段插入从表字段名
                 columnNameAlias = in.getColumnNameAlias();
