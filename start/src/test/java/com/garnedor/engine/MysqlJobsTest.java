@@ -509,6 +509,11 @@ class MysqlJobsTest {
         assertEquals("tea order", select(ds, workflowWhere(proc, like, params), params).get(0).get("orderName"));
         params.put("name", "coffee");
         assertEquals(0, select(ds, workflowWhere(proc, like, params), params).size());
+        // an output column that the table does not have is refused
+        OutputColumnVO unknown = out("MY_MS_BILL", order.get("NAME"), "note");
+        unknown.setColumnName("NOTE");
+        query.setMasteroutputColumnVoList(Arrays.asList(out("MY_MS_BILL", order.get("ID"), "orderId"), unknown));
+        assertThrows(EngineException.class, () -> modelService.selectMasterSlaveService(query));
 
     }
 

@@ -283,7 +283,8 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
             throw new EngineException(EngineExceptionEnum.TABLE_NOT_EXIST);
         }
         //拼入SQL的标识符、关键字只接受已知取值
-        checkSqlParts(tLrDataserviceConfigurationTable);
+        checkSqlParts(tLrDataserviceConfigurationTable.getInputColumnVOList(), tLrDataserviceConfigurationTable.getOutputColumnVOList(),
+                tLrDataserviceConfigurationTable.getConList());
         //发布版本递增
         getReleaseVersion(baseInfo);
         //创建接口
@@ -831,10 +832,10 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
     /**
      * 拼入SQL而无法绑定的配置项只接受已知取值：表名、列名须为所涉表元数据中的名称，比较符、连接符、函数须为固定取值
      */
-    private void checkSqlParts(TLrDataserviceConfigurationTable d) throws EngineException {
-        List<InputColumnVO> in = new ArrayList<>(StringUtils.isNotEmpty(d.getInputColumnVOList()) ? d.getInputColumnVOList() : new ArrayList<>());
-        List<OutputColumnVO> out = StringUtils.isNotEmpty(d.getOutputColumnVOList()) ? d.getOutputColumnVOList() : new ArrayList<>();
-        List<ConstraintionVO> con = StringUtils.isNotEmpty(d.getConList()) ? d.getConList() : new ArrayList<>();
+    public void checkSqlParts(List<InputColumnVO> inputs, List<OutputColumnVO> outputs, List<ConstraintionVO> cons) throws EngineException {
+        List<InputColumnVO> in = new ArrayList<>(StringUtils.isNotEmpty(inputs) ? inputs : new ArrayList<>());
+        List<OutputColumnVO> out = StringUtils.isNotEmpty(outputs) ? outputs : new ArrayList<>();
+        List<ConstraintionVO> con = StringUtils.isNotEmpty(cons) ? cons : new ArrayList<>();
         Set<String> tableIds = new HashSet<>();
         for (int k = 0; k < in.size(); k++) {
             if (StringUtils.isNotEmpty(in.get(k).getChildren())) {
