@@ -515,6 +515,28 @@ class MysqlJobsTest {
         query.setMasteroutputColumnVoList(Arrays.asList(out("MY_MS_BILL", order.get("ID"), "orderId"), unknown));
         assertThrows(EngineException.class, () -> modelService.selectMasterSlaveService(query));
 
+        // a view as master, master only (1:n) and 1:1: the condition follows the view's own SQL
+        TLrMetadataParam viewParam = StandInTargets.param("MY_MS_VIEW", ds.getDatasourceId(), column("ID", "int", 11, 0), column("NAME", "varchar", 40, 0));
+        viewParam.getBaseInfo().setViewSql("SELECT ID, NAME FROM MY_MS_BILL WHERE ID > 0");
+        assertTrue(tableService.insertView(viewParam));
+        Map<String, TLrMetadataDetail> view = byName(stored("MY_MS_VIEW", ds.getDatasourceId()));
+        InputColumnVO viewLike = row("MY_MS_VIEW", "NAME", "name", "LIKE", "and");
+        viewLike.setInTableId(view.get("NAME").getTableId());
+        viewLike.setInColumnId(view.get("NAME").getColumnId());
+        query.setInputColumnVoList(Collections.singletonList(viewLike));
+        query.setMasteroutputColumnVoList(Arrays.asList(out("MY_MS_VIEW", view.get("ID"), "orderId"), out("MY_MS_VIEW", view.get("NAME"), "orderName")));
+        query.setMapperType("SELECT");
+        params.put("name", "tea");
+        TLrMasterslaveModel viewModel = model("my_model_view", view.get("ID"), item.get("ORDER_ID"));
+        assertTrue(modelService.insertTLrMasterSlaveModel(viewModel));
+        query.setModelId(viewModel.getModelId());
+        assertEquals("tea order", select(ds, storedSqls(modelService.selectMasterSlaveService(query)).get(0), params).get(0).get("orderName"));
+        viewModel = model("my_model_view_one", view.get("ID"), item.get("ORDER_ID"));
+        viewModel.getRelationlist().get(0).setRelationType(1L);
+        assertTrue(modelService.insertTLrMasterSlaveModel(viewModel));
+        query.setModelId(viewModel.getModelId());
+        query.setSlavesingleoutputColumnVoList(items.getSlaveoutputColumnVoList());
+        assertEquals(3, select(ds, storedSqls(modelService.selectMasterSlaveService(query)).get(0), params).get(0).get("qty"));
     }
 
     @Test

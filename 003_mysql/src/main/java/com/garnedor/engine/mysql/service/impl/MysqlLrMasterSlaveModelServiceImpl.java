@@ -1199,7 +1199,9 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         List<InputColumnVO> inputColumnVOList = masterSlaveQueryColumnVO.getInputColumnVoList();
         Map<String, Object> params = Maps.newLinkedHashMap();
         handleParams(params, inputColumnVOList, autoList, dataServiceVo.getDataserviceId());
-        String whereSql = " WHERE ";
+        // 有条件时写入条件；无条件时留下 WHERE，运行时从最后一个 WHERE 处截断并拼入条件，视图自身的 SQL 不受影响
+        String whereSql = CollectionUtils.isEmpty(inputColumnVOList) ? " WHERE "
+                : MysqlQueryConditionUtil.dynamicWhereSql(inputColumnVOList, params);
         StringBuilder groupByBuilder = new StringBuilder();
         groupByBuilder.append(" ").append(" GROUP BY ");
         boolean groupBy = false;
@@ -1290,7 +1292,9 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         List<InputColumnVO> inputColumnVOList = masterSlaveQueryColumnVO.getInputColumnVoList();
         Map<String, Object> params = Maps.newLinkedHashMap();
         handleParams(params, inputColumnVOList, autoList, dataServiceVo.getDataserviceId());
-        String whereSql = " WHERE ";
+        // 有条件时写入条件；无条件时留下 WHERE，运行时从最后一个 WHERE 处截断并拼入条件，视图自身的 SQL 不受影响
+        String whereSql = CollectionUtils.isEmpty(inputColumnVOList) ? " WHERE "
+                : MysqlQueryConditionUtil.dynamicWhereSql(inputColumnVOList, params);
         StringBuilder groupByBuilder = new StringBuilder();
         groupByBuilder.append(" ").append(" GROUP BY ");
         boolean groupBy = false;
