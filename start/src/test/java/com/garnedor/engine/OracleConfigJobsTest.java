@@ -287,6 +287,14 @@ class OracleConfigJobsTest {
                 .get(0).getRelationlist();
         assertEquals(1, relations.size());
         assertEquals("item|1", relations.get(0).getTableNamesAlias() + "|" + relations.get(0).getRelationType());
+        // a missing slave table, saved by name or by id: the model keeps its relation
+        TLrMasterslaveModel broken = model(modelId, "oc_model_a", order, item, "ITEM_ID", 2L, "gone");
+        broken.getRelationlist().get(0).setSlaveTableId("missing");
+        assertThrows(EngineException.class, () -> configService.updateTLrMasterSlaveModel(broken));
+        broken.setModelId(null);
+        assertThrows(EngineException.class, () -> configService.insertTLrMasterSlaveModel(broken));
+        assertEquals("item", configService.selectTLrMasterSlaveModelByModelName(model(null, "oc_model_a", null, null, null, null, null))
+                .get(0).getRelationlist().get(0).getTableNamesAlias());
 
         assertEquals("0", modelService.checkModelNameUnique(model(null, "oc_model_new", null, null, null, null, null)));
         assertEquals("1", modelService.checkModelNameUnique(model(modelId, "oc_model_b", null, null, null, null, null)));

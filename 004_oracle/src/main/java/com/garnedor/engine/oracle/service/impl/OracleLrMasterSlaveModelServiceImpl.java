@@ -60,6 +60,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.CollectionUtils;
 
 /**
@@ -210,6 +211,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
      * @return
      */
     @Override
+    @Transactional(rollbackFor = EngineException.class)
     public boolean insertTLrMasterSlaveModel(TLrMasterslaveModel tLrMasterslaveModel) throws EngineException {
         // 获取 tenantId 和userId
         String tenantId = IdAcquisitionUtil.getCurrentTenantId();
@@ -294,6 +296,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
      * @return
      */
     @Override
+    @Transactional(rollbackFor = EngineException.class)
     public boolean updateTLrMasterSlaveModel(TLrMasterslaveModel tLrMasterslaveModel) throws EngineException {
         // 获取 tenantId
         String tenantId = IdAcquisitionUtil.getCurrentTenantId();
