@@ -299,6 +299,15 @@ class MysqlJobsTest {
         assertTrue(tableService.synchronizedUpdate(param));
         TLrMetadataDetail city = byName(stored("MY_CLIENT", ds.getDatasourceId())).get("CITY");
         assertEquals(Arrays.asList("VARCHAR", "Lyon"), Arrays.asList(city.getColumnType(), city.getDefaultValue()));
+        // a table the target no longer holds: the sync is refused
+        sql("engine_mysql_import", "CREATE TABLE MY_GONE (ID INT PRIMARY KEY)");
+        imported(ds, "MY_GONE");
+        sql("engine_mysql_import", "DROP TABLE MY_GONE");
+        DbMetadataImportParam both = new DbMetadataImportParam();
+        both.setDatasourceId(ds.getDatasourceId());
+        both.setTableNames(new ArrayList<>(Arrays.asList("MY_CLIENT", "MY_GONE")));
+        assertEquals(EngineExceptionEnum.TABLE_INFORMATION_NOT_OBTAINED.getCode(),
+                assertThrows(EngineException.class, () -> tableService.synchronizedUpdate(both)).getCode());
         // a comment longer than the platform's TABLE_CHNAME column: the table's update fails
         sql("engine_mysql_import", "ALTER TABLE MY_CLIENT COMMENT '" + String.join("", Collections.nCopies(300, "c")) + "'");
         assertThrows(EngineException.class, () -> tableService.synchronizedUpdate(param));

@@ -234,7 +234,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
             dynamicDataSourceService.clearDataSourceType();
         }
 
-        if (CollectionUtils.isEmpty(tables)) {
+        if (CollectionUtils.isEmpty(tables) || tables.size() != tableNames.size()) {
             throw new EngineException(EngineExceptionEnum.TABLE_INFORMATION_NOT_OBTAINED);
         }
         if (CollectionUtils.isEmpty(columns)) {
