@@ -171,6 +171,10 @@ class OracleInvokeJobsTest {
         assertEquals(2, data.size());
         assertEquals("pear", ((Map<?, ?>) data.get(0)).get("name"));
         assertEquals(3, ((Map<?, ?>) invoke(pageId, "ids", "2,3,4", "current", 1, "size", 2)).get("count"));
+        // an output column that the table does not have is refused
+        OutputColumnVO color = out(t, "NAME", "color");
+        color.setColumnName("COLOR");
+        assertThrows(EngineException.class, () -> publish(t, "SELECT", 1, 0, in, color));
     }
 
     @Test

@@ -335,6 +335,9 @@ class OracleMasterSlaveJobsTest {
             counts.put(((Number) ((Map<?, ?>) row).get("qty")).intValue(), ((Number) ((Map<?, ?>) row).get("orders")).intValue());
         }
         assertEquals("{5=2, 7=1}", counts.toString());
+        // an output column that the table does not have is refused
+        count.setColumnName("COLOR");
+        assertThrows(EngineException.class, () -> configService.selectMasterSlaveService(service));
     }
 
     @Test

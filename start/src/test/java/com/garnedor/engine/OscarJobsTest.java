@@ -183,6 +183,9 @@ class OscarJobsTest {
         assertEquals("seven", ((Map<?, ?>) rows.get(0)).get("txt"));
         assertEquals(2, rows.size());
         assertEquals(1, ((List<?>) ((Map<?, ?>) StandInTargets.invoke(invokeService, procId, "txt", "eig")).get("data")).size());
+        // an output column that the table does not have is refused
+        outputs.get(1).setColumnName("COLOR");
+        assertThrows(EngineException.class, () -> oscar.saveSingleTableService(config));
     }
 
     @Test

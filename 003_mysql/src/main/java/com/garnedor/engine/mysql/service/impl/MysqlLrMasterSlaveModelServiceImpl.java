@@ -48,13 +48,13 @@ import com.garnedor.engine.metadata.util.IdGenerateUtils;
 import com.garnedor.engine.mysql.service.IMysqlLrMasterSlaveModelService;
 import com.garnedor.engine.mysql.util.MysqlQueryConditionUtil;
 import com.garnedor.engine.oracle.service.impl.OracleLrCacheSyncServiceImpl;
+import com.garnedor.engine.oracle.service.impl.OracleLrMetadataManageTableServiceImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -129,7 +129,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
     private DynamicDataSourceService dynamicDataSourceService;
 
     @Autowired
-    private MysqlLrMetadataManageTableServiceImpl lrMetadataManageTableServiceForMysql;
+    private OracleLrMetadataManageTableServiceImpl oracleLrMetadataManageTableService;
 
     /**
      * 主从模型查询
@@ -367,14 +367,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
     public String saveMasterSlaveService(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO) throws EngineException {
         logger.info("=========================主从增删改方法配置请求参数：{}", JSONObject.toJSONString(masterSlaveColumnDefinedVO));
         //拼入SQL的表名、列名只接受所涉表元数据中的名称
-        MasterSlaveColumnDefinedVO de = masterSlaveColumnDefinedVO;
-        List<OutputColumnVO> names = Lists.newArrayList(nameOf(de.getTableId(), de.getTableName(), null));
-        Optional.ofNullable(de.getMasterInColumn()).ifPresent(l -> l.forEach(c -> names.add(nameOf(de.getTableId(), de.getTableName(), c.getColumnName()))));
-        Optional.ofNullable(de.getSlave()).ifPresent(l -> l.forEach(s -> {
-            names.add(nameOf(s.getTableId(), s.getTableName(), null));
-            Optional.ofNullable(s.getInColumn()).ifPresent(cs -> cs.forEach(c -> names.add(nameOf(s.getTableId(), s.getTableName(), c.getColumnName()))));
-        }));
-        lrMetadataManageTableServiceForMysql.checkSqlParts(null, names, null);
+        oracleLrMetadataManageTableService.checkSqlParts(masterSlaveColumnDefinedVO);
         //获取主表基础信息
         TLrMetadataManageTable baseInfo = tLrMetadataManageTableMapper.selectTLrMetadataManageTableById(masterSlaveColumnDefinedVO.getTableId());
         //获取数据源信息
@@ -410,13 +403,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
     public String selectMasterSlaveService(MasterSlaveQueryColumnVO masterSlaveQueryColumnVO) throws EngineException {
         logger.info("=========================主从查询方法配置请求参数：{}", JSONObject.toJSONString(masterSlaveQueryColumnVO));
         //拼入SQL的标识符、关键字只接受已知取值
-        List<OutputColumnVO> outputs = new ArrayList<>();
-        Optional.ofNullable(masterSlaveQueryColumnVO.getMasteroutputColumnVoList()).ifPresent(outputs::addAll);
-        Optional.ofNullable(masterSlaveQueryColumnVO.getSlavesingleoutputColumnVoList()).ifPresent(outputs::addAll);
-        Optional.ofNullable(masterSlaveQueryColumnVO.getSlavemultioutputColumnVoList())
-                .ifPresent(l -> l.forEach(s -> Optional.ofNullable(s.getSlaveoutputColumnVoList()).ifPresent(outputs::addAll)));
-        lrMetadataManageTableServiceForMysql.checkSqlParts(masterSlaveQueryColumnVO.getInputColumnVoList(), outputs,
-                masterSlaveQueryColumnVO.getConstraintionVoList());
+        oracleLrMetadataManageTableService.checkSqlParts(masterSlaveQueryColumnVO);
         //先根据id查出主从模型
         TLrMasterslaveModel masterSlaveModel = tLrMasterslaveModelMapper.selectTLrMasterslaveModelById(masterSlaveQueryColumnVO.getModelId());
         //获取主表基础信息
@@ -443,17 +430,6 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         //同步缓存
         mysqlLrCacheSyncService.syncInterfaceCache("ADD",lrImplements.getServiceId());
         return lrImplements.getServiceId();
-    }
-
-    /**
-     * 表名、列名作出参项，交拼入SQL前的校验
-     */
-    private static OutputColumnVO nameOf(String tableId, String tableName, String columnName) {
-        OutputColumnVO name = new OutputColumnVO();
-        name.setOutTableId(tableId);
-        name.setTableName(tableName);
-        name.setColumnName(columnName);
-        return name;
     }
 
     /**

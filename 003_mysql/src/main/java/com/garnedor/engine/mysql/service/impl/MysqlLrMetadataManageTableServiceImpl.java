@@ -18,7 +18,6 @@ import com.garnedor.engine.metadata.dao.TLrServiceDetailMapper;
 import com.garnedor.engine.metadata.dao.TLrServiceTableMapper;
 import com.garnedor.engine.metadata.enums.ConnectEnum;
 import com.garnedor.engine.metadata.enums.EngineExceptionEnum;
-import com.garnedor.engine.metadata.enums.SqlConnectEnum;
 import com.garnedor.engine.metadata.exception.EngineException;
 import com.garnedor.engine.metadata.model.ConstraintionVO;
 import com.garnedor.engine.metadata.model.DbMetadataImportParam;
@@ -44,17 +43,15 @@ import com.garnedor.engine.mysql.dao.MysqlTargetDataBaseMapper;
 import com.garnedor.engine.mysql.service.IMysqlLrMetadataManageTableService;
 import com.garnedor.engine.oracle.service.IOracleLrCacheSyncService;
 import com.garnedor.engine.oracle.service.impl.OracleLrImportTable2DbService;
+import com.garnedor.engine.oracle.service.impl.OracleLrMetadataManageTableServiceImpl;
 import com.garnedor.speedcode.datasource.FormDesignDataSource;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -95,6 +92,9 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
     private IOracleLrCacheSyncService mysqlLrCacheSyncService;
     @Autowired
     private OracleLrImportTable2DbService importTable2DbService;
+
+    @Autowired
+    private OracleLrMetadataManageTableServiceImpl oracleLrMetadataManageTableService;
 
     @Override
     public List<TLrMetadataManageTable> selectTLrMetadataManageTableList(TLrMetadataManageTable tLrMetadataManageTable) {
@@ -283,7 +283,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
             throw new EngineException(EngineExceptionEnum.TABLE_NOT_EXIST);
         }
         //拼入SQL的标识符、关键字只接受已知取值
-        checkSqlParts(tLrDataserviceConfigurationTable.getInputColumnVOList(), tLrDataserviceConfigurationTable.getOutputColumnVOList(),
+        oracleLrMetadataManageTableService.checkSqlParts(tLrDataserviceConfigurationTable.getInputColumnVOList(), tLrDataserviceConfigurationTable.getOutputColumnVOList(),
                 tLrDataserviceConfigurationTable.getConList());
         //发布版本递增
         getReleaseVersion(baseInfo);
@@ -827,59 +827,6 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
             }
         }
 
-    }
-
-    /**
-     * 拼入SQL而无法绑定的配置项只接受已知取值：表名、列名须为所涉表元数据中的名称，比较符、连接符、函数须为固定取值
-     */
-    public void checkSqlParts(List<InputColumnVO> inputs, List<OutputColumnVO> outputs, List<ConstraintionVO> cons) throws EngineException {
-        List<InputColumnVO> in = new ArrayList<>(StringUtils.isNotEmpty(inputs) ? inputs : new ArrayList<>());
-        List<OutputColumnVO> out = StringUtils.isNotEmpty(outputs) ? outputs : new ArrayList<>();
-        List<ConstraintionVO> con = StringUtils.isNotEmpty(cons) ? cons : new ArrayList<>();
-        Set<String> tableIds = new HashSet<>();
-        for (int k = 0; k < in.size(); k++) {
-            if (StringUtils.isNotEmpty(in.get(k).getChildren())) {
-                in.addAll(in.get(k).getChildren());
-            }
-            tableIds.add(in.get(k).getInTableId());
-        }
-        out.forEach(o -> tableIds.add(o.getOutTableId()));
-        Set<String> tableNames = new HashSet<>();
-        Set<String> columnNames = new HashSet<>();
-        for (String tableId : tableIds) {
-            TLrMetadataManageTable table = tLrMetadataManageTableMapper.selectTLrMetadataManageTableById(tableId);
-            if (StringUtils.isNotNull(table)) {
-                tableNames.add(table.getTableName());
-                tLrMetadataDetailMapper.selectColumnInfo(tableId).forEach(c -> columnNames.add(c.getColumnName()));
-            }
-        }
-        List<String> operators = new ArrayList<>(Arrays.asList("", "IN", "NOT IN"));
-        Arrays.stream(SqlConnectEnum.values()).forEach(e -> operators.add(e.getKey()));
-        List<String> connectors = Arrays.asList("", "AND", "OR");
-        List<String> functions = Arrays.asList("", "COUNT", "SUM", "AVG", "MAX", "MIN");
-        boolean known = true;
-        for (InputColumnVO i : in) {
-            known &= isKnown(operators, i.getWhereFlag()) && isKnown(connectors, i.getInConnectFlag())
-                    && isName(tableNames, i.getTableName()) && isName(columnNames, i.getColumnName());
-        }
-        for (OutputColumnVO o : out) {
-            known &= isKnown(functions, o.getFunctionFlag())
-                    && isName(tableNames, o.getTableName()) && isName(columnNames, o.getColumnName());
-        }
-        for (ConstraintionVO c : con) {
-            known &= isName(tableNames, c.getTableName()) && isName(columnNames, c.getColumnName());
-        }
-        if (!known) {
-            throw new EngineException(EngineExceptionEnum.INPUT_PARAMS_EXCEPTION);
-        }
-    }
-
-    private static boolean isKnown(List<String> words, String word) {
-        return word == null || words.contains(word.trim().toUpperCase());
-    }
-
-    private static boolean isName(Set<String> names, String name) {
-        return name == null || names.contains(name);
     }
 
     private TLrImplements getCreateUrl(TLrDataserviceConfigurationTable tLrDataserviceConfigurationTable)

@@ -149,6 +149,9 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
     @Autowired
     private DynamicDataSourceService dynamicDataSourceService;
 
+    @Autowired
+    private OracleLrMetadataManageTableServiceImpl oracleLrMetadataManageTableService;
+
     /**
      * 查询主从建模模型
      *
@@ -385,6 +388,8 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
     @Override
     public String saveMasterSlaveService(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO) throws EngineException {
         // 方法暂未实现事务管理
+        //拼入SQL的表名、列名只接受所涉表元数据中的名称
+        oracleLrMetadataManageTableService.checkSqlParts(masterSlaveColumnDefinedVO);
         // 获取主表基本信息
         TLrMetadataManageTable baseInfo = tLrMetadataManageTableMapper
                 .selectTLrMetadataManageTableById(masterSlaveColumnDefinedVO.getTableId());
@@ -424,6 +429,8 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
     public String selectMasterSlaveService(MasterSlaveQueryColumnVO masterSlaveQueryColumnVO)
             throws EngineException {
         // 方法暂未实现事务管理
+        //拼入SQL的标识符、关键字只接受已知取值
+        oracleLrMetadataManageTableService.checkSqlParts(masterSlaveQueryColumnVO);
         // 获取主从表信息
         TLrMasterslaveModel masterSlaveModel = tLrMasterslaveModelMapper
                 .selectTLrMasterslaveModelById(masterSlaveQueryColumnVO.getModelId());

@@ -18,12 +18,15 @@ import com.garnedor.engine.metadata.dao.TLrServiceDetailMapper;
 import com.garnedor.engine.metadata.dao.TLrServiceTableMapper;
 import com.garnedor.engine.metadata.enums.ConnectEnum;
 import com.garnedor.engine.metadata.enums.EngineExceptionEnum;
+import com.garnedor.engine.metadata.enums.SqlConnectEnum;
 import com.garnedor.engine.metadata.exception.EngineException;
 import com.garnedor.engine.metadata.model.AddTableResult;
 import com.garnedor.engine.metadata.model.ConstraintionVO;
 import com.garnedor.engine.metadata.model.DbMetadataImportParam;
 import com.garnedor.engine.metadata.model.GenerateSqlResult;
 import com.garnedor.engine.metadata.model.InputColumnVO;
+import com.garnedor.engine.metadata.model.MasterSlaveColumnDefinedVO;
+import com.garnedor.engine.metadata.model.MasterSlaveQueryColumnVO;
 import com.garnedor.engine.metadata.model.ModifyTableResult;
 import com.garnedor.engine.metadata.model.OutputColumnVO;
 import com.garnedor.engine.metadata.model.TLrDataServiceSql;
@@ -50,11 +53,15 @@ import com.garnedor.engine.oracle.service.IOracleLrMetadataManageTableService;
 import com.garnedor.speedcode.datasource.FormDesignDataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -315,6 +322,9 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
         if (Objects.isNull(baseInfo)) {
             throw new EngineException(EngineExceptionEnum.TABLE_NOT_EXIST);
         }
+        //拼入SQL的标识符、关键字只接受已知取值
+        checkSqlParts(tLrDataserviceConfigurationTable.getInputColumnVOList(), tLrDataserviceConfigurationTable.getOutputColumnVOList(),
+                tLrDataserviceConfigurationTable.getConList());
 
         // 修改的时候需要获取当前表的版本号, 并且修改也需要更新版本号
         getReleaseVersion(baseInfo);
@@ -949,6 +959,96 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                 whereBuilder.append(" )");
             }
         }
+    }
+
+    /**
+     * 拼入SQL而无法绑定的配置项只接受已知取值：表名、列名须为所涉表元数据中的名称，比较符、连接符、函数须为固定取值
+     */
+    public void checkSqlParts(List<InputColumnVO> inputs, List<OutputColumnVO> outputs, List<ConstraintionVO> cons) throws EngineException {
+        List<InputColumnVO> in = new ArrayList<>(StringUtils.isNotEmpty(inputs) ? inputs : new ArrayList<>());
+        List<OutputColumnVO> out = StringUtils.isNotEmpty(outputs) ? outputs : new ArrayList<>();
+        List<ConstraintionVO> con = StringUtils.isNotEmpty(cons) ? cons : new ArrayList<>();
+        Set<String> tableIds = new HashSet<>();
+        for (int k = 0; k < in.size(); k++) {
+            if (StringUtils.isNotEmpty(in.get(k).getChildren())) {
+                in.addAll(in.get(k).getChildren());
+            }
+            tableIds.add(in.get(k).getInTableId());
+        }
+        out.forEach(o -> tableIds.add(o.getOutTableId()));
+        Set<String> tableNames = new HashSet<>();
+        Set<String> columnNames = new HashSet<>();
+        for (String tableId : tableIds) {
+            TLrMetadataManageTable table = tLrMetadataManageTableMapper.selectTLrMetadataManageTableById(tableId);
+            if (StringUtils.isNotNull(table)) {
+                tableNames.add(table.getTableName());
+                tLrMetadataDetailMapper.selectColumnInfo(tableId).forEach(c -> columnNames.add(c.getColumnName()));
+            }
+        }
+        List<String> operators = new ArrayList<>(Arrays.asList("", "IN", "NOT IN"));
+        Arrays.stream(SqlConnectEnum.values()).forEach(e -> operators.add(e.getKey()));
+        List<String> connectors = Arrays.asList("", "AND", "OR");
+        List<String> functions = Arrays.asList("", "COUNT", "SUM", "AVG", "MAX", "MIN");
+        boolean known = true;
+        for (InputColumnVO i : in) {
+            known &= isKnown(operators, i.getWhereFlag()) && isKnown(connectors, i.getInConnectFlag())
+                    && isName(tableNames, i.getTableName()) && isName(columnNames, i.getColumnName());
+        }
+        for (OutputColumnVO o : out) {
+            known &= isKnown(functions, o.getFunctionFlag())
+                    && isName(tableNames, o.getTableName()) && isName(columnNames, o.getColumnName());
+        }
+        for (ConstraintionVO c : con) {
+            known &= isName(tableNames, c.getTableName()) && isName(columnNames, c.getColumnName());
+        }
+        if (!known) {
+            throw new EngineException(EngineExceptionEnum.INPUT_PARAMS_EXCEPTION);
+        }
+    }
+
+    private static boolean isKnown(List<String> words, String word) {
+        return word == null || words.contains(word.trim().toUpperCase());
+    }
+
+    private static boolean isName(Set<String> names, String name) {
+        return name == null || names.contains(name);
+    }
+
+    /**
+     * 主从查询配置拼入SQL的部分：条件、主从出参与约束
+     */
+    public void checkSqlParts(MasterSlaveQueryColumnVO query) throws EngineException {
+        List<OutputColumnVO> outputs = new ArrayList<>();
+        Optional.ofNullable(query.getMasteroutputColumnVoList()).ifPresent(outputs::addAll);
+        Optional.ofNullable(query.getSlavesingleoutputColumnVoList()).ifPresent(outputs::addAll);
+        Optional.ofNullable(query.getSlavemultioutputColumnVoList())
+                .ifPresent(l -> l.forEach(s -> Optional.ofNullable(s.getSlaveoutputColumnVoList()).ifPresent(outputs::addAll)));
+        checkSqlParts(query.getInputColumnVoList(), outputs, query.getConstraintionVoList());
+    }
+
+    /**
+     * 主从增删改配置拼入SQL的表名、列名
+     */
+    public void checkSqlParts(MasterSlaveColumnDefinedVO de) throws EngineException {
+        List<OutputColumnVO> names = new ArrayList<>();
+        names.add(nameOf(de.getTableId(), de.getTableName(), null));
+        Optional.ofNullable(de.getMasterInColumn()).ifPresent(l -> l.forEach(c -> names.add(nameOf(de.getTableId(), de.getTableName(), c.getColumnName()))));
+        Optional.ofNullable(de.getSlave()).ifPresent(l -> l.forEach(s -> {
+            names.add(nameOf(s.getTableId(), s.getTableName(), null));
+            Optional.ofNullable(s.getInColumn()).ifPresent(cs -> cs.forEach(c -> names.add(nameOf(s.getTableId(), s.getTableName(), c.getColumnName()))));
+        }));
+        checkSqlParts(null, names, null);
+    }
+
+    /**
+     * 表名、列名作出参项，交拼入SQL前的校验
+     */
+    private static OutputColumnVO nameOf(String tableId, String tableName, String columnName) {
+        OutputColumnVO name = new OutputColumnVO();
+        name.setOutTableId(tableId);
+        name.setTableName(tableName);
+        name.setColumnName(columnName);
+        return name;
     }
 
     /**

@@ -45,6 +45,7 @@ import com.garnedor.engine.metadata.util.StringUtils;
 import com.garnedor.engine.oracle.dao.OracleTargetDataBaseMapper;
 import com.garnedor.engine.oracle.service.IOracleLrCacheSyncService;
 import com.garnedor.engine.oracle.service.impl.OracleLrImportTable2DbService;
+import com.garnedor.engine.oracle.service.impl.OracleLrMetadataManageTableServiceImpl;
 import com.garnedor.engine.oracle.service.impl.OracleLrMetadataTableServiceImpl;
 import com.garnedor.engine.oscar.service.IOscarLrMetadataManageTableService;
 import com.garnedor.speedcode.datasource.FormDesignDataSource;
@@ -102,6 +103,9 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
     private IOracleLrCacheSyncService oscarLrCacheSyncService;
     @Autowired
     private OracleLrImportTable2DbService importTable2DbService;
+
+    @Autowired
+    private OracleLrMetadataManageTableServiceImpl oracleLrMetadataManageTableService;
 
     @Override
     public List<TLrMetadataManageTable> selectTLrMetadataManageTableList(TLrMetadataManageTable tLrMetadataManageTable) {
@@ -296,6 +300,9 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
         if (Objects.isNull(baseInfo)) {
             throw new EngineException(EngineExceptionEnum.TABLE_NOT_EXIST);
         }
+        //拼入SQL的标识符、关键字只接受已知取值
+        oracleLrMetadataManageTableService.checkSqlParts(tLrDataserviceConfigurationTable.getInputColumnVOList(), tLrDataserviceConfigurationTable.getOutputColumnVOList(),
+                tLrDataserviceConfigurationTable.getConList());
 
         getReleaseVersion(baseInfo);
 
