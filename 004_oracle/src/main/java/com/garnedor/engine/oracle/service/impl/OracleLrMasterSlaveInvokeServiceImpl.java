@@ -108,8 +108,7 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
         List<TLrServiceDetailTable> details = getServiceDetailByServiceId(serviceId);
         Set<String> dataServiceIds = details.stream().map(TLrServiceDetailTable::getDataserviceId).collect(Collectors.toSet());
         List<TLrDataserviceAutoConfig> autoConfigs = getDataServiceAutoConfigs(serviceId, dataServiceIds);
-        // The first detail is the master. An empty detail list throws IndexOutOfBoundsException
-        // here, as it does in every other endpoint.
+        // The first detail is the master; a service without detail rows is refused before here.
         TLrServiceDetailTable detail = details.get(0);
         String masterTabeldataServiceId = detail.getDataserviceId();
         Map<String, String> tableIdDsIdMap = Maps.newHashMapWithExpectedSize(details.size());
@@ -1748,7 +1747,7 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
      * (byte) 1 and the whole map is written back to "lr-core". A cached but empty inner map yields
      * an empty list.
      */
-    private List<TLrServiceDetailTable> getServiceDetailByServiceId(String serviceId) {
+    private List<TLrServiceDetailTable> getServiceDetailByServiceId(String serviceId) throws EngineException {
         Map<String, Map<Byte, List<TLrServiceDetailTable>>> serviceDetailMap = (Map<String, Map<Byte, List<TLrServiceDetailTable>>>) cacheService.get("lr-core", "LR:CORE:BUSINESS:SERVICE:DETAILS");
         if (!CollectionUtils.isEmpty(serviceDetailMap) && serviceDetailMap.containsKey(serviceId)) {
             Map<Byte, List<TLrServiceDetailTable>> treeSortDetailMap = serviceDetailMap.get(serviceId);
@@ -1763,6 +1762,9 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
         }
         TLrServiceDetailMapper lrServiceDetailMapper = (TLrServiceDetailMapper) SpringUtils.getBean("lrServiceDetailMapper");
         List<TLrServiceDetailTable> details = lrServiceDetailMapper.selectByServiceIds(Lists.newArrayList(serviceId));
+        if (CollectionUtils.isEmpty(details)) {
+            throw new EngineException(EngineExceptionEnum.BUSINESS_SERVICE_MAPPING_INFORMATION_NOT_OBTAINED);
+        }
         if (CollectionUtils.isEmpty(serviceDetailMap)) {
             serviceDetailMap = Maps.newHashMapWithExpectedSize(1);
         }
