@@ -17,56 +17,47 @@ public class DbUtil {
     }
 
     public static List<Map<String, Object>> selectAll(String sql, Object... args) throws SQLException {
-        SqlRunner sqlRunner = getSqlRunner();
-        try {
-            return sqlRunner.selectAll(sql,args);
-        } finally {
-            sqlRunner.closeConnection();
-        }
+        return call(sqlRunner -> sqlRunner.selectAll(sql,args));
     }
 
     public static boolean insert(String sql, Object... args) throws SQLException {
-        SqlRunner sqlRunner = getSqlRunner();
-        int num;
-        try {
-            num = sqlRunner.update(sql,args);
-        } finally {
-            sqlRunner.closeConnection();
-        }
+        int num = call(sqlRunner -> sqlRunner.update(sql,args));
         // True when at least one row is affected; zero rows gives false rather than an exception.
         // update and delete follow the same rule.
         return num > 0;
     }
 
     public static boolean update(String sql, Object... args) throws SQLException {
-        SqlRunner sqlRunner = getSqlRunner();
-        int num;
-        try {
-            num = sqlRunner.update(sql,args);
-        } finally {
-            sqlRunner.closeConnection();
-        }
+        int num = call(sqlRunner -> sqlRunner.update(sql,args));
         return num > 0;
     }
 
     public static void run(String sql) throws SQLException {
-        SqlRunner sqlRunner = getSqlRunner();
-        try {
+        call(sqlRunner -> {
             sqlRunner.run(sql);
-        } finally {
-            sqlRunner.closeConnection();
-        }
+            return null;
+        });
     }
 
     public static boolean delete(String sql, Object... args) throws SQLException {
+        int num = call(sqlRunner -> sqlRunner.delete(sql,args));
+        return num > 0;
+    }
+
+    private interface SqlCall<T> {
+        T apply(SqlRunner sqlRunner) throws SQLException;
+    }
+
+    /**
+     * Runs one call on a new SqlRunner and closes its connection when done.
+     */
+    private static <T> T call(SqlCall<T> sqlCall) throws SQLException {
         SqlRunner sqlRunner = getSqlRunner();
-        int num;
         try {
-            num = sqlRunner.delete(sql,args);
+            return sqlCall.apply(sqlRunner);
         } finally {
             sqlRunner.closeConnection();
         }
-        return num > 0;
     }
 
     /**
