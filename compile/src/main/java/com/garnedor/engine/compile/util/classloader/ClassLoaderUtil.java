@@ -52,9 +52,9 @@ public class ClassLoaderUtil {
 		javaCompiler = ToolProvider.getSystemJavaCompiler();
 		parentClassLoader = Thread.currentThread().getContextClassLoader();
 		try{
-			cacheService = (LrCacheService) SpringContextHolder.getBean(LrRedisCacheServiceImpl.class);
+			cacheService = SpringContextHolder.getBean(LrRedisCacheServiceImpl.class);
 		}catch (Exception e){
-			cacheService = (LrCacheService) SpringContextHolder.getBean(LrEhCacheServiceImpl.class);
+			cacheService = SpringContextHolder.getBean(LrEhCacheServiceImpl.class);
 		}
 		try{
 			String os = System.getProperty("os.name"); 
