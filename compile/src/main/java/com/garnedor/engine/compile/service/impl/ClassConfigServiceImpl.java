@@ -612,12 +612,12 @@ public class ClassConfigServiceImpl extends ServiceImpl<ClassInfoMapper, ClassIn
             newFileName = URLEncoder.encode(fileName, "UTF-8");
             response.addHeader("Content-Disposition", "attachment;filename=" + newFileName);
             response.setContentType("multipart/form-data");
-            try (BufferedInputStream bism = new BufferedInputStream(new FileInputStream(file), 10240);
+            try (BufferedInputStream fileInput = new BufferedInputStream(new FileInputStream(file), 10240);
                  BufferedOutputStream bos = new BufferedOutputStream(response.getOutputStream())) {
                 int len = 0;
-                int i = bism.available();
+                int i = fileInput.available();
                 byte[] buff = new byte[i];
-                while ((len = bism.read(buff)) > 0) {
+                while ((len = fileInput.read(buff)) > 0) {
                     bos.write(buff, 0, len);
                     bos.flush();
                 }
