@@ -615,8 +615,7 @@ public class ClassConfigServiceImpl extends ServiceImpl<ClassInfoMapper, ClassIn
             try (BufferedInputStream fileInput = new BufferedInputStream(new FileInputStream(file), 10240);
                  BufferedOutputStream bos = new BufferedOutputStream(response.getOutputStream())) {
                 int len = 0;
-                int i = fileInput.available();
-                byte[] buff = new byte[i];
+                byte[] buff = new byte[fileInput.available()];
                 while ((len = fileInput.read(buff)) > 0) {
                     bos.write(buff, 0, len);
                     bos.flush();
