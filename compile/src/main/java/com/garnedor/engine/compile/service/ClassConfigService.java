@@ -19,7 +19,7 @@ public interface ClassConfigService {
 
     List<ClassResponse> compileClass(File file, String description) throws EngineException;
 
-    List<ClassResponse> compileClass(byte[] arr, String description) throws EngineException;
+    List<ClassResponse> compileClass(byte[] content, String description) throws EngineException;
 
     List<ClassResponse> compileClass(String javaCode, String description) throws EngineException;
 

@@ -136,14 +136,14 @@ public class ClassConfigServiceImpl extends ServiceImpl<ClassInfoMapper, ClassIn
     /**
      * 编译java文件
      *
-     * @param arr java类编码的字节数组
+     * @param content java类编码的字节数组
      * @param description 类描述
      * @return 编译返回数据
      */
     @Override
-    public List<ClassResponse> compileClass(byte[] arr, String description) throws EngineException {
+    public List<ClassResponse> compileClass(byte[] content, String description) throws EngineException {
 
-        String javaCode = new String(arr, Charset.forName("UTF-8"));
+        String javaCode = new String(content, Charset.forName("UTF-8"));
         return compileClass(javaCode, description);
     }
 
