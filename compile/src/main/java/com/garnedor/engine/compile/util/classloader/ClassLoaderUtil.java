@@ -262,16 +262,16 @@ public class ClassLoaderUtil {
 	 * 支持部署后的编译输出路径
 	 */
 	public static String getClassdoptions(){
-		String classdOptions = compilePath;
-		if(classdOptions.contains(".jar")){
-			classdOptions = getExtCompilePath();
+		String outputPath = compilePath;
+		if(outputPath.contains(".jar")){
+			outputPath = getExtCompilePath();
 		}
 		if(isWindowsFlag){
-			if(classdOptions.startsWith("/")){
-				classdOptions = StringUtils.substringAfter(classdOptions, "/");
+			if(outputPath.startsWith("/")){
+				outputPath = StringUtils.substringAfter(outputPath, "/");
 			}
 		}
-		return classdOptions;
+		return outputPath;
 	}
 	
 	/**
