@@ -44,21 +44,21 @@ public class MysqlTransactionalExecuteService {
     /***
      * 删除主从表
      * @param details
-     * @param datadatas
+     * @param params
      */
-    public void executeDeleteMasterSlave(List<TLrServiceDetailTable> details, Map<String, Object> datadatas,
+    public void executeDeleteMasterSlave(List<TLrServiceDetailTable> details, Map<String, Object> params,
         Map<String, String> dsIdsqlMap) {
         //主从表处理
         for (TLrServiceDetailTable detail : details) {
             String dataServiceId = detail.getDataserviceId();
             String sql = dsIdsqlMap.get(dataServiceId);
             Map<String, Object> itemParams = Maps.newLinkedHashMap();
-            if (datadatas.containsKey(FOREACH_COLUMN)) {
+            if (params.containsKey(FOREACH_COLUMN)) {
                 sql = sql.substring(0, sql.indexOf("=")) + "IN (";
-                for (Map.Entry<String, Object> entry : datadatas.entrySet()) {
+                for (Map.Entry<String, Object> entry : params.entrySet()) {
                     String paramKey = entry.getKey();
                     if (paramKey.contains(FOREACH_PREFIX) && !paramKey.contains(FOREACH_COLUMN)) {
-                        String columnStr = (String) datadatas.get(FOREACH_COLUMN);
+                        String columnStr = (String) params.get(FOREACH_COLUMN);
                         List<String> columns = Splitter.on(",").trimResults().splitToList(columnStr);
                         if (columns.contains(paramKey.substring(FOREACH_PREFIX.length()))) {
                             // 逗号分隔的多个值逐个绑定
@@ -75,10 +75,10 @@ public class MysqlTransactionalExecuteService {
                 }
                 sql = sql.substring(0, sql.length() - 1) + ")";
             }
-            datadatas.putAll(itemParams);
-            datadatas.put("deleteSql", sql);
-            lrBaseMapper.delete(datadatas);
-            datadatas.keySet().removeAll(itemParams.keySet());
+            params.putAll(itemParams);
+            params.put("deleteSql", sql);
+            lrBaseMapper.delete(params);
+            params.keySet().removeAll(itemParams.keySet());
         }
     }
 
