@@ -400,9 +400,9 @@ public class MysqlTransactionalExecuteService {
         Object masterId = null;
         for (Map.Entry<String, TLrMetadataDetail> entry : conditionsColumnMap.entrySet()) {
             if (!params.containsKey(entry.getKey())) {
-                String ID = String.valueOf(IdGenerateUtils.getId());
-                masterId = ID;
-                saveMasterSlave(entry, params, ID, dsIdsqlMap, masterTabeldataServiceId, dataServiceIdsSingle, dataserviceIdSlaveTableNameAlias);
+                String id = String.valueOf(IdGenerateUtils.getId());
+                masterId = id;
+                saveMasterSlave(entry, params, id, dsIdsqlMap, masterTabeldataServiceId, dataServiceIdsSingle, dataserviceIdSlaveTableNameAlias);
             } else {
                int  result= 0;
                 if (params.get(entry.getKey()) != null && !"".equals(String.valueOf(params.get(entry.getKey())).trim()) ){
@@ -412,8 +412,8 @@ public class MysqlTransactionalExecuteService {
                 }
                 if(result > 0){
                     //编辑主表和从表
-                    Object ID = params.get(entry.getKey());
-                    masterId = ID;
+                    Object id = params.get(entry.getKey());
+                    masterId = id;
                     List<Map<String, Object>> masterColumnAliasType =getcolumnAliasType(dsAutoConfMap.get(masterTabeldataServiceId), columnIdColumnTypeMap);
                     String masterSql = buildUpdateSql(tableName, setsColumnMap, conditionsColumnMap, masterColumnAliasType);
                     params.put("updateSql", masterSql);
@@ -440,7 +440,7 @@ public class MysqlTransactionalExecuteService {
                             String slaveMutlSql = dsIdsqlMap.get(dataServiceIdslavemult);
                             if (dataList != null) {
                                 for (Map<String, Object> dataParam : dataList) {
-                                    dataParam.put(entry.getKey(), ID);
+                                    dataParam.put(entry.getKey(), id);
                                     dataParam.put("insertSql", slaveMutlSql);
                                     lrBaseMapper.insert(dataParam);
                                 }
@@ -449,12 +449,12 @@ public class MysqlTransactionalExecuteService {
                     }
                 }else {
                     //新增主子表
-                    Object ID = params.get(entry.getKey());
-                    if(ID == null || "".equals(String.valueOf(ID).trim())){
-                        ID = String.valueOf(IdGenerateUtils.getId());
+                    Object id = params.get(entry.getKey());
+                    if(id == null || "".equals(String.valueOf(id).trim())){
+                        id = String.valueOf(IdGenerateUtils.getId());
                     }
-                    masterId = ID;
-                    saveMasterSlave(entry, params, ID, dsIdsqlMap, masterTabeldataServiceId, dataServiceIdsSingle, dataserviceIdSlaveTableNameAlias);
+                    masterId = id;
+                    saveMasterSlave(entry, params, id, dsIdsqlMap, masterTabeldataServiceId, dataServiceIdsSingle, dataserviceIdSlaveTableNameAlias);
                 }
             }
         }
@@ -465,17 +465,17 @@ public class MysqlTransactionalExecuteService {
      * 执行保存sql表
      * @param entry
      * @param params
-     * @param ID
+     * @param id
      * @param dsIdsqlMap
      * @param masterTabeldataServiceId
      * @param dataServiceIdsSingle
      * @param dataserviceIdSlaveTableNameAlias
      */
-    private void saveMasterSlave(Map.Entry<String, TLrMetadataDetail> entry, Map<String, Object> params, Object ID, Map<String, String> dsIdsqlMap, String masterTabeldataServiceId,
+    private void saveMasterSlave(Map.Entry<String, TLrMetadataDetail> entry, Map<String, Object> params, Object id, Map<String, String> dsIdsqlMap, String masterTabeldataServiceId,
         Set<String> dataServiceIdsSingle, Map<String, String> dataserviceIdSlaveTableNameAlias) {
 
         //新增主表
-        params.put(entry.getKey(), ID);
+        params.put(entry.getKey(), id);
         String masterSql = dsIdsqlMap.get(masterTabeldataServiceId);
         params.put("insertSql", masterSql);
         lrBaseMapper.insert(params);
@@ -494,7 +494,7 @@ public class MysqlTransactionalExecuteService {
                 String slaveMutlSql = dsIdsqlMap.get(dataServiceIdslavemult);
                 if (dataList != null) {
                     for (Map<String, Object> dataParam : dataList) {
-                        dataParam.put(entry.getKey(), ID);
+                        dataParam.put(entry.getKey(), id);
                         dataParam.put("insertSql", slaveMutlSql);
                         lrBaseMapper.insert(dataParam);
                     }
