@@ -249,11 +249,11 @@ public class MysqlTransactionalExecuteService {
 
     /***
      * 获取删除sql语句
-     * @param de
+     * @param slaveColumn
      * @return
      */
-    private String getslavesqldetele(TLrMetadataDetail de) {
-        return "DELETE FROM `" + de.getTableName() + "` WHERE `" + de.getColumnName() + "` =#{" + de.getColumnNameAlias() + "}";
+    private String getslavesqldetele(TLrMetadataDetail slaveColumn) {
+        return "DELETE FROM `" + slaveColumn.getTableName() + "` WHERE `" + slaveColumn.getColumnName() + "` =#{" + slaveColumn.getColumnNameAlias() + "}";
     }
 
     /**
