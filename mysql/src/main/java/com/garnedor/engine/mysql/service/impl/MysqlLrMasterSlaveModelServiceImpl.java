@@ -1689,16 +1689,16 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
     /**
      * 主从增删改查询应用服务及发布
      *
-     * @param de
+     * @param masterSlaveColumnDefinedVO
      * @param dataServiceList
      * @return
      */
-    private TLrImplements insertServiceAndImp(MasterSlaveColumnDefinedVO de, List<TLrDataserviceConfigurationTable> dataServiceList) {
+    private TLrImplements insertServiceAndImp(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO, List<TLrDataserviceConfigurationTable> dataServiceList) {
         String userId = IdAcquisitionUtil.getCurrentUserId();
         String tenantId = IdAcquisitionUtil.getCurrentTenantId();
         //首先保存服务表
         String serviceId = String.valueOf(IdGenerateUtils.getId());
-        String nameFlag = de.getMapperType() + serviceId + System.currentTimeMillis();
+        String nameFlag = masterSlaveColumnDefinedVO.getMapperType() + serviceId + System.currentTimeMillis();
         TLrServiceTable serviceTable = new TLrServiceTable();
         serviceTable.setServiceId(serviceId);
         serviceTable.setServiceName(nameFlag);
@@ -1710,7 +1710,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         serviceTable.setUserId(userId);
         serviceTable.setCreateTime(DateUtils.getNowDate());
         serviceTable.setTenantId(tenantId);
-        serviceTable.setRemark("主从表管理业务服务:" + getRemarkDetail(de.getMapperType()));
+        serviceTable.setRemark("主从表管理业务服务:" + getRemarkDetail(masterSlaveColumnDefinedVO.getMapperType()));
         serviceTable.setRsv1("masterSlave");
         tLrServiceTableMapper.insertTLrServiceTable(serviceTable);
         //将服务和数据服务关联
@@ -1728,7 +1728,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
             serviceDetailMapper.insertTlrServiceDeatilTable(serviceDetailTable);
         }
         //发布应用服务
-        String url = de.getMapperType() + serviceId + System.currentTimeMillis();
+        String url = masterSlaveColumnDefinedVO.getMapperType() + serviceId + System.currentTimeMillis();
         TLrImplements lrImplements = new TLrImplements();
         lrImplements.setId(String.valueOf(IdGenerateUtils.getId()));
         lrImplements.setImpFlag(nameFlag);
@@ -1736,7 +1736,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         lrImplements.setServiceId(String.valueOf(serviceId));
         lrImplements.setUrl("/T_LR/masterSlave/" + url);
         //删除方式请求类型为get
-        if(de.getMapperType().contains("DELETE")){
+        if(masterSlaveColumnDefinedVO.getMapperType().contains("DELETE")){
             lrImplements.setRequestType("GET");
         }else{
             lrImplements.setRequestType("POST");
@@ -1749,74 +1749,74 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         lrImplements.setTenantId(tenantId);
         lrImplements.setVersion(1L);
         lrImplements.setReleaseSource(3);
-        lrImplements.setRemark("主从表管理一键发布接口:" + getRemarkDetail(de.getMapperType()));
+        lrImplements.setRemark("主从表管理一键发布接口:" + getRemarkDetail(masterSlaveColumnDefinedVO.getMapperType()));
         lrImplements.setRsv1("masterSlave");
         implementsMapper.insertTLrImplements(lrImplements);
         return lrImplements;
     }
 
-    private void insertDataServiceTable(List<TLrDataserviceConfigurationTable> dataServiceList, TLrMetadataManageTable baseInfo, MasterSlaveColumnDefinedVO de, TLrDatasourceTable datasourceTable, String dsType) throws EngineException {
+    private void insertDataServiceTable(List<TLrDataserviceConfigurationTable> dataServiceList, TLrMetadataManageTable baseInfo, MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO, TLrDatasourceTable datasourceTable, String dsType) throws EngineException {
         //数据源类型不存在
         String tableDsType = datasourceTable.getDatasourceType();
         if(tableDsType == null){
             throw new EngineException(EngineExceptionEnum.DATA_SOURCE_TYPE_NOT_EXIST);
         }
-        if ("INSERT".equals(de.getMapperType())) {
+        if ("INSERT".equals(masterSlaveColumnDefinedVO.getMapperType())) {
             //主表插入配置
-            TLrDataserviceConfigurationTable masterInsertDataServiceVo = dataServiceConfiguration(de.getModelId(), de.getTableName(),"", de.getMapperType(), baseInfo);
+            TLrDataserviceConfigurationTable masterInsertDataServiceVo = dataServiceConfiguration(masterSlaveColumnDefinedVO.getModelId(), masterSlaveColumnDefinedVO.getTableName(),"", masterSlaveColumnDefinedVO.getMapperType(), baseInfo);
             dataServiceList.add(masterInsertDataServiceVo);
             List<TLrDataserviceAutoConfig> autoListMaster = new ArrayList<>();
             //主表
             Map<String, String> masterWhereColumnMap = Maps.newHashMap();
-            String insertMasterInSql = getMasterInsertSql(de, masterInsertDataServiceVo, masterWhereColumnMap, autoListMaster);
-            logger.info(" 主从表管理:主从插入,主表{}创建的sql======={}",de.getTableName(),insertMasterInSql);
+            String insertMasterInSql = getMasterInsertSql(masterSlaveColumnDefinedVO, masterInsertDataServiceVo, masterWhereColumnMap, autoListMaster);
+            logger.info(" 主从表管理:主从插入,主表{}创建的sql======={}",masterSlaveColumnDefinedVO.getTableName(),insertMasterInSql);
             insertDataServiceDetailAndSQL(dsType, autoListMaster, masterInsertDataServiceVo.getDataserviceId(), insertMasterInSql, null);
 
             // insert这里只需循环从表即可
-            for (ColumnNameDefinedVO slave : de.getSlave()) {
-                TLrDataserviceConfigurationTable dataServiceVoSlave = dataServiceConfiguration(de.getModelId(), de.getTableName(), slave.getTableName(), de.getMapperType(), baseInfo);
+            for (ColumnNameDefinedVO slave : masterSlaveColumnDefinedVO.getSlave()) {
+                TLrDataserviceConfigurationTable dataServiceVoSlave = dataServiceConfiguration(masterSlaveColumnDefinedVO.getModelId(), masterSlaveColumnDefinedVO.getTableName(), slave.getTableName(), masterSlaveColumnDefinedVO.getMapperType(), baseInfo);
                 dataServiceList.add(dataServiceVoSlave);
                 List<TLrDataserviceAutoConfig> autoListSlave = new ArrayList<>();
-                String insertSlaveInSql =  getInsertSlaveInSql(de, slave, masterWhereColumnMap, dataServiceVoSlave, autoListSlave);
+                String insertSlaveInSql =  getInsertSlaveInSql(masterSlaveColumnDefinedVO, slave, masterWhereColumnMap, dataServiceVoSlave, autoListSlave);
                 logger.info(" 主从表管理:主从插入,从表{}创建的sql{}",slave.getTableName(),insertSlaveInSql);
                 insertDataServiceDetailAndSQL(dsType, autoListSlave, dataServiceVoSlave.getDataserviceId(), insertSlaveInSql, null);
             }
 
             return;
         }
-        if ("UPDATE".equals(de.getMapperType())) {
+        if ("UPDATE".equals(masterSlaveColumnDefinedVO.getMapperType())) {
             //主表更新。
-            TLrDataserviceConfigurationTable masterUpdateDataServiceVo = dataServiceConfiguration(de.getModelId(), de.getTableName(),"", de.getMapperType(), baseInfo);
+            TLrDataserviceConfigurationTable masterUpdateDataServiceVo = dataServiceConfiguration(masterSlaveColumnDefinedVO.getModelId(), masterSlaveColumnDefinedVO.getTableName(),"", masterSlaveColumnDefinedVO.getMapperType(), baseInfo);
             dataServiceList.add(masterUpdateDataServiceVo);
             List< TLrDataserviceAutoConfig> autoListMaster = new ArrayList<>();
             Map<String, String> masterWhereColumnMap = Maps.newHashMap();
-            String updateMasterSql = getMasterUpdateSql(de,masterUpdateDataServiceVo,autoListMaster,masterWhereColumnMap);
-            logger.info(" 主从表管理:主从更新,主表{}创建的sql{}======",de.getTableName(),updateMasterSql);
+            String updateMasterSql = getMasterUpdateSql(masterSlaveColumnDefinedVO,masterUpdateDataServiceVo,autoListMaster,masterWhereColumnMap);
+            logger.info(" 主从表管理:主从更新,主表{}创建的sql{}======",masterSlaveColumnDefinedVO.getTableName(),updateMasterSql);
             insertDataServiceDetailAndSQL(dsType, autoListMaster, masterUpdateDataServiceVo.getDataserviceId(), updateMasterSql, null);
 
-            for (ColumnNameDefinedVO slave : de.getSlave()) {
-                TLrDataserviceConfigurationTable dataServiceVoSlave = dataServiceConfiguration(de.getModelId(), de.getTableName(), slave.getTableName(), de.getMapperType(), baseInfo);
+            for (ColumnNameDefinedVO slave : masterSlaveColumnDefinedVO.getSlave()) {
+                TLrDataserviceConfigurationTable dataServiceVoSlave = dataServiceConfiguration(masterSlaveColumnDefinedVO.getModelId(), masterSlaveColumnDefinedVO.getTableName(), slave.getTableName(), masterSlaveColumnDefinedVO.getMapperType(), baseInfo);
                 dataServiceList.add(dataServiceVoSlave);
                 List<TLrDataserviceAutoConfig> autoListSlave = new ArrayList<>();
-                String insertSlaveInSql =  getInsertSlaveInSql(de, slave, masterWhereColumnMap, dataServiceVoSlave, autoListSlave);
+                String insertSlaveInSql =  getInsertSlaveInSql(masterSlaveColumnDefinedVO, slave, masterWhereColumnMap, dataServiceVoSlave, autoListSlave);
                 logger.info(" 主从表管理:主从更新,从表{}创建的sql{}",slave.getTableName(),insertSlaveInSql);
                 insertDataServiceDetailAndSQL(dsType, autoListSlave,dataServiceVoSlave.getDataserviceId(), insertSlaveInSql, null);
             }
             return;
         }
-        if ("DELETE".equals(de.getMapperType())) {
+        if ("DELETE".equals(masterSlaveColumnDefinedVO.getMapperType())) {
             //主表
-            TLrDataserviceConfigurationTable masterDeleteDataServiceVo = dataServiceConfiguration(de.getModelId(), de.getTableName(),"", de.getMapperType(), baseInfo);
+            TLrDataserviceConfigurationTable masterDeleteDataServiceVo = dataServiceConfiguration(masterSlaveColumnDefinedVO.getModelId(), masterSlaveColumnDefinedVO.getTableName(),"", masterSlaveColumnDefinedVO.getMapperType(), baseInfo);
             dataServiceList.add(masterDeleteDataServiceVo);
-            List<TLrMetadataDetail>  masterInColumnList  = de.getMasterInColumn();
+            List<TLrMetadataDetail>  masterInColumnList  = masterSlaveColumnDefinedVO.getMasterInColumn();
             List<TLrDataserviceAutoConfig> autoListMaster = new ArrayList<>();
             Map<String, String> masterWhereColumnMap = Maps.newHashMap();
-            String deleteTableSql = "DELETE FROM " + "`" + de.getTableName() + "`" + " ";
-            String selectMasterInSql = getSqlIn(de.getTableName(), masterInColumnList, masterDeleteDataServiceVo, autoListMaster, masterWhereColumnMap);
+            String deleteTableSql = "DELETE FROM " + "`" + masterSlaveColumnDefinedVO.getTableName() + "`" + " ";
+            String selectMasterInSql = getSqlIn(masterSlaveColumnDefinedVO.getTableName(), masterInColumnList, masterDeleteDataServiceVo, autoListMaster, masterWhereColumnMap);
             String masterDeleteSql = deleteTableSql + selectMasterInSql;
-            logger.info(" 主从表管理:主从删除,主表{}创建的sql====={}",de.getTableName(),masterDeleteSql);
+            logger.info(" 主从表管理:主从删除,主表{}创建的sql====={}",masterSlaveColumnDefinedVO.getTableName(),masterDeleteSql);
             insertDataServiceDetailAndSQL(dsType, autoListMaster,masterDeleteDataServiceVo.getDataserviceId(), masterDeleteSql, null);
-            List<TLrTableRelationship> relationshipList = relationshipMapper.selectTLrTableRelationshipListByModelId(de.getModelId());
+            List<TLrTableRelationship> relationshipList = relationshipMapper.selectTLrTableRelationshipListByModelId(masterSlaveColumnDefinedVO.getModelId());
             List<ColumnNameDefinedVO> columnNameDefinedVOList = Lists.newArrayList();
             for(TLrTableRelationship relationship : relationshipList){
                 ColumnNameDefinedVO columnNameDefinedVO = new ColumnNameDefinedVO();
@@ -1828,11 +1828,11 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
 
             //从表
             for (ColumnNameDefinedVO slave : columnNameDefinedVOList) {
-                TLrDataserviceConfigurationTable dataServiceVoSlave = dataServiceConfiguration(de.getModelId(), de.getTableName(), slave.getTableName(), de.getMapperType(), baseInfo);
+                TLrDataserviceConfigurationTable dataServiceVoSlave = dataServiceConfiguration(masterSlaveColumnDefinedVO.getModelId(), masterSlaveColumnDefinedVO.getTableName(), slave.getTableName(), masterSlaveColumnDefinedVO.getMapperType(), baseInfo);
                 dataServiceList.add(dataServiceVoSlave);
                 List<TLrDataserviceAutoConfig> autoListSlave = new ArrayList<>();
                 String slaveDeleteFromTable = "DELETE FROM " + "`" + slave.getTableName() + "`" + " ";
-                String slaveSqlIn = getSlaveSqlIn(de, slave, masterWhereColumnMap, dataServiceVoSlave, autoListSlave);
+                String slaveSqlIn = getSlaveSqlIn(masterSlaveColumnDefinedVO, slave, masterWhereColumnMap, dataServiceVoSlave, autoListSlave);
                 String slaveDeleteSql = slaveDeleteFromTable + slaveSqlIn;
                 logger.info(" 主从表管理:主从删除,从表{}创建的sql{}====",slave.getTableName(),slaveDeleteSql);
                 insertDataServiceDetailAndSQL(dsType, autoListSlave,dataServiceVoSlave.getDataserviceId(), slaveDeleteSql, null);
@@ -1840,22 +1840,22 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         }
 
 
-        if ("SAVEORUPDATE".equals(de.getMapperType())) {
+        if ("SAVEORUPDATE".equals(masterSlaveColumnDefinedVO.getMapperType())) {
             //主表插入或者更新
-            TLrDataserviceConfigurationTable masterSaveOrUpdateDataServiceVo = dataServiceConfiguration(de.getModelId(), de.getTableName(),"", de.getMapperType(), baseInfo);
+            TLrDataserviceConfigurationTable masterSaveOrUpdateDataServiceVo = dataServiceConfiguration(masterSlaveColumnDefinedVO.getModelId(), masterSlaveColumnDefinedVO.getTableName(),"", masterSlaveColumnDefinedVO.getMapperType(), baseInfo);
             dataServiceList.add(masterSaveOrUpdateDataServiceVo);
             List<TLrDataserviceAutoConfig> autoListMaster = new ArrayList<>();
             Map<String, String> masterWhereColumnMap = Maps.newHashMap();
-            String insertMasterInSql = getMasterInsertSql(de, masterSaveOrUpdateDataServiceVo, masterWhereColumnMap, autoListMaster);
-            logger.info(" 主从表管理:主从saveOrUpdate,主表{}创建的sql{}======",de.getTableName(),insertMasterInSql);
+            String insertMasterInSql = getMasterInsertSql(masterSlaveColumnDefinedVO, masterSaveOrUpdateDataServiceVo, masterWhereColumnMap, autoListMaster);
+            logger.info(" 主从表管理:主从saveOrUpdate,主表{}创建的sql{}======",masterSlaveColumnDefinedVO.getTableName(),insertMasterInSql);
             insertDataServiceDetailAndSQL(dsType, autoListMaster, masterSaveOrUpdateDataServiceVo.getDataserviceId(), insertMasterInSql, null);
 
             //从表插入或更新
-            for (ColumnNameDefinedVO slave : de.getSlave()) {
-                TLrDataserviceConfigurationTable dataServiceVoslave = dataServiceConfiguration(de.getModelId(), de.getTableName(),slave.getTableName(), de.getMapperType(), baseInfo);
+            for (ColumnNameDefinedVO slave : masterSlaveColumnDefinedVO.getSlave()) {
+                TLrDataserviceConfigurationTable dataServiceVoslave = dataServiceConfiguration(masterSlaveColumnDefinedVO.getModelId(), masterSlaveColumnDefinedVO.getTableName(),slave.getTableName(), masterSlaveColumnDefinedVO.getMapperType(), baseInfo);
                 dataServiceList.add(dataServiceVoslave);
                 List<TLrDataserviceAutoConfig> autoListSlave = new ArrayList<>();
-                String insertSlaveInSql = getInsertSlaveInSql(de, slave, masterWhereColumnMap, dataServiceVoslave, autoListSlave);
+                String insertSlaveInSql = getInsertSlaveInSql(masterSlaveColumnDefinedVO, slave, masterWhereColumnMap, dataServiceVoslave, autoListSlave);
                 logger.info(" 主从表管理:主从saveOrUpdate,从表{}创建的sql{}",slave.getTableName(),insertSlaveInSql);
                 insertDataServiceDetailAndSQL(dsType, autoListSlave, dataServiceVoslave.getDataserviceId(), insertSlaveInSql, null);
 
@@ -1865,22 +1865,22 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
 
     /**
      * 主表插入语句
-     * @param d
+     * @param masterSlaveColumnDefinedVO
      * @param masterDataServiceVo
      * @param masterWhereColumnMap
      * @param autoListMaster
      * @return
      */
-    private String getMasterInsertSql(MasterSlaveColumnDefinedVO d, TLrDataserviceConfigurationTable masterDataServiceVo, Map<String, String> masterWhereColumnMap, List<TLrDataserviceAutoConfig> autoListMaster) {
+    private String getMasterInsertSql(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO, TLrDataserviceConfigurationTable masterDataServiceVo, Map<String, String> masterWhereColumnMap, List<TLrDataserviceAutoConfig> autoListMaster) {
         StringBuilder insertBuilder = new StringBuilder();
         insertBuilder.append("INSERT INTO ");
-        insertBuilder.append(" `").append(d.getTableName()).append("` ").append("( ");
+        insertBuilder.append(" `").append(masterSlaveColumnDefinedVO.getTableName()).append("` ").append("( ");
 
         StringBuilder valueBuffer = new StringBuilder();
         valueBuffer.append("  VALUES  (");
 
-        for (TLrMetadataDetail in : d.getMasterInColumn()) {
-            in.setTableName(d.getTableName());
+        for (TLrMetadataDetail in : masterSlaveColumnDefinedVO.getMasterInColumn()) {
+            in.setTableName(masterSlaveColumnDefinedVO.getTableName());
             String columnNameAliasDefine = in.getColumnNameAlias();
             getAutoConfig(autoListMaster, "00", LRConstants.sys_dataservice_whereflag_id, LRConstants.sys_dataservice_whereflag_value, in, masterDataServiceVo.getDataserviceId(), columnNameAliasDefine);
             insertBuilder.append(" `").append(in.getColumnName()).append("`,");
@@ -1894,17 +1894,17 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
 
     /**
      * 从表插入语句
-     * @param de
+     * @param masterSlaveColumnDefinedVO
      * @param slave
      * @param masterWhereColumnMap
      * @param dataServiceVoslave
      * @param autoListSlave
      * @return
      */
-    private String getInsertSlaveInSql(MasterSlaveColumnDefinedVO de, ColumnNameDefinedVO slave, Map<String, String> masterWhereColumnMap, TLrDataserviceConfigurationTable dataServiceVoslave, List<TLrDataserviceAutoConfig> autoListSlave) {
+    private String getInsertSlaveInSql(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO, ColumnNameDefinedVO slave, Map<String, String> masterWhereColumnMap, TLrDataserviceConfigurationTable dataServiceVoslave, List<TLrDataserviceAutoConfig> autoListSlave) {
         StringBuilder slaveInsert = new StringBuilder();
         StringBuilder slaveValue = new StringBuilder();
-        List<TLrTableRelationship> relationshipLists = getRelationShipListByModeId(de, slave.getTableId());
+        List<TLrTableRelationship> relationshipLists = getRelationShipListByModeId(masterSlaveColumnDefinedVO, slave.getTableId());
         Map<String, List<TLrTableRelationship>> slaveColumnShip = relationshipLists.stream()
                 .collect(Collectors.groupingBy(TLrTableRelationship::getSlaveColumnId));
         TLrTableRelationship relationship = relationshipLists.get(0);
@@ -1931,20 +1931,20 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
 
     /**
      * 主表更新
-     * @param de
+     * @param masterSlaveColumnDefinedVO
      * @param autoListMaster
      * @param masterWhereColumnMap
      */
-    private String getMasterUpdateSql(MasterSlaveColumnDefinedVO de, TLrDataserviceConfigurationTable masterDataServiceVo, List< TLrDataserviceAutoConfig> autoListMaster, Map<String, String> masterWhereColumnMap) {
-        List<TLrMetadataDetail> masterInColumnList = de.getMasterInColumn();
+    private String getMasterUpdateSql(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO, TLrDataserviceConfigurationTable masterDataServiceVo, List< TLrDataserviceAutoConfig> autoListMaster, Map<String, String> masterWhereColumnMap) {
+        List<TLrMetadataDetail> masterInColumnList = masterSlaveColumnDefinedVO.getMasterInColumn();
         StringBuilder updateBuffer = new StringBuilder();
         StringBuilder whereBuilder = new StringBuilder();
-        updateBuffer.append("UPDATE").append(" `").append(de.getTableName()).append("` ").append(" SET ");
+        updateBuffer.append("UPDATE").append(" `").append(masterSlaveColumnDefinedVO.getTableName()).append("` ").append(" SET ");
 
         whereBuilder.append(" WHERE ");
         for (TLrMetadataDetail in : masterInColumnList) {
 
-            in.setTableName(de.getTableName());
+            in.setTableName(masterSlaveColumnDefinedVO.getTableName());
             String columnNameAlis = in.getColumnNameAlias();
             getAutoConfig(autoListMaster, "00", LRConstants.sys_dataservice_whereflag_id, LRConstants.sys_dataservice_whereflag_value, in, masterDataServiceVo.getDataserviceId(), columnNameAlis);
             updateBuffer.append("`").append(in.getColumnName()).append("`=#{").append(columnNameAlis).append("},");
@@ -1953,7 +1953,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
                 whereBuilder.append("  `").append(in.getColumnName()).append("` ").append(" =").append(" #{").append(columnNameAlis).append("} AND");
             }
             //根据tableId查询出来的关联关系。
-            List<TLrTableRelationship> relationshipLists = getRelationShipListByModeIdMasterId(de, in.getTableId());
+            List<TLrTableRelationship> relationshipLists = getRelationShipListByModeIdMasterId(masterSlaveColumnDefinedVO, in.getTableId());
             Set<String> masterColumnId = relationshipLists.stream()
                     .map(TLrTableRelationship::getMasterColumnId).collect(Collectors.toSet());
 
@@ -1991,18 +1991,18 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
 
     /**
      * 删除 从表sql的where
-     * @param de
+     * @param masterSlaveColumnDefinedVO
      * @param slave
      * @param masterWhereColumnMap
      * @param dataServiceVoslave
      * @param autoList
      * @return
      */
-    private String getSlaveSqlIn(MasterSlaveColumnDefinedVO de, ColumnNameDefinedVO slave, Map<String,String> masterWhereColumnMap,  TLrDataserviceConfigurationTable dataServiceVoslave, List<TLrDataserviceAutoConfig>  autoList) {
+    private String getSlaveSqlIn(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO, ColumnNameDefinedVO slave, Map<String,String> masterWhereColumnMap,  TLrDataserviceConfigurationTable dataServiceVoslave, List<TLrDataserviceAutoConfig>  autoList) {
         StringBuilder whereBuilder = new StringBuilder();
         whereBuilder.append(" WHERE");
         //根据关联关系查询到 从表 关联字段。
-        List<TLrTableRelationship> relationshipLists = getRelationShipListByModeId(de, slave.getTableId());
+        List<TLrTableRelationship> relationshipLists = getRelationShipListByModeId(masterSlaveColumnDefinedVO, slave.getTableId());
         relationshipLists.forEach(item ->{
             String masterColumn = masterWhereColumnMap.get(item.getMasterColumnId());
             TLrMetadataDetail detailColumn = metadataDetailMapper.selectMetadataDetailBycolumnId(item.getSlaveColumnId());
@@ -2115,13 +2115,13 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
 
     /**
      * 通过modeId 和 slaveTable 查询关联关系数据
-     * @param de
+     * @param masterSlaveColumnDefinedVO
      * @param tableId
      * @return
      */
-    private List<TLrTableRelationship> getRelationShipListByModeId(MasterSlaveColumnDefinedVO de, String tableId) {
+    private List<TLrTableRelationship> getRelationShipListByModeId(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO, String tableId) {
         TLrTableRelationship relationshipQuery = new TLrTableRelationship();
-        relationshipQuery.setModelId(de.getModelId());
+        relationshipQuery.setModelId(masterSlaveColumnDefinedVO.getModelId());
         relationshipQuery.setSlaveTableId(tableId);
         return relationshipMapper.selectTLrTableRelationshipList(relationshipQuery);
     }
@@ -2152,12 +2152,12 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
 
     /**
      * 通过modeId 和 主表id 查询关联关系数据
-     * @param de
+     * @param masterSlaveColumnDefinedVO
      * @param tableId
      */
-    private List<TLrTableRelationship> getRelationShipListByModeIdMasterId(MasterSlaveColumnDefinedVO de, String tableId) {
+    private List<TLrTableRelationship> getRelationShipListByModeIdMasterId(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO, String tableId) {
         TLrTableRelationship relationshipQuery = new TLrTableRelationship();
-        relationshipQuery.setModelId(de.getModelId());
+        relationshipQuery.setModelId(masterSlaveColumnDefinedVO.getModelId());
         relationshipQuery.setMasterTableId(tableId);
         return  relationshipMapper.selectTLrTableRelationshipList(relationshipQuery);
 
