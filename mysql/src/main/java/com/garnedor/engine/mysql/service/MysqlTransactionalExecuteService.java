@@ -249,11 +249,11 @@ public class MysqlTransactionalExecuteService {
 
     /***
      * 获取删除sql语句
-     * @param slaveColumn
+     * @param slaveLinkDetail
      * @return
      */
-    private String getslavesqldetele(TLrMetadataDetail slaveColumn) {
-        return "DELETE FROM `" + slaveColumn.getTableName() + "` WHERE `" + slaveColumn.getColumnName() + "` =#{" + slaveColumn.getColumnNameAlias() + "}";
+    private String getslavesqldetele(TLrMetadataDetail slaveLinkDetail) {
+        return "DELETE FROM `" + slaveLinkDetail.getTableName() + "` WHERE `" + slaveLinkDetail.getColumnName() + "` =#{" + slaveLinkDetail.getColumnNameAlias() + "}";
     }
 
     /**
