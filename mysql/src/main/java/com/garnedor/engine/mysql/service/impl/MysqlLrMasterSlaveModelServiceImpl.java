@@ -1617,7 +1617,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         autoList.add(auto);
     }
 
-    private void getOutAutoConfig(List<TLrDataserviceAutoConfig>  autoList, String put_type, OutputColumnVO outputColumnVO, String dataServiceId) {
+    private void getOutAutoConfig(List<TLrDataserviceAutoConfig>  autoList, String putType, OutputColumnVO outputColumnVO, String dataServiceId) {
         TLrDataserviceAutoConfig  auto = new TLrDataserviceAutoConfig();
         auto.setColumnAliasDefined(outputColumnVO.getColumnAliasDefined());
         auto.setColumnAlias(outputColumnVO.getColumnAliasDefined());
@@ -1625,7 +1625,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         auto.setDataserviceId(dataServiceId);
         auto.setColumnId(outputColumnVO.getOutColumnId());
         auto.setTableId(outputColumnVO.getOutTableId());
-        auto.setPutType(put_type);
+        auto.setPutType(putType);
         auto.setDictCode(outputColumnVO.getOutDictCode());
         auto.setStatus(1);
         auto.setUserId(IdAcquisitionUtil.getCurrentUserId());
