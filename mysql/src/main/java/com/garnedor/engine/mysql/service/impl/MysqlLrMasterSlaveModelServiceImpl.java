@@ -2055,18 +2055,18 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
      * @param putType 类型
      * @param dicId
      * @param dictCode
-     * @param d
+     * @param metadataDetail
      * @param dataServiceId
      * @param columnAliasDefined
      */
-    private void getAutoConfig(List< TLrDataserviceAutoConfig>  autoList, String putType, Long dicId, Long dictCode, TLrMetadataDetail d, String dataServiceId, String columnAliasDefined) {
+    private void getAutoConfig(List< TLrDataserviceAutoConfig>  autoList, String putType, Long dicId, Long dictCode, TLrMetadataDetail metadataDetail, String dataServiceId, String columnAliasDefined) {
         TLrDataserviceAutoConfig  auto = new TLrDataserviceAutoConfig();
         auto.setColumnAliasDefined(columnAliasDefined);
         auto.setColumnAlias(columnAliasDefined);
         auto.setId(String.valueOf(IdGenerateUtils.getId()));
         auto.setDataserviceId(dataServiceId);
-        auto.setColumnId(d.getColumnId());
-        auto.setTableId(d.getTableId());
+        auto.setColumnId(metadataDetail.getColumnId());
+        auto.setTableId(metadataDetail.getTableId());
         auto.setPutType(putType);
         auto.setDicId(dicId);
         auto.setDictCode(dictCode);
@@ -2074,8 +2074,8 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         auto.setUserId(IdAcquisitionUtil.getCurrentUserId());
         auto.setCreateTime(DateUtils.getNowDate());
         auto.setTenantId(IdAcquisitionUtil.getCurrentTenantId());
-        if(null != d.getInputWhere() && !"".equals(d.getInputWhere().trim())) {
-            auto.setInputWhere(d.getInputWhere());
+        if(null != metadataDetail.getInputWhere() && !"".equals(metadataDetail.getInputWhere().trim())) {
+            auto.setInputWhere(metadataDetail.getInputWhere());
         }
         autoList.add(auto);
     }
