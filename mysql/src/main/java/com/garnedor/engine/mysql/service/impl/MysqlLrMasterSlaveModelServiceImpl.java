@@ -237,33 +237,33 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         }
         //添加主从模型与表的关联关系
         List<TLrTableRelationship> relationList = tLrMasterslaveModel.getRelationlist();
-        for (TLrTableRelationship s : relationList) {
+        for (TLrTableRelationship relationship : relationList) {
             TLrMetadataManageTable slaveTable = tLrMetadataManageTableMapper.selectTLrMetadataManageTableById(
-                    s.getSlaveTableId());
+                    relationship.getSlaveTableId());
             //检查表是否存在
             if (Objects.isNull(slaveTable)) {
                 int code = EngineExceptionEnum.TABLE_NOT_EXIST.getCode();
                 String message = EngineExceptionEnum.TABLE_NOT_EXIST.getMessage() + ": "
-                        + s.getSlaveTableId();
+                        + relationship.getSlaveTableId();
                 throw new EngineException(code, message);
             }
             //操作从表
             if (!tenantId.equalsIgnoreCase(slaveTable.getTenantId())) {
                 int code = EngineExceptionEnum.OPERATION_TABLE_FAILED.getCode();
                 String message = EngineExceptionEnum.OPERATION_TABLE_FAILED.getMessage() + ": "
-                        + s.getSlaveTableId();
+                        + relationship.getSlaveTableId();
                 throw new EngineException(code, message);
             }
             //判断主表和从表关联表是否属于同一个数据源库
             if (!slaveTable.getDatasourceId().equals(masterTable.getDatasourceId())) {
                 throw new EngineException(EngineExceptionEnum.MASTER_SLAVE_NOT_SAME_DATASOURCE);
             }
-            s.setId(String.valueOf(IdGenerateUtils.getId()));
-            s.setModelId(modelId);
-            s.setCreateTime(DateUtils.getNowDate());
-            s.setUserId(userId);
-            s.setStatus(1);
-            s.setTenantId(tenantId);
+            relationship.setId(String.valueOf(IdGenerateUtils.getId()));
+            relationship.setModelId(modelId);
+            relationship.setCreateTime(DateUtils.getNowDate());
+            relationship.setUserId(userId);
+            relationship.setStatus(1);
+            relationship.setTenantId(tenantId);
         }
         String dsType = dynamicDataSourceService.getDatasourceType();
         Map<String, TLrPlatformTableMapper> mapperMap = TLrPlatformTableFactory.getMappers("relationship");
@@ -324,33 +324,33 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         relationshipMapper.deleteRelationShipByModelid(tLrMasterslaveModel.getModelId());
         //添加主从模型与表的关联关系
         List<TLrTableRelationship> relationList = tLrMasterslaveModel.getRelationlist();
-        for (TLrTableRelationship s : relationList) {
+        for (TLrTableRelationship relationship : relationList) {
             TLrMetadataManageTable slaveTable = tLrMetadataManageTableMapper.selectTLrMetadataManageTableById(
-                    s.getSlaveTableId());
+                    relationship.getSlaveTableId());
             //检查表是否存在
             if (Objects.isNull(slaveTable)) {
                 int code = EngineExceptionEnum.TABLE_NOT_EXIST.getCode();
                 String message = EngineExceptionEnum.TABLE_NOT_EXIST.getMessage() + ": "
-                        + s.getSlaveTableId();
+                        + relationship.getSlaveTableId();
                 throw new EngineException(code, message);
             }
             //操作从表
             if (!tenantId.equalsIgnoreCase(slaveTable.getTenantId())) {
                 int code = EngineExceptionEnum.OPERATION_TABLE_FAILED.getCode();
                 String message = EngineExceptionEnum.OPERATION_TABLE_FAILED.getMessage() + ": "
-                        + s.getSlaveTableId();
+                        + relationship.getSlaveTableId();
                 throw new EngineException(code, message);
             }
             //判断主表和从表关联表是否属于同一个数据源库
             if (!slaveTable.getDatasourceId().equals(masterTable.getDatasourceId())) {
                 throw new EngineException(EngineExceptionEnum.MASTER_SLAVE_NOT_SAME_DATASOURCE);
             }
-            s.setId(String.valueOf(IdGenerateUtils.getId()));
-            s.setModelId(tLrMasterslaveModel.getModelId());
-            s.setCreateTime(DateUtils.getNowDate());
-            s.setUserId(IdAcquisitionUtil.getCurrentUserId());
-            s.setStatus(1);
-            s.setTenantId(tenantId);
+            relationship.setId(String.valueOf(IdGenerateUtils.getId()));
+            relationship.setModelId(tLrMasterslaveModel.getModelId());
+            relationship.setCreateTime(DateUtils.getNowDate());
+            relationship.setUserId(IdAcquisitionUtil.getCurrentUserId());
+            relationship.setStatus(1);
+            relationship.setTenantId(tenantId);
         }
         String dsType = dynamicDataSourceService.getDatasourceType();
         Map<String, TLrPlatformTableMapper> mapperMap = TLrPlatformTableFactory.getMappers("relationship");
