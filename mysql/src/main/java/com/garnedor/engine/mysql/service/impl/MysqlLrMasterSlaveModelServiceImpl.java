@@ -123,7 +123,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
     private TLrImplementsMapper implementsMapper;
 
     @Autowired
-    private OracleLrCacheSyncServiceImpl mysqlLrCacheSyncService;
+    private OracleLrCacheSyncServiceImpl oracleLrCacheSyncService;
 
     @Autowired
     private DynamicDataSourceService dynamicDataSourceService;
@@ -388,7 +388,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         insertDataServiceTable(dataServiceList,baseInfo,masterSlaveColumnDefinedVO,datasourceTable,dsType);
         TLrImplements lrImplements = insertServiceAndImp(masterSlaveColumnDefinedVO,dataServiceList);
         //同步缓存
-        mysqlLrCacheSyncService.syncInterfaceCache("ADD",lrImplements.getServiceId());
+        oracleLrCacheSyncService.syncInterfaceCache("ADD",lrImplements.getServiceId());
         return lrImplements.getServiceId();
     }
 
@@ -428,7 +428,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         insertSelectDataServiceTable(dataServiceList,baseInfo,masterSlaveQueryColumnVO,dsType);
         TLrImplements lrImplements = insertSelectServiceAndImp(masterSlaveQueryColumnVO,dataServiceList);
         //同步缓存
-        mysqlLrCacheSyncService.syncInterfaceCache("ADD",lrImplements.getServiceId());
+        oracleLrCacheSyncService.syncInterfaceCache("ADD",lrImplements.getServiceId());
         return lrImplements.getServiceId();
     }
 

@@ -89,7 +89,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
     @Autowired
     private DynamicDataSourceService dynamicDataSourceService;
     @Autowired
-    private IOracleLrCacheSyncService mysqlLrCacheSyncService;
+    private IOracleLrCacheSyncService oracleLrCacheSyncService;
     @Autowired
     private OracleLrImportTable2DbService importTable2DbService;
 
@@ -837,7 +837,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
         TLrServiceTable serviceTable = insertServiceTable(dataServiceId, mapperType);
         TLrImplements lrImplements = insertImplement(dataServiceId, serviceTable.getServiceId(), mapperType);
         // 同步接口缓存
-        mysqlLrCacheSyncService.syncInterfaceCache("ADD", lrImplements.getServiceId());
+        oracleLrCacheSyncService.syncInterfaceCache("ADD", lrImplements.getServiceId());
         return lrImplements;
     }
 
