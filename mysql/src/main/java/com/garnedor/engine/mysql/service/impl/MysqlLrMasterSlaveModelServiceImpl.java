@@ -1717,7 +1717,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         for(int i = 0; i < dataServiceList.size(); i++) {
             TLrServiceDetailTable serviceDetailTable = new TLrServiceDetailTable();
             serviceDetailTable.setDetailId(String.valueOf(IdGenerateUtils.getId()));
-            serviceDetailTable.setServiceId(String.valueOf(serviceId));
+            serviceDetailTable.setServiceId(serviceId);
             serviceDetailTable.setDataserviceId(dataServiceList.get(i).getDataserviceId());
             serviceDetailTable.setTreeSort((byte)(i + 1));
             serviceDetailTable.setSortNumber(1);
@@ -1733,7 +1733,7 @@ public class MysqlLrMasterSlaveModelServiceImpl implements IMysqlLrMasterSlaveMo
         lrImplements.setId(String.valueOf(IdGenerateUtils.getId()));
         lrImplements.setImpFlag(nameFlag);
         lrImplements.setImpName(nameFlag);
-        lrImplements.setServiceId(String.valueOf(serviceId));
+        lrImplements.setServiceId(serviceId);
         lrImplements.setUrl("/T_LR/masterSlave/" + url);
         //删除方式请求类型为get
         if(masterSlaveColumnDefinedVO.getMapperType().contains("DELETE")){
