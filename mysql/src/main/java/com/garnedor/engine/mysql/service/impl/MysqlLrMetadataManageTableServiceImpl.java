@@ -331,24 +331,24 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
         return dataServiceId;
     }
 
-    private void getDataServiceConfigSql(TLrDataserviceConfigurationTable d) {
-        List<OutputColumnVO> outputColumnVOList = d.getOutputColumnVOList();
+    private void getDataServiceConfigSql(TLrDataserviceConfigurationTable configurationTable) {
+        List<OutputColumnVO> outputColumnVOList = configurationTable.getOutputColumnVOList();
         TLrMetadataManageTable metadataManageTable = new TLrMetadataManageTable();
-        if ("SELECT".equals(d.getMapperType())) {
+        if ("SELECT".equals(configurationTable.getMapperType())) {
             String tableId = outputColumnVOList.get(0).getOutTableId();
             metadataManageTable = tLrMetadataManageTableMapper.selectTLrMetadataManageTableById(tableId);
         }
         if (null != metadataManageTable.getViewFlag() && metadataManageTable.getViewFlag() == 1) {
-            if ("SELECT".equals(d.getMapperType())) {
+            if ("SELECT".equals(configurationTable.getMapperType())) {
                 List<TLrDataserviceAutoConfig> autoList = new ArrayList<>();
-                List<InputColumnVO> in = d.getInputColumnVOList();
-                List<OutputColumnVO> out = d.getOutputColumnVOList();
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
+                List<OutputColumnVO> out = configurationTable.getOutputColumnVOList();
                 StringBuilder outBuilder = new StringBuilder();
                 outBuilder.append("SELECT ");
                 for (OutputColumnVO o : out) {
                     TLrDataserviceAutoConfig autoOut = new TLrDataserviceAutoConfig();
                     autoOut.setId(IdGenerateUtils.getId().toString());
-                    autoOut.setDataserviceId(d.getDataserviceId());
+                    autoOut.setDataserviceId(configurationTable.getDataserviceId());
                     autoOut.setColumnId(o.getOutColumnId());
                     autoOut.setTableId(o.getOutTableId());
                     autoOut.setPutType("01");
@@ -377,7 +377,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
                 StringBuilder sortBuilder = new StringBuilder();
                 sortBuilder.append(" ORDER BY  ");
                 boolean sortFlag = false;
-                List<ConstraintionVO> constraintionVoList = d.getConList();
+                List<ConstraintionVO> constraintionVoList = configurationTable.getConList();
                 if (StringUtils.isNotEmpty(constraintionVoList)) {
                     List<ConstraintionVO> groupByCon = constraintionVoList.stream().filter(c -> c.getConstraintType().equals(1)).collect(Collectors.toList());
                     List<ConstraintionVO> sortCon = constraintionVoList.stream().filter(c -> c.getConstraintType().equals(2)).collect(Collectors.toList());
@@ -411,7 +411,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
                 if (StringUtils.isNotEmpty(in)) {
                     StringBuilder whereBuilder = new StringBuilder();
                     whereBuilder.append(" WHERE ");
-                    getSqlPart(in, d, whereBuilder, autoList);
+                    getSqlPart(in, configurationTable, whereBuilder, autoList);
                     String whereStr = getWhereSql(whereBuilder);
                     selectBuilder.append(whereStr);
                 } else {
@@ -426,22 +426,22 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
                 }
                 String selectSql = selectBuilder.toString();
                 log.info("selectSql====={}", selectSql);
-                d.setSql(selectSql);
-                d.setAutoConfigList(autoList);
+                configurationTable.setSql(selectSql);
+                configurationTable.setAutoConfigList(autoList);
             }
         } else {
             List<TLrDataserviceAutoConfig> autoList = new ArrayList<>();
-            if ("INSERT".equals(d.getMapperType()) || "SAVEORUPDATE".equalsIgnoreCase(d.getMapperType())
-                    || "SAVEORUPDATEBATCH".equalsIgnoreCase(d.getMapperType())
-                    || "EDITSAVEORUPDATEBATCH".equalsIgnoreCase(d.getMapperType())) {
-                List<InputColumnVO> in = d.getInputColumnVOList();
+            if ("INSERT".equals(configurationTable.getMapperType()) || "SAVEORUPDATE".equalsIgnoreCase(configurationTable.getMapperType())
+                    || "SAVEORUPDATEBATCH".equalsIgnoreCase(configurationTable.getMapperType())
+                    || "EDITSAVEORUPDATEBATCH".equalsIgnoreCase(configurationTable.getMapperType())) {
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
                 StringBuffer insertBuffer = new StringBuffer();
                 insertBuffer.append("INSERT").append(" INTO ").append(" `").append(in.get(0).getTableName()).append("` ").append(" (");
                 StringBuilder valueBuffer = new StringBuilder();
                 valueBuffer.append(" VALUES  (");
                 for (InputColumnVO i : in) {
                     TLrDataserviceAutoConfig auto = new TLrDataserviceAutoConfig();
-                    getInAutoConfig(auto, i, d);
+                    getInAutoConfig(auto, i, configurationTable);
                     insertBuffer.append("  `").append(i.getColumnName()).append("`,");
                     valueBuffer.append(" #{").append(i.getColumnAliasDefined()).append("},");
                     autoList.add(auto);
@@ -454,11 +454,11 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
                 insertBuffer.append(insertStr).append(")").append(valueStr).append(")");
                 String insertSql = insertBuffer.toString();
                 log.info("insertSql==={}", insertSql);
-                d.setSql(insertSql);
-                d.setAutoConfigList(autoList);
+                configurationTable.setSql(insertSql);
+                configurationTable.setAutoConfigList(autoList);
 
-            } else if ("UPDATE".equals(d.getMapperType())) {
-                List<InputColumnVO> in = d.getInputColumnVOList();
+            } else if ("UPDATE".equals(configurationTable.getMapperType())) {
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
                 StringBuffer updateBuffer = new StringBuffer();
                 updateBuffer.append("UPDATE").append(" `").append(in.get(0).getTableName()).append("` ")
                         .append(" SET ");
@@ -477,7 +477,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
 
                 for (InputColumnVO i : inSet) {
                     TLrDataserviceAutoConfig auto = new TLrDataserviceAutoConfig();
-                    getInAutoConfig(auto, i, d);
+                    getInAutoConfig(auto, i, configurationTable);
                     auto.setInputWhere(i.getInputWhere());
                     autoList.add(auto);
                     updateBuffer.append("`")
@@ -489,17 +489,17 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
 
                 if (StringUtils.isNotEmpty(inWhere)) {
                     whereBuilder.append(" WHERE ");
-                    getSqlPart(inWhere, d, whereBuilder, autoList);
+                    getSqlPart(inWhere, configurationTable, whereBuilder, autoList);
                     String whereStr = getWhereSql(whereBuilder);
                     updateSql = updateSql + whereStr;
 
                 }
                 log.info("updateSql==={}", updateSql);
-                d.setSql(updateSql);
-                d.setAutoConfigList(autoList);
+                configurationTable.setSql(updateSql);
+                configurationTable.setAutoConfigList(autoList);
 
-            } else if ("DELETE".equals(d.getMapperType())) {
-                List<InputColumnVO> in = d.getInputColumnVOList();
+            } else if ("DELETE".equals(configurationTable.getMapperType())) {
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
                 StringBuilder deleteBuilder = new StringBuilder();
                 deleteBuilder.append("DELETE FROM ").append(" `").append(in.get(0).getTableName()).append("`  ");
                 String deleteSql = deleteBuilder.toString().substring(0,
@@ -507,23 +507,23 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
                 if (StringUtils.isNotEmpty(in)) {
                     StringBuilder whereBuilder = new StringBuilder();
                     whereBuilder.append(" WHERE ");
-                    getSqlPart(in, d, whereBuilder, autoList);
+                    getSqlPart(in, configurationTable, whereBuilder, autoList);
                     String whereStr = getWhereSql(whereBuilder);
                     deleteSql = deleteSql + whereStr;
 
                 }
                 log.info("deleteSql==={}", deleteSql);
-                d.setSql(deleteSql);
-                d.setAutoConfigList(autoList);
-            } else if ("SELECT".equals(d.getMapperType())) {
-                List<InputColumnVO> in = d.getInputColumnVOList();
-                List<OutputColumnVO> out = d.getOutputColumnVOList();
+                configurationTable.setSql(deleteSql);
+                configurationTable.setAutoConfigList(autoList);
+            } else if ("SELECT".equals(configurationTable.getMapperType())) {
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
+                List<OutputColumnVO> out = configurationTable.getOutputColumnVOList();
                 StringBuilder outBuilder = new StringBuilder();
                 outBuilder.append("SELECT ");
                 for (OutputColumnVO o : out) {
                     TLrDataserviceAutoConfig autoOut = new TLrDataserviceAutoConfig();
                     autoOut.setId(IdGenerateUtils.getId().toString());
-                    autoOut.setDataserviceId(d.getDataserviceId());
+                    autoOut.setDataserviceId(configurationTable.getDataserviceId());
                     autoOut.setColumnId(o.getOutColumnId());
                     autoOut.setTableId(o.getOutTableId());
                     autoOut.setPutType("01");
@@ -551,7 +551,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
                 StringBuilder sortBuilder = new StringBuilder();
                 sortBuilder.append(" ORDER BY  ");
                 boolean sortFlag = false;
-                List<ConstraintionVO> constraintionVoList = d.getConList();
+                List<ConstraintionVO> constraintionVoList = configurationTable.getConList();
                 if (StringUtils.isNotEmpty(constraintionVoList)) {
                     List<ConstraintionVO> groupByCon = constraintionVoList.stream().filter(c -> c.getConstraintType().equals(1)).collect(Collectors.toList());
                     List<ConstraintionVO> sortCon = constraintionVoList.stream().filter(c -> c.getConstraintType().equals(2)).collect(Collectors.toList());
@@ -582,7 +582,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
                 if (StringUtils.isNotEmpty(in)) {
                     StringBuilder whereBuilder = new StringBuilder();
                     whereBuilder.append(" WHERE ");
-                    getSqlPart(in, d, whereBuilder, autoList);
+                    getSqlPart(in, configurationTable, whereBuilder, autoList);
                     String whereStr = getWhereSql(whereBuilder);
                     selectBuilder.append(whereStr);
                 }
@@ -595,12 +595,12 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
                 }
                 String selectSql = selectBuilder.toString();
                 log.info("selectSql====={}", selectSql);
-                d.setSql(selectSql);
-                d.setAutoConfigList(autoList);
-            } else if ("PROCESELECT".equals(d.getMapperType())) {
+                configurationTable.setSql(selectSql);
+                configurationTable.setAutoConfigList(autoList);
+            } else if ("PROCESELECT".equals(configurationTable.getMapperType())) {
                 //流程功能sql构建/固定func
-                List<InputColumnVO> in = d.getInputColumnVOList();
-                List<OutputColumnVO> out = d.getOutputColumnVOList();
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
+                List<OutputColumnVO> out = configurationTable.getOutputColumnVOList();
                 StringBuilder outBuilder = new StringBuilder();
                 StringBuilder outBuilderFirst = new StringBuilder();
                 StringBuilder outBuilderSecond = new StringBuilder();
@@ -610,7 +610,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
                 for (OutputColumnVO o : out) {
                     TLrDataserviceAutoConfig autoOut = new TLrDataserviceAutoConfig();
                     autoOut.setId(IdGenerateUtils.getId().toString());
-                    autoOut.setDataserviceId(d.getDataserviceId());
+                    autoOut.setDataserviceId(configurationTable.getDataserviceId());
                     autoOut.setColumnId(o.getOutColumnId());
                     autoOut.setTableId(o.getOutTableId());
                     autoOut.setPutType("01");
@@ -674,7 +674,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
 
                 boolean sortFlag = false;
 
-                List<ConstraintionVO> constraintionVoList = d.getConList();
+                List<ConstraintionVO> constraintionVoList = configurationTable.getConList();
                 if (StringUtils.isNotEmpty(constraintionVoList)) {
                     List<ConstraintionVO> groupByCon = constraintionVoList.stream().filter(c -> c.getConstraintType().equals(1)).collect(Collectors.toList());
                     List<ConstraintionVO> sortCon = constraintionVoList.stream().filter(c -> c.getConstraintType().equals(2)).collect(Collectors.toList());
@@ -753,7 +753,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
                 if (StringUtils.isNotEmpty(in)) {
                     for (InputColumnVO i : in) {
                         TLrDataserviceAutoConfig auto = new TLrDataserviceAutoConfig();
-                        getInAutoConfig(auto, i, d);
+                        getInAutoConfig(auto, i, configurationTable);
                         autoList.add(auto);
                     }
                 }
@@ -769,15 +769,15 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
                 }
                 String selectSql = sqlFinal.toString();
                 log.info("processSelectSql====={}", selectSql);
-                d.setSql(selectSql);
-                d.setAutoConfigList(autoList);
+                configurationTable.setSql(selectSql);
+                configurationTable.setAutoConfigList(autoList);
             }
         }
     }
 
-    private void getInAutoConfig(TLrDataserviceAutoConfig auto, InputColumnVO i, TLrDataserviceConfigurationTable d) {
+    private void getInAutoConfig(TLrDataserviceAutoConfig auto, InputColumnVO i, TLrDataserviceConfigurationTable configurationTable) {
         auto.setId(IdGenerateUtils.getId().toString());
-        auto.setDataserviceId(d.getDataserviceId());
+        auto.setDataserviceId(configurationTable.getDataserviceId());
         auto.setColumnId(i.getInColumnId());
         auto.setTableId(i.getInTableId());
         auto.setPutType("00");
@@ -793,7 +793,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
         auto.setTenantId(IdAcquisitionUtil.getCurrentTenantId());
     }
 
-    private void getSqlPart(List<InputColumnVO> in, TLrDataserviceConfigurationTable d, StringBuilder whereBuilder, List<TLrDataserviceAutoConfig> autoList) {
+    private void getSqlPart(List<InputColumnVO> in, TLrDataserviceConfigurationTable configurationTable, StringBuilder whereBuilder, List<TLrDataserviceAutoConfig> autoList) {
         for (InputColumnVO i : in) {
             if (ConnectEnum._ROW.getType().equals(i.getType())) {
                 if (i.getWhereFlag().toUpperCase().contains("LIKE")) {
@@ -818,11 +818,11 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
                 }
 
                 TLrDataserviceAutoConfig auto = new TLrDataserviceAutoConfig();
-                getInAutoConfig(auto, i, d);
+                getInAutoConfig(auto, i, configurationTable);
                 autoList.add(auto);
             } else {
                 whereBuilder.append(" (");
-                getSqlPart(i.getChildren(), d, whereBuilder, autoList);
+                getSqlPart(i.getChildren(), configurationTable, whereBuilder, autoList);
                 whereBuilder.append(" )");
             }
         }
@@ -841,15 +841,15 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
         return lrImplements;
     }
 
-    private void insertDataServiceDetail(TLrDataserviceConfigurationTable d, String dsType) throws EngineException {
-        getDataServiceConfigSql(d);
+    private void insertDataServiceDetail(TLrDataserviceConfigurationTable configurationTable, String dsType) throws EngineException {
+        getDataServiceConfigSql(configurationTable);
         try {
-            batchInsertAutoconfig(dsType, d.getAutoConfigList());
+            batchInsertAutoconfig(dsType, configurationTable.getAutoConfigList());
         } catch (Exception e) {
             throw new EngineException(EngineExceptionEnum.INSERT_AUTO_CONFIGURATION_FAILED, e);
         }
         try {
-            insertTLrDataServiceSql(d);
+            insertTLrDataServiceSql(configurationTable);
         } catch (Exception e) {
             throw new EngineException(EngineExceptionEnum.INSERT_DATA_SERVICE_SQL_FAILED, e);
         }
