@@ -1138,13 +1138,13 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
         }
         String userId = IdAcquisitionUtil.getCurrentUserId();
         String tenantId = IdAcquisitionUtil.getCurrentTenantId();
-        TLrDatasourceTable dTemp = new TLrDatasourceTable();
-        dTemp.setDatasourceName(formDesignDataSource.getDbName());
-        dTemp.setTenantId(tenantId);
-        TLrDatasourceTable d = tLrDatasourceTableMapper
-                .selectTLrDatasourceTableByDatasourceName(dTemp);
+        TLrDatasourceTable datasourceQuery = new TLrDatasourceTable();
+        datasourceQuery.setDatasourceName(formDesignDataSource.getDbName());
+        datasourceQuery.setTenantId(tenantId);
+        TLrDatasourceTable datasourceTable = tLrDatasourceTableMapper
+                .selectTLrDatasourceTableByDatasourceName(datasourceQuery);
         List<TLrMetadataManageTable> exists = tLrMetadataManageTableMapper
-                .selectByTableNamesAndDsId(tableNames, d.getDatasourceId());
+                .selectByTableNamesAndDsId(tableNames, datasourceTable.getDatasourceId());
         if (!CollectionUtils.isEmpty(exists)){
             log.info("流程表已经导入到平台库，无需在操作");
             return true;
@@ -1152,11 +1152,11 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
         List<TLrMetadataManageTable> tables;
         List<TLrMetadataDetail> columns;
         try {
-            dynamicDataSourceService.switchDataSource(d);
+            dynamicDataSourceService.switchDataSource(datasourceTable);
             tables = targetDataBaseMysqlMapper
-                    .selectTablesByTableNames(tableNames, d.getDatasourceInstantname());
+                    .selectTablesByTableNames(tableNames, datasourceTable.getDatasourceInstantname());
             columns = targetDataBaseMysqlMapper
-                    .selectColumnsByTableNames(tableNames, d.getDatasourceInstantname());
+                    .selectColumnsByTableNames(tableNames, datasourceTable.getDatasourceInstantname());
         }  catch (Exception e) {
             throw new EngineException(EngineExceptionEnum.TABLE_INFORMATION_NOT_OBTAINED, e);
         } finally {
@@ -1168,7 +1168,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
         if (CollectionUtils.isEmpty(columns)) {
             throw new EngineException(EngineExceptionEnum.COLUMN_INFORMATION_NOT_OBTAINED);
         }
-        importTable2DbService.saveTableInfo(tables, columns, d.getDatasourceId(), userId);
+        importTable2DbService.saveTableInfo(tables, columns, datasourceTable.getDatasourceId(), userId);
         return true;
     }
 }
