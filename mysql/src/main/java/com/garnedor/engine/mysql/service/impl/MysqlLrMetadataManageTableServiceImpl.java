@@ -984,12 +984,12 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
 
     private String getWhereSql(StringBuilder whereBuilder) {
         //调整拼接条件顺序标识
-        int and_start1 = whereBuilder.lastIndexOf(" AND");
-        int or_start1 = whereBuilder.lastIndexOf(" OR");
-        if (and_start1 < or_start1) {
-            whereBuilder.replace(or_start1, or_start1 + 3, "");
-        } else if (and_start1 > or_start1) {
-            whereBuilder.replace(and_start1, and_start1 + 4, "");
+        int lastAnd = whereBuilder.lastIndexOf(" AND");
+        int lastOr = whereBuilder.lastIndexOf(" OR");
+        if (lastAnd < lastOr) {
+            whereBuilder.replace(lastOr, lastOr + 3, "");
+        } else if (lastAnd > lastOr) {
+            whereBuilder.replace(lastAnd, lastAnd + 4, "");
         }
         String whereStr = whereBuilder.toString();
 
