@@ -701,8 +701,8 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
                         }
                     }
                 }
-                String outStrFirst = String.valueOf(outBuilder).toString() + outBuilderFirst.toString() + "null AS `taskEndTime` , 0 `procStatus` ";
-                String outStrSecond = String.valueOf(outBuilder).toString() + outBuilderSecond.append("`actHiTaskinst`.`END_TIME_` AS `taskEndTime` , CASE WHEN `actHiTaskinst`.`END_TIME_` IS NULL THEN 1 ELSE 2 END AS `procStatus` ").toString();
+                String outStrFirst = String.valueOf(outBuilder) + outBuilderFirst.toString() + "null AS `taskEndTime` , 0 `procStatus` ";
+                String outStrSecond = String.valueOf(outBuilder) + outBuilderSecond.append("`actHiTaskinst`.`END_TIME_` AS `taskEndTime` , CASE WHEN `actHiTaskinst`.`END_TIME_` IS NULL THEN 1 ELSE 2 END AS `procStatus` ").toString();
 
                 String groupStr = groupByBuilder.length() > 0 ? groupByBuilder.toString().substring(0, groupByBuilder.length() - 1) : groupByBuilder.toString();
                 String sortStr = sortBuilder.length() > 0 ? sortBuilder.toString().substring(0, sortBuilder.length() - 1) : sortBuilder.toString();
