@@ -286,7 +286,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
         oracleLrMetadataManageTableService.checkSqlParts(tLrDataserviceConfigurationTable.getInputColumnVOList(), tLrDataserviceConfigurationTable.getOutputColumnVOList(),
                 tLrDataserviceConfigurationTable.getConList());
         //发布版本递增
-        getReleaseVersion(baseInfo);
+        increaseReleaseVersion(baseInfo);
         //创建接口
         TLrImplements tLrImplements = getCreateUrl(tLrDataserviceConfigurationTable);
         //修改表版本
@@ -302,7 +302,7 @@ public class MysqlLrMetadataManageTableServiceImpl implements IMysqlLrMetadataMa
     }
 
 
-    void getReleaseVersion(TLrMetadataManageTable metadata) {
+    void increaseReleaseVersion(TLrMetadataManageTable metadata) {
         if (null == metadata.getReleaseVersion()) {
             metadata.setReleaseVersion(1);
         } else {
