@@ -179,8 +179,7 @@ public class MysqlQuerySingleConditionUtil {
 
     // 动态清理sql语句
     public static String dynamicWhereSql(List<InputColumnVO> queryConditionFieldBases,Map<String, Object> params){
-        String childConnectFlag=null ;
-        String sqlStr = MysqlQuerySingleConditionUtil.renderQueryCon(queryConditionFieldBases, false,"",params,childConnectFlag);
+        String sqlStr = MysqlQuerySingleConditionUtil.renderQueryCon(queryConditionFieldBases, false,"",params,null);
         if (StringUtils.isEmpty(sqlStr)){
             return "";
         }
