@@ -111,7 +111,7 @@ public class OracleTransactionalExecuteService {
 
             for (Map.Entry<String, String> entry : paramColumnNameMap.entrySet()) {
                 String paramName = entry.getKey();
-                batchInsertSql.append(insertBindParam((Object) dataMap.getOrDefault(paramName, "null"), columnList, paramName));
+                batchInsertSql.append(insertBindParam(dataMap.getOrDefault(paramName, "null"), columnList, paramName));
                 batchInsertSql.append(",");
             }
 
@@ -189,8 +189,7 @@ public class OracleTransactionalExecuteService {
         return null;
     }
     private String getslavesqldetele(TLrMetadataDetail de) {
-        String slavesqldetele = "DELETE FROM \"" + de.getTableName() + "\" WHERE \"" + de.getColumnName() + "\" =#{" + de.getColumnNameAlias() + "}";
-        return slavesqldetele;
+        return "DELETE FROM \"" + de.getTableName() + "\" WHERE \"" + de.getColumnName() + "\" =#{" + de.getColumnNameAlias() + "}";
     }
 
     public String buildUpdateSql(String tableName,
@@ -295,7 +294,7 @@ public class OracleTransactionalExecuteService {
             //有数据修改数据
             if (result > 0) {
                 //前台传递的主键ID
-                Object ID = (Object) params.get(entry.getKey());
+                Object ID = params.get(entry.getKey());
                 masterId = ID;
                 // 更新主表数据
                 List<Map<String, Object>> masterColumnAliasType = getcolumnAliasType(dsAutoConfMap.get(masterTabeldataServiceId),columnIdColumnTypeMap);
@@ -337,7 +336,7 @@ public class OracleTransactionalExecuteService {
                 }
             } else {
                 //前台传递的主键ID
-                Object ID = (Object) params.get(entry.getKey());
+                Object ID = params.get(entry.getKey());
                 if(ID==null||"".equals(String.valueOf(ID).trim())){
                     //生成主键
                     ID = String.valueOf(IdGenerateUtils.getId());
