@@ -188,8 +188,8 @@ public class OracleTransactionalExecuteService {
                                                          Map<String,String> columnIdColumnTypeMap){
         return null;
     }
-    private String getslavesqldetele(TLrMetadataDetail de) {
-        return "DELETE FROM \"" + de.getTableName() + "\" WHERE \"" + de.getColumnName() + "\" =#{" + de.getColumnNameAlias() + "}";
+    private String getslavesqldetele(TLrMetadataDetail slaveColumn) {
+        return "DELETE FROM \"" + slaveColumn.getTableName() + "\" WHERE \"" + slaveColumn.getColumnName() + "\" =#{" + slaveColumn.getColumnNameAlias() + "}";
     }
 
     public String buildUpdateSql(String tableName,
@@ -279,9 +279,9 @@ public class OracleTransactionalExecuteService {
             if(!params.containsKey(entry.getKey()))
             {
                 //生成主键
-                String ID = String.valueOf(IdGenerateUtils.getId());
-                masterId=ID;
-                saveMasterSlave(entry, params, ID, dsIdsqlMap, masterTabeldataServiceId, dataServiceIdsSingle, dataserviceIdSlaveTableNameAlias);
+                String id = String.valueOf(IdGenerateUtils.getId());
+                masterId=id;
+                saveMasterSlave(entry, params, id, dsIdsqlMap, masterTabeldataServiceId, dataServiceIdsSingle, dataserviceIdSlaveTableNameAlias);
                 continue;
             }
             //根据条件查询数据库
@@ -294,8 +294,8 @@ public class OracleTransactionalExecuteService {
             //有数据修改数据
             if (result > 0) {
                 //前台传递的主键ID
-                Object ID = params.get(entry.getKey());
-                masterId = ID;
+                Object id = params.get(entry.getKey());
+                masterId = id;
                 // 更新主表数据
                 List<Map<String, Object>> masterColumnAliasType = getcolumnAliasType(dsAutoConfMap.get(masterTabeldataServiceId),columnIdColumnTypeMap);
                 String masterSql = buildUpdateSql(tableName, setsColumnMap, conditionsColumnMap,masterColumnAliasType);
@@ -327,7 +327,7 @@ public class OracleTransactionalExecuteService {
                         String slaveMutlSql = dsIdsqlMap.get(dataServiceIdslavemult);
                         if (dataList != null) {
                             for (Map<String, Object> dataParam : dataList) {
-                                dataParam.put(entry.getKey(), ID);
+                                dataParam.put(entry.getKey(), id);
                                 dataParam.put("insertSql", slaveMutlSql);
                                 lrBaseMapper.insert(dataParam);
                             }
@@ -336,22 +336,22 @@ public class OracleTransactionalExecuteService {
                 }
             } else {
                 //前台传递的主键ID
-                Object ID = params.get(entry.getKey());
-                if(ID==null||"".equals(String.valueOf(ID).trim())){
+                Object id = params.get(entry.getKey());
+                if(id==null||"".equals(String.valueOf(id).trim())){
                     //生成主键
-                    ID = String.valueOf(IdGenerateUtils.getId());
+                    id = String.valueOf(IdGenerateUtils.getId());
                 }
-                masterId=ID;
-                saveMasterSlave(entry, params, ID, dsIdsqlMap, masterTabeldataServiceId, dataServiceIdsSingle, dataserviceIdSlaveTableNameAlias);
+                masterId=id;
+                saveMasterSlave(entry, params, id, dsIdsqlMap, masterTabeldataServiceId, dataServiceIdsSingle, dataserviceIdSlaveTableNameAlias);
             }
         }
 
         return masterId;
     }
 
-    private void saveMasterSlave(Map.Entry<String, TLrMetadataDetail> entry, Map<String, Object> params, Object ID, Map<String, String> dsIdsqlMap, String masterTabeldataServiceId, Set<String> dataServiceIdsSingle, Map<String, String> dataserviceIdSlaveTableNameAlias) {
+    private void saveMasterSlave(Map.Entry<String, TLrMetadataDetail> entry, Map<String, Object> params, Object id, Map<String, String> dsIdsqlMap, String masterTabeldataServiceId, Set<String> dataServiceIdsSingle, Map<String, String> dataserviceIdSlaveTableNameAlias) {
         // 添加主表
-        params.put(entry.getKey(), ID);
+        params.put(entry.getKey(), id);
         String masterSql = dsIdsqlMap.get(masterTabeldataServiceId);
         params.put("insertSql", masterSql);
         lrBaseMapper.insert(params);
@@ -371,7 +371,7 @@ public class OracleTransactionalExecuteService {
                 String slaveMutlSql = dsIdsqlMap.get(dataServiceIdslavemult);
                 if (dataList != null) {
                     for (Map<String, Object> dataParam : dataList) {
-                        dataParam.put(entry.getKey(), ID);
+                        dataParam.put(entry.getKey(), id);
                         dataParam.put("insertSql", slaveMutlSql);
                         lrBaseMapper.insert(dataParam);
                     }
