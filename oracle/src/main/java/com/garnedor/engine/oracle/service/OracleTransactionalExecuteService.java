@@ -188,8 +188,8 @@ public class OracleTransactionalExecuteService {
                                                          Map<String,String> columnIdColumnTypeMap){
         return null;
     }
-    private String getslavesqldetele(TLrMetadataDetail slaveColumn) {
-        return "DELETE FROM \"" + slaveColumn.getTableName() + "\" WHERE \"" + slaveColumn.getColumnName() + "\" =#{" + slaveColumn.getColumnNameAlias() + "}";
+    private String getslavesqldetele(TLrMetadataDetail slaveLinkDetail) {
+        return "DELETE FROM \"" + slaveLinkDetail.getTableName() + "\" WHERE \"" + slaveLinkDetail.getColumnName() + "\" =#{" + slaveLinkDetail.getColumnNameAlias() + "}";
     }
 
     public String buildUpdateSql(String tableName,

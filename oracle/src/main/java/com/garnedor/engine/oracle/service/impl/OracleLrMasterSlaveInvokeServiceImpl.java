@@ -424,11 +424,11 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
      */
     private void validateEditSingleSlaveParams(List<TLrDataserviceAutoConfig> autoConfList, Map<String, TLrMetadataDetail> detailMap, Map<String, Object> params, Map<String, String> masterParamNameMap, Map<String, String> slaveColsMap, String dsId, Map<String, TLrMetadataDetail> dsIdMetadetail, String tableNamesingle) throws EngineException {
 
-        TLrMetadataDetail slaveColumn = new TLrMetadataDetail();
-        slaveColumn.setTableName(tableNamesingle);
+        TLrMetadataDetail slaveLinkDetail = new TLrMetadataDetail();
+        slaveLinkDetail.setTableName(tableNamesingle);
         // 校验自动配置参数
         for (TLrDataserviceAutoConfig autoConf : autoConfList) {
-            // The early return also skips registering slaveColumn for this dsId at the end.
+            // The early return also skips registering slaveLinkDetail for this dsId at the end.
             if (!"00".equals(autoConf.getPutType())) {
                 // 如果不是输入项，可以直接忽略
                 return;
@@ -459,13 +459,13 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
                     String masterColId = slaveColsMap.get(columnId);
                     String masterParamName = masterParamNameMap.get(masterColId);
                     params.put(userDefinedParam, params.get(masterParamName));
-                    slaveColumn.setColumnName(detail.getColumnName());//从表字段名
-                    slaveColumn.setColumnNameAlias(masterParamName);//主表参数名
+                    slaveLinkDetail.setColumnName(detail.getColumnName());//从表字段名
+                    slaveLinkDetail.setColumnNameAlias(masterParamName);//主表参数名
                 }
             }
         }
         // Registered even when no link column matched; column name and alias then stay null.
-        dsIdMetadetail.put(dsId, slaveColumn);
+        dsIdMetadetail.put(dsId, slaveLinkDetail);
 
     }
 
@@ -1414,8 +1414,8 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
         // One-to-many edit variant. It records per dsId a descriptor with the slave table name and
         // its link column. A null or empty row list is allowed: the rows are skipped, but the
         // descriptor is still recorded.
-        TLrMetadataDetail slaveColumn = new TLrMetadataDetail();
-        slaveColumn.setTableName(tableName);
+        TLrMetadataDetail slaveLinkDetail = new TLrMetadataDetail();
+        slaveLinkDetail.setTableName(tableName);
         // 校验自动配置参数
         for (TLrDataserviceAutoConfig autoConf : autoConfList) {
             if (!"00".equals(autoConf.getPutType())) {
@@ -1432,10 +1432,10 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
             // Only a linked column with a non-blank master param name sets the link; with several
             // such columns the last one wins.
             if (masterParamName != null && !"".equals(masterParamName.trim()) ) {
-                slaveColumn.setColumnName(detail.getColumnName());//从表字段名
-                slaveColumn.setColumnNameAlias(masterParamName);//主表参数名
+                slaveLinkDetail.setColumnName(detail.getColumnName());//从表字段名
+                slaveLinkDetail.setColumnNameAlias(masterParamName);//主表参数名
             }
-            dsIdMetadetailMutl.put(dsId, slaveColumn);
+            dsIdMetadetailMutl.put(dsId, slaveLinkDetail);
             if (CollectionUtils.isEmpty(paramList)) {continue;}
             for(Map<String, Object> params:paramList){
                 //如果params中不包含,或者包含的值为null或""空字符串,赋值""
