@@ -134,8 +134,8 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
         }
 
         Map<String, String> dsIdsqlMap = new HashMap<>();
-        for (TLrServiceDetailTable d : details) {
-            String dataserviceId = d.getDataserviceId();//获取dataserviceId
+        for (TLrServiceDetailTable detailRow : details) {
+            String dataserviceId = detailRow.getDataserviceId();//获取dataserviceId
             String sql = getSqlByDetailId(dataserviceId);//获取sql
             // 组装
             dsIdsqlMap.put(dataserviceId, sql);
@@ -149,8 +149,8 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
             // named by @DS. The finally block clears the switch so it does not outlast this call,
             // also on failure or early return.
             dynamicDataSourceService.switchDataSource(dataSource);
-            for (TLrServiceDetailTable temp : details) {
-                String dataServiceIdTemp = temp.getDataserviceId();//获取dataserviceId
+            for (TLrServiceDetailTable detailRow : details) {
+                String dataServiceIdTemp = detailRow.getDataserviceId();//获取dataserviceId
                 String sql = dsIdsqlMap.get(dataServiceIdTemp);//获取sql
                 if (masterTabeldataServiceId.equals(dataServiceIdTemp)) {
                     params.put("selectOneSql", sql);
@@ -244,8 +244,8 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
             }
         }
         Map<String, String> dsIdsqlMap = new HashMap<>();
-        for (TLrServiceDetailTable d : details) {
-            String dataserviceId = d.getDataserviceId();//获取dataserviceId
+        for (TLrServiceDetailTable detailRow : details) {
+            String dataserviceId = detailRow.getDataserviceId();//获取dataserviceId
             String sql = getSqlByDetailId(dataserviceId);//获取sql
             dsIdsqlMap.put(dataserviceId, sql);
         }
@@ -530,8 +530,8 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
         String datasourceId = dataService.getDatasourceId();
         //先获取所有sql放到map中
         Map<String, String> dsIdsqlMap = new HashMap<>();
-        for (TLrServiceDetailTable d : details) {
-            String dataserviceId = d.getDataserviceId();//获取dataserviceId
+        for (TLrServiceDetailTable detailRow : details) {
+            String dataserviceId = detailRow.getDataserviceId();//获取dataserviceId
             String sql = getSqlByDetailId(dataserviceId);//获取sql
             // 组装
             dsIdsqlMap.put(dataserviceId, sql);
@@ -622,8 +622,8 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
 
         //先获取所有sql放到map中
         Map<String, String> dsIdsqlMap = new HashMap<>();
-        for (TLrServiceDetailTable d : details) {
-            String dataserviceId = d.getDataserviceId();//获取dataserviceId
+        for (TLrServiceDetailTable detailRow : details) {
+            String dataserviceId = detailRow.getDataserviceId();//获取dataserviceId
             String sql = getSqlByDetailId(dataserviceId);//获取sql
             // 组装
             dsIdsqlMap.put(dataserviceId, sql);
@@ -735,8 +735,8 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
         //从表dsid-----主表对应字段别名
         Map<String, String> dsIdMasterColumnAliasName = Maps.newHashMap();
         //关联了从表入masterColumnIdNameAliasMap--masterColumnId
-        for(TLrServiceDetailTable d : details) {
-            String dataserviceId = d.getDataserviceId();//获取dataserviceId
+        for(TLrServiceDetailTable detailRow : details) {
+            String dataserviceId = detailRow.getDataserviceId();//获取dataserviceId
             String sql = getSqlByDetailId(dataserviceId);
             if (dataserviceIdSlaveTableNameAlias.containsKey(dataserviceId)) {
                 //如果是从表dsId
@@ -947,8 +947,8 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
         //从表dsid-----主表对应字段别名
         Map<String, String> dsIdMasterColumnAliasName = Maps.newHashMap();
         //关联了从表入masterColumnIdNameAliasMap--masterColumnId
-        for(TLrServiceDetailTable d : details) {
-            String dataserviceId = d.getDataserviceId();//获取dataserviceId
+        for(TLrServiceDetailTable detailRow : details) {
+            String dataserviceId = detailRow.getDataserviceId();//获取dataserviceId
             String sql = getSqlByDetailId(dataserviceId);
             if (dataserviceIdSlaveTableNameAlias.containsKey(dataserviceId)) {
                 //如果是从表dsId
@@ -1096,8 +1096,8 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
         //从表dsid-----主表对应字段别名
         Map<String, String> dsIdMasterColumnAliasName = Maps.newHashMap();
 
-        for(TLrServiceDetailTable d : details) {
-            String dataserviceId = d.getDataserviceId();
+        for(TLrServiceDetailTable detailRow : details) {
+            String dataserviceId = detailRow.getDataserviceId();
             String sql = getSqlByDetailId(dataserviceId);
             if (dataserviceIdSlaveTableNameAlias.containsKey(dataserviceId)) {
                 slaveDsIdsqlMap.put(dataserviceId, sql);
@@ -1254,8 +1254,8 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
         Map<String, String> slaveDsIdsqlMap = Maps.newHashMap();
         //从表dsid-----主表对应字段别名
         Map<String, String> dsIdMasterColumnAliasName = Maps.newHashMap();
-        for(TLrServiceDetailTable d : details) {
-            String dataserviceId = d.getDataserviceId();//获取dataserviceId
+        for(TLrServiceDetailTable detailRow : details) {
+            String dataserviceId = detailRow.getDataserviceId();//获取dataserviceId
             String sql = getSqlByDetailId(dataserviceId);//通过dataserviceId获取sqlId表,sql字段
             if (dataserviceIdSlaveTableNameAlias.containsKey(dataserviceId)) {
                 //如果是从表dsId
@@ -1386,8 +1386,8 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
 
         //先获取所有sql放到map中
         Map<String, String> dsIdsqlMap = new HashMap<>();
-        for(TLrServiceDetailTable d : details) {
-            String dataserviceId = d.getDataserviceId();//获取dataserviceId
+        for(TLrServiceDetailTable detailRow : details) {
+            String dataserviceId = detailRow.getDataserviceId();//获取dataserviceId
             String sql = getSqlByDetailId(dataserviceId);//获取sql
             // 组装
             dsIdsqlMap.put(dataserviceId, sql);
