@@ -279,8 +279,8 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
                 return (Map<String, String>) obj;
             }
             List<TLrDataserviceAutoConfig> autoConfigListAllSlave = Lists.newArrayList();
-            for (String dataServiceIdId : dataserviceIds) {
-                List<TLrDataserviceAutoConfig> autoConfigList = dsAutoConfMap.get(dataServiceIdId);
+            for (String dataServiceId : dataserviceIds) {
+                List<TLrDataserviceAutoConfig> autoConfigList = dsAutoConfMap.get(dataServiceId);
                 autoConfigListAllSlave.addAll(autoConfigList);
             }
             List<String> columnIds = autoConfigListAllSlave.stream().map(TLrDataserviceAutoConfig::getColumnId).collect(Collectors.toList());
@@ -784,7 +784,7 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
                     // replaced each time.
                     Map<String, Object> slaveWhereParams = Maps.newHashMap();//一次性传给子表的参数，后续用子数据查询参数
                     // 存放多个子表的查询数据list
-                    List<Map<String, Object>> childMap = Lists.newArrayList();
+                    List<Map<String, Object>> childList = Lists.newArrayList();
                     // 准备子表sql和数据param
                     for (String dsIdTemp : slaveDsIdsqlMap.keySet()) {//先取从表dssId
                         String masterColumnAliasName = dsIdMasterColumnAliasName.get(dsIdTemp);//从表主表字段别名
@@ -793,9 +793,9 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
                         //params中还原sql
                         slaveWhereParams.put("selectListSql", slaveDsIdsqlMap.get(dsIdTemp));//dssql
                         // 执行，返回list
-                        childMap = lrBaseMapper.masterSelectList(slaveWhereParams);//执行dssql 获取参数值 get('factoryNameAlias')工厂名称别名
+                        childList = lrBaseMapper.masterSelectList(slaveWhereParams);//执行dssql 获取参数值 get('factoryNameAlias')工厂名称别名
                         //将子表的结果接到masterResultList中（循环master结果中的list的每一个元素，对每个元素加上子表的list）
-                        masterResult.put(dataserviceIdSlaveTableNameAlias.get(dsIdTemp), childMap);//dssId对应表别名--对应值最终都传回前端
+                        masterResult.put(dataserviceIdSlaveTableNameAlias.get(dsIdTemp), childList);//dssId对应表别名--对应值最终都传回前端
                     }
                 }
             }
@@ -976,7 +976,7 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
 
                     Map<String, Object> slaveWhereParams = Maps.newHashMap();//一次性传给子表的参数，后续用子数据查询参数
                     // 存放多个子表的查询数据list
-                    List<Map<String, Object>> childMap = Lists.newArrayList();
+                    List<Map<String, Object>> childList = Lists.newArrayList();
                     // 准备子表sql和数据param
                     for (String dsIdTemp : slaveDsIdsqlMap.keySet()) {//先取从表dssId
                         String masterColumnAliasName = dsIdMasterColumnAliasName.get(dsIdTemp);//从表主表字段别名
@@ -985,9 +985,9 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
                         //params中还原sql
                         slaveWhereParams.put("selectListSql", slaveDsIdsqlMap.get(dsIdTemp));//dssql
                         // 执行，返回list
-                        childMap = lrBaseMapper.masterSelectList(slaveWhereParams);//执行dssql 获取参数值 get('factoryNameAlias')工厂名称别名
+                        childList = lrBaseMapper.masterSelectList(slaveWhereParams);//执行dssql 获取参数值 get('factoryNameAlias')工厂名称别名
                         //将子表的结果接到masterResultList中（循环master结果中的list的每一个元素，对每个元素加上子表的list）
-                        masterResult.put(dataserviceIdSlaveTableNameAlias.get(dsIdTemp), childMap);//dssId对应表别名--对应值最终都传回前端
+                        masterResult.put(dataserviceIdSlaveTableNameAlias.get(dsIdTemp), childList);//dssId对应表别名--对应值最终都传回前端
                     }
                 }
             }
@@ -1129,7 +1129,7 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
 
                     Map<String, Object> slaveWhereParams = Maps.newHashMap();//一次性传给子表的参数，后续用子数据查询参数
                     // 存放多个子表的查询数据list
-                    List<Map<String, Object>> childMap = Lists.newArrayList();
+                    List<Map<String, Object>> childList = Lists.newArrayList();
                     // 准备子表sql和数据param
                     for (String dsIdTemp : slaveDsIdsqlMap.keySet()) {//先取从表dssId
                         String masterColumnAliasName = dsIdMasterColumnAliasName.get(dsIdTemp);//从表主表字段别名
@@ -1138,9 +1138,9 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
                         //params中还原sql
                         slaveWhereParams.put("selectListSql", slaveDsIdsqlMap.get(dsIdTemp));//dssql
                         // 执行，返回list
-                        childMap = lrBaseMapper.masterSelectList(slaveWhereParams);//执行dssql 获取参数值 get('factoryNameAlias')工厂名称别名
+                        childList = lrBaseMapper.masterSelectList(slaveWhereParams);//执行dssql 获取参数值 get('factoryNameAlias')工厂名称别名
                         //将子表的结果接到masterResultList中（循环master结果中的list的每一个元素，对每个元素加上子表的list）
-                        masterResult.put(dataserviceIdSlaveTableNameAlias.get(dsIdTemp), childMap);//dssId对应表别名--对应值最终都传回前端
+                        masterResult.put(dataserviceIdSlaveTableNameAlias.get(dsIdTemp), childList);//dssId对应表别名--对应值最终都传回前端
                     }
 
                 }
@@ -1287,7 +1287,7 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
 
                     Map<String, Object> slaveWhereParams = Maps.newHashMap();//一次性传给子表的参数，后续用子数据查询参数
                     // 存放多个子表的查询数据list
-                    List<Map<String, Object>> childMap = Lists.newArrayList();
+                    List<Map<String, Object>> childList = Lists.newArrayList();
                     // 准备子表sql和数据param
                     for (String dsIdTemp : slaveDsIdsqlMap.keySet()) {//先取从表dssId
                         String masterColumnAliasName = dsIdMasterColumnAliasName.get(dsIdTemp);//从表主表字段别名
@@ -1296,9 +1296,9 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
                         //params中还原sql
                         slaveWhereParams.put("selectListSql", slaveDsIdsqlMap.get(dsIdTemp));//dssql
                         // 执行，返回list
-                        childMap = lrBaseMapper.masterSelectList(slaveWhereParams);//执行dssql 获取参数值 get('factoryNameAlias')工厂名称别名
+                        childList = lrBaseMapper.masterSelectList(slaveWhereParams);//执行dssql 获取参数值 get('factoryNameAlias')工厂名称别名
                         //将子表的结果接到masterResultList中（循环master结果中的list的每一个元素，对每个元素加上子表的list）
-                        masterResult.put(dataserviceIdSlaveTableNameAlias.get(dsIdTemp), childMap);//dssId对应表别名--对应值最终都传回前端
+                        masterResult.put(dataserviceIdSlaveTableNameAlias.get(dsIdTemp), childList);//dssId对应表别名--对应值最终都传回前端
                     }
 
                 }
@@ -1688,9 +1688,9 @@ public class OracleLrMasterSlaveInvokeServiceImpl implements IOracleLrMasterSlav
         if ((obj = cacheService.get("lr-core", "LR:CORE:DATASOURCE")) != null) {
             return (Map<String, TLrDatasourceTable>) obj;
         }
-        TLrDatasourceTable t = new TLrDatasourceTable();
-        t.setStatus(1);
-        List<TLrDatasourceTable> dataSources = lrDataSourceMapper.selectTLrDatasourceTableList(t);
+        TLrDatasourceTable datasourceQuery = new TLrDatasourceTable();
+        datasourceQuery.setStatus(1);
+        List<TLrDatasourceTable> dataSources = lrDataSourceMapper.selectTLrDatasourceTableList(datasourceQuery);
         if (CollectionUtils.isEmpty(dataSources)) {
             return Maps.newHashMapWithExpectedSize(0);
         }
