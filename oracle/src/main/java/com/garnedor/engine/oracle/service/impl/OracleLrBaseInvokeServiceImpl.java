@@ -228,7 +228,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
                 // 执行sql
                 for (Map<String, Object> param : paramList) {
                     // Per-row results are not collected, so the batch response carries no data.
-                    Object result = executeSql(param, MapperTypeEnum.SAVEORUPDATE.name(), autoConfigList,
+                    executeSql(param, MapperTypeEnum.SAVEORUPDATE.name(), autoConfigList,
                             tLrMetadataManageTable, columnMap, sql);
                 }
                 return new InvokeResponse(true);
@@ -353,7 +353,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
                 // 先执行删除
                 for (Map<String, Object> param : paramDeleteList) {
                     // EDITSAVEORUPDATEBATCH makes executeSql delete the row by its primary key.
-                    Object result = executeSql(param, MapperTypeEnum.EDITSAVEORUPDATEBATCH.name(), autoConfigList,
+                    executeSql(param, MapperTypeEnum.EDITSAVEORUPDATEBATCH.name(), autoConfigList,
                             tLrMetadataManageTable, columnMap, sql);
                 }
             }
@@ -361,7 +361,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
             if (!CollectionUtils.isEmpty(paramSaveOrUpdateBatchList)) {
                 // 新增/修改
                 for (Map<String, Object> param : paramSaveOrUpdateBatchList) {
-                    Object result = executeSql(param, MapperTypeEnum.SAVEORUPDATE.name(), autoConfigList,
+                    executeSql(param, MapperTypeEnum.SAVEORUPDATE.name(), autoConfigList,
                             tLrMetadataManageTable, columnMap, sql);
                 }
             }
@@ -453,8 +453,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
             // affected row count.
             sqlStr = perfectNoPageSql(sqlStr, params);
             params.put("deleteSql", sqlStr);
-            int num = lrBaseMapper.delete(params);
-            return num;
+            return lrBaseMapper.delete(params);
         }
         // 新增
         if (MapperTypeEnum.INSERT.name().equalsIgnoreCase(mapperType)) {
@@ -470,14 +469,12 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
             validateParamService.validateSaveOrUpdate(params, autoConfigList, tLrMetadataManageTable, columnMap, "DELETE");
             String sql = getDeleteSql(params, autoConfigList, tLrMetadataManageTable, columnMap);
             params.put("deleteSql", sql);
-            int num = lrBaseMapper.delete(params);
-            return num;
+            return lrBaseMapper.delete(params);
         }
         // 修改
         String sql = this.getUpdateSql(params, autoConfigList, tLrMetadataManageTable, columnMap);
         params.put("updateSql", sql);
-        int num = lrBaseMapper.update(params);
-        return num;
+        return lrBaseMapper.update(params);
     }
 
     private Object executeInsertSql(Map<String, Object> params, List<TLrDataserviceAutoConfig> autoConfigList,
@@ -625,8 +622,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
                     // 查询主键是否已存在
                     String selectByPk = "select COUNT(*) from  \"" + tableName + "\" where \"" + tLrMetadataDetail.getColumnName() + "\" = #{" + columnAliasDefined + "}";
                     params.put("selectByPk", selectByPk);
-                    boolean flag = lrBaseMapper.selectByPk(params) > 0;
-                    if (flag) {
+                    if (lrBaseMapper.selectByPk(params) > 0) {
                         // 修改，并校验参数
                         validateParamService.validateSaveOrUpdate(params, autoConfigList, tLrMetadataManageTable, columnMap, "UPDATE");
                         // On update the configured SQL is replaced by a generated UPDATE. On
