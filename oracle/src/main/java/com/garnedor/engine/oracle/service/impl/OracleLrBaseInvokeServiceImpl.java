@@ -238,7 +238,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
                         tLrMetadataManageTable, columnMap, sql);
                 return new InvokeResponse(true, result);
             }
-        } catch (com.garnedor.engine.metadata.exception.EngineException e) {
+        } catch (EngineException e) {
             throw e;
         }catch (Exception e) {
             throw new EngineException(EngineExceptionEnum.SWITCH_DATA_SOURCE_OR_DATABASE_OPERATION_FAILED, e);
@@ -367,7 +367,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
             }
 
             return new InvokeResponse(true);
-        }  catch (com.garnedor.engine.metadata.exception.EngineException e) {
+        }  catch (EngineException e) {
             throw e;
         }catch (Exception e) {
             throw new EngineException(EngineExceptionEnum.SWITCH_DATA_SOURCE_OR_DATABASE_OPERATION_FAILED, e);
@@ -681,7 +681,7 @@ public class OracleLrBaseInvokeServiceImpl implements IOracleLrBaseInvokeService
         updateSql += updateBuilder.toString().substring(0, updateBuilder.length() - 1);
         // 去除where后面多余的字符
         String whereStr = whereBuilder.toString().substring(0, whereBuilder.length() - 4);
-        return updateSql += whereStr;
+        return updateSql + whereStr;
     }
 
     private String getSql(String dataServiceId) throws EngineException {
