@@ -415,8 +415,8 @@ public class OracleValidateParamService {
         if ((obj = cacheService.get("lr-core-runtime", key)) != null) {
             return (TLrMetadataManageTable) obj;
         }
-        // A null read at 402 counts as a miss, so a lookup that found nothing is repeated on each
-        // call.
+        // A null read from the cache counts as a miss, so a lookup that found nothing is repeated
+        // on each call.
         TLrMetadataManageTable metadataManage = tLrMetadataManageTableMapper.selectTLrMetadataManageTableById(tableId);
         cacheService.put("lr-core-runtime", key, metadataManage);
         return metadataManage;
