@@ -16,7 +16,6 @@ import com.garnedor.engine.metadata.model.TLrMetadataDetail;
 import com.garnedor.engine.metadata.model.TLrMetadataManageTable;
 import com.garnedor.engine.metadata.util.StringUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -346,10 +345,9 @@ public class OracleValidateParamService {
         // it.
         TLrMetadataDetail column = metadataDetails.get(0);
         TLrMetadataManageTable metadataManage = getTableById(column.getTableId());
-        List<TLrMetadataDetail> columns = new ArrayList<>();
         // This scans every column of the table, not only the configured ones, so an unconfigured
         // non-incrementing key is caught.
-        columns = tLrMetadataDetailMapper.selectByTableId(metadataManage.getTableId());
+        List<TLrMetadataDetail> columns = tLrMetadataDetailMapper.selectByTableId(metadataManage.getTableId());
         for (TLrMetadataDetail metadataDetail : columns) {
             String columnId = metadataDetail.getColumnId();
             TLrDataserviceAutoConfig autoConf = autoConfMap.get(columnId);
@@ -367,7 +365,6 @@ public class OracleValidateParamService {
         for (TLrMetadataDetail metadataDetail : metadataDetails) {
             String columnId = metadataDetail.getColumnId();
             TLrDataserviceAutoConfig autoConf = autoConfMap.get(columnId);
-            autoConf.getColumnAlias();
             String fieldName = autoConf.getColumnAliasDefined();
             Byte isRequired = metadataDetail.getIsRequired();
             Byte isPk = metadataDetail.getIsPk();
