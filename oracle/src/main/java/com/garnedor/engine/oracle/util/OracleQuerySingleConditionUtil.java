@@ -46,7 +46,6 @@ public class OracleQuerySingleConditionUtil {
             if (ConnectEnum._ROW.getType().equals(queryConditionFieldBase.getType())) {
                 String columnName = queryConditionFieldBase.getColumnName();
                 String queryAttrName = queryConditionFieldBase.getColumnAliasDefined();
-                queryConditionFieldBase.getInColumnType();
                 String symbol = queryConditionFieldBase.getWhereFlag();
                 // The connector written after a row is that row's own flag, not the previous one.
                 lastConnect = queryConditionFieldBase.getInConnectFlag();
