@@ -347,26 +347,26 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
         }
         return dataServiceId;
     }
-    private void getDataServiceConfigSql(TLrDataserviceConfigurationTable d) {
-        List<OutputColumnVO> outputColumnVOList = d.getOutputColumnVOList();
+    private void getDataServiceConfigSql(TLrDataserviceConfigurationTable configurationTable) {
+        List<OutputColumnVO> outputColumnVOList = configurationTable.getOutputColumnVOList();
         TLrMetadataManageTable metadataManageTable = new TLrMetadataManageTable();
-        if ("SELECT".equals(d.getMapperType())) {
+        if ("SELECT".equals(configurationTable.getMapperType())) {
             String tableId = outputColumnVOList.get(0).getOutTableId();
             metadataManageTable = tLrMetadataManageTableMapper.selectTLrMetadataManageTableById(tableId);
         }
         //视图
         if (null!=metadataManageTable.getViewFlag()&&metadataManageTable.getViewFlag() == 1) {
             //查询
-            if ("SELECT".equals(d.getMapperType())) {
+            if ("SELECT".equals(configurationTable.getMapperType())) {
                 List<TLrDataserviceAutoConfig> autoList=new ArrayList<>();
-                List<InputColumnVO> in = d.getInputColumnVOList();
-                List<OutputColumnVO> out = d.getOutputColumnVOList();
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
+                List<OutputColumnVO> out = configurationTable.getOutputColumnVOList();
                 StringBuilder outBuilder = new StringBuilder();
                 outBuilder.append("SELECT ");
                 for (OutputColumnVO o:out) {
                     TLrDataserviceAutoConfig autoOut = new TLrDataserviceAutoConfig();
                     autoOut.setId(IdGenerateUtils.getId().toString());
-                    autoOut.setDataserviceId(d.getDataserviceId());
+                    autoOut.setDataserviceId(configurationTable.getDataserviceId());
                     autoOut.setColumnId(o.getOutColumnId());
                     autoOut.setTableId(o.getOutTableId());
                     autoOut.setPutType("01");
@@ -391,7 +391,7 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
                 StringBuilder sortBuilder = new StringBuilder();
                 sortBuilder.append(" ORDER BY  ");
                 boolean sortFlag=false;
-                List<ConstraintionVO> constraintionVoList = d.getConList();
+                List<ConstraintionVO> constraintionVoList = configurationTable.getConList();
                 if(StringUtils.isNotEmpty(constraintionVoList)){
                     List<ConstraintionVO> groupByCon = constraintionVoList.stream().filter(c -> c.getConstraintType().equals(1)).collect(Collectors.toList());
                     List<ConstraintionVO> sortCon = constraintionVoList.stream().filter(c -> c.getConstraintType().equals(2)).collect(Collectors.toList());
@@ -422,7 +422,7 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
                 if( StringUtils.isNotEmpty(in)) {
                     StringBuilder whereBuilder = new StringBuilder();
                     whereBuilder.append(" WHERE ");
-                    getSqlPart(in, d, whereBuilder, autoList);
+                    getSqlPart(in, configurationTable, whereBuilder, autoList);
                     String whereStr = getWhereSql(whereBuilder);
                     selectBuilder.append(whereStr);
                 }else{
@@ -436,21 +436,21 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
                 }
                 String selectSql = selectBuilder.toString();
                 log.info("selectSql====={}",selectSql);
-                d.setSql(selectSql);
-                d.setAutoConfigList(autoList);
+                configurationTable.setSql(selectSql);
+                configurationTable.setAutoConfigList(autoList);
             }
 
         } else {
             List<TLrDataserviceAutoConfig> autoList=new ArrayList<>();
-            if (("INSERT").equals(d.getMapperType()) || ("SAVEORUPDATE").equalsIgnoreCase(d.getMapperType()) || ("SAVEORUPDATEBATCH").equalsIgnoreCase(d.getMapperType()) || ("EDITSAVEORUPDATEBATCH").equalsIgnoreCase(d.getMapperType())) {
-                List<InputColumnVO> in = d.getInputColumnVOList();
+            if (("INSERT").equals(configurationTable.getMapperType()) || ("SAVEORUPDATE").equalsIgnoreCase(configurationTable.getMapperType()) || ("SAVEORUPDATEBATCH").equalsIgnoreCase(configurationTable.getMapperType()) || ("EDITSAVEORUPDATEBATCH").equalsIgnoreCase(configurationTable.getMapperType())) {
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
                 StringBuffer insertBuffer = new StringBuffer();
                 insertBuffer.append("INSERT").append(" INTO ").append(" \"").append(in.get(0).getTableName()).append("\" ").append(" (");
                 StringBuilder valueBuffer = new StringBuilder();
                 valueBuffer.append(" VALUES  (");
                 for (InputColumnVO i : in) {
                     TLrDataserviceAutoConfig auto = new TLrDataserviceAutoConfig();
-                     getInAutoConfig(auto, i, d);
+                     getInAutoConfig(auto, i, configurationTable);
                     insertBuffer.append("  \"" + i.getColumnName() + "\"" + ",");
                     valueBuffer.append(" #{").append(i.getColumnAliasDefined()).append("}" + ",");
                     autoList.add(auto);
@@ -461,10 +461,10 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
                 insertBuffer.append(insertStr).append(")").append(valueStr).append(")");
                 String insertSql = insertBuffer.toString();
                 log.info("insertSql==={}", insertSql);
-                d.setSql(insertSql);
-                d.setAutoConfigList(autoList);
-            } else if ("UPDATE".equals(d.getMapperType())) {
-                List<InputColumnVO> in = d.getInputColumnVOList();
+                configurationTable.setSql(insertSql);
+                configurationTable.setAutoConfigList(autoList);
+            } else if ("UPDATE".equals(configurationTable.getMapperType())) {
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
                 StringBuffer updateBuffer = new StringBuffer();
                 updateBuffer.append("UPDATE").append( " \"").append(in.get(0).getTableName()).append("\" ").append(" SET ");
                 StringBuilder whereBuilder = new StringBuilder();
@@ -479,7 +479,7 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
                 }
                 for (InputColumnVO i:inSet) {
                     TLrDataserviceAutoConfig auto = new TLrDataserviceAutoConfig();
-                    getInAutoConfig(auto, i, d);
+                    getInAutoConfig(auto, i, configurationTable);
                     auto.setInputWhere(i.getInputWhere());
                     autoList.add(auto);
                     updateBuffer.append("\"").append(i.getColumnName()).append("\"=").append(" #{").append(i.getColumnAliasDefined()).append("}" + ",");
@@ -487,37 +487,37 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
                 String updateSql = updateBuffer.toString().substring(0, updateBuffer.length()-1);
                 if( StringUtils.isNotEmpty(inWhere)) {
                     whereBuilder.append(" WHERE ");
-                    getSqlPart(inWhere, d, whereBuilder, autoList);
+                    getSqlPart(inWhere, configurationTable, whereBuilder, autoList);
                     String whereStr = getWhereSql(whereBuilder);
                     updateSql+=whereStr;
                 }
                 log.info("updateSql==={}", updateSql);
-                d.setSql(updateSql);
-                d.setAutoConfigList(autoList);
-            } else if ("DELETE".equals(d.getMapperType())) {
-                List<InputColumnVO> in = d.getInputColumnVOList();
+                configurationTable.setSql(updateSql);
+                configurationTable.setAutoConfigList(autoList);
+            } else if ("DELETE".equals(configurationTable.getMapperType())) {
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
                 StringBuilder deleteBuilder = new StringBuilder();
                 deleteBuilder.append("DELETE FROM ").append( " \"").append(in.get(0).getTableName()).append("\"  ");
                 String deleteSql = deleteBuilder.toString().substring(0, deleteBuilder.length()-1);
                 if( StringUtils.isNotEmpty(in)) {
                     StringBuilder whereBuilder = new StringBuilder();
                     whereBuilder.append(" WHERE ");
-                    getSqlPart(in, d, whereBuilder, autoList);
+                    getSqlPart(in, configurationTable, whereBuilder, autoList);
                     String whereStr = getWhereSql(whereBuilder);
                     deleteSql+=whereStr;
                 }
                 log.info("deleteSql==={}", deleteSql);
-                d.setSql(deleteSql);
-                d.setAutoConfigList(autoList);
-            } else if ("SELECT".equals(d.getMapperType())) {
-                List<InputColumnVO> in = d.getInputColumnVOList();
-                List<OutputColumnVO> out = d.getOutputColumnVOList();
+                configurationTable.setSql(deleteSql);
+                configurationTable.setAutoConfigList(autoList);
+            } else if ("SELECT".equals(configurationTable.getMapperType())) {
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
+                List<OutputColumnVO> out = configurationTable.getOutputColumnVOList();
                 StringBuilder outBuilder = new StringBuilder();
                 outBuilder.append("SELECT ");
                 for (OutputColumnVO o:out) {
                     TLrDataserviceAutoConfig autoOut = new TLrDataserviceAutoConfig();
                     autoOut.setId(IdGenerateUtils.getId().toString());
-                    autoOut.setDataserviceId(d.getDataserviceId());
+                    autoOut.setDataserviceId(configurationTable.getDataserviceId());
                     autoOut.setColumnId(o.getOutColumnId());
                     autoOut.setTableId(o.getOutTableId());
                     autoOut.setPutType("01");
@@ -542,7 +542,7 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
                 StringBuilder sortBuilder = new StringBuilder();
                 sortBuilder.append(" ORDER BY  ");
                 boolean sortFlag=false;
-                List<ConstraintionVO> constraintionVoList = d.getConList();
+                List<ConstraintionVO> constraintionVoList = configurationTable.getConList();
                 if(StringUtils.isNotEmpty(constraintionVoList)){
                     List<ConstraintionVO> groupByCon = constraintionVoList.stream().filter(c -> c.getConstraintType().equals(1)).collect(Collectors.toList());
                     List<ConstraintionVO> sortCon = constraintionVoList.stream().filter(c -> c.getConstraintType().equals(2)).collect(Collectors.toList());
@@ -573,7 +573,7 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
                 if( StringUtils.isNotEmpty(in)) {
                     StringBuilder whereBuilder = new StringBuilder();
                     whereBuilder.append(" WHERE ");
-                    getSqlPart(in, d, whereBuilder, autoList);
+                    getSqlPart(in, configurationTable, whereBuilder, autoList);
                     String whereStr = getWhereSql(whereBuilder);
                     selectBuilder.append(whereStr);
                 }
@@ -585,11 +585,11 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
                 }
                 String selectSql = selectBuilder.toString();
                 log.info("selectSql====={}",selectSql);
-                d.setSql(selectSql);
-                d.setAutoConfigList(autoList);
-            }else if("PROCESELECT".equals(d.getMapperType())){
-                List<InputColumnVO> in = d.getInputColumnVOList();
-                List<OutputColumnVO> out = d.getOutputColumnVOList();
+                configurationTable.setSql(selectSql);
+                configurationTable.setAutoConfigList(autoList);
+            }else if("PROCESELECT".equals(configurationTable.getMapperType())){
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
+                List<OutputColumnVO> out = configurationTable.getOutputColumnVOList();
                 StringBuilder outBuilder = new StringBuilder();
                 StringBuilder outBuilderFirst = new StringBuilder();
                 StringBuilder outBuilderSecond = new StringBuilder();
@@ -599,7 +599,7 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
                 for (OutputColumnVO o:out) {
                     TLrDataserviceAutoConfig autoOut = new TLrDataserviceAutoConfig();
                     autoOut.setId(IdGenerateUtils.getId().toString());
-                    autoOut.setDataserviceId(d.getDataserviceId());
+                    autoOut.setDataserviceId(configurationTable.getDataserviceId());
                     autoOut.setColumnId(o.getOutColumnId());
                     autoOut.setTableId(o.getOutTableId());
                     autoOut.setPutType("01");
@@ -650,7 +650,7 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
                 boolean groupBy =false;
                 StringBuilder sortBuilder = new StringBuilder();
                 boolean sortFlag=false;
-                List<ConstraintionVO> constraintionVoList = d.getConList();
+                List<ConstraintionVO> constraintionVoList = configurationTable.getConList();
                 if(StringUtils.isNotEmpty(constraintionVoList)){
                     List<ConstraintionVO> groupByCon = constraintionVoList.stream().filter(c -> c.getConstraintType().equals(1)).collect(Collectors.toList());
                     List<ConstraintionVO> sortCon = constraintionVoList.stream().filter(c -> c.getConstraintType().equals(2)).collect(Collectors.toList());
@@ -748,7 +748,7 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
                 if( StringUtils.isNotEmpty(in)) {
                     for (InputColumnVO i:in) {
                         TLrDataserviceAutoConfig auto = new TLrDataserviceAutoConfig();
-                        getInAutoConfig(auto, i, d);
+                        getInAutoConfig(auto, i, configurationTable);
                         autoList.add(auto);
                     }
                 }
@@ -763,15 +763,15 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
                 }
                 String selectSql = sqlFinal.toString();
                 log.info("processSelectSql====={}",selectSql);
-                d.setSql(selectSql);
-                d.setAutoConfigList(autoList);
+                configurationTable.setSql(selectSql);
+                configurationTable.setAutoConfigList(autoList);
             }
         }
     }
 
-    private void getInAutoConfig(TLrDataserviceAutoConfig auto,InputColumnVO i,TLrDataserviceConfigurationTable d){
+    private void getInAutoConfig(TLrDataserviceAutoConfig auto,InputColumnVO i,TLrDataserviceConfigurationTable configurationTable){
         auto.setId(IdGenerateUtils.getId().toString());
-        auto.setDataserviceId(d.getDataserviceId());
+        auto.setDataserviceId(configurationTable.getDataserviceId());
         auto.setColumnId(i.getInColumnId());
         auto.setTableId(i.getInTableId());
         auto.setPutType("00");
@@ -787,7 +787,7 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
         auto.setTenantId(IdAcquisitionUtil.getCurrentTenantId());
     }
     //递归拼接where子列 拼接字段和配置 完整的where sql
-    private void getSqlPart(List<InputColumnVO> in,TLrDataserviceConfigurationTable d,StringBuilder whereBuilder, List<TLrDataserviceAutoConfig> autoList){
+    private void getSqlPart(List<InputColumnVO> in,TLrDataserviceConfigurationTable configurationTable,StringBuilder whereBuilder, List<TLrDataserviceAutoConfig> autoList){
         for (InputColumnVO i:in) {
             if((ConnectEnum._ROW.getType().equals(i.getType()))){
                 if(i.getWhereFlag().toUpperCase().contains("LIKE")){
@@ -810,11 +810,11 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
                             .append(" ").append(i.getInConnectFlag());
                 }
                 TLrDataserviceAutoConfig auto = new TLrDataserviceAutoConfig();
-                getInAutoConfig(auto, i, d);
+                getInAutoConfig(auto, i, configurationTable);
                 autoList.add(auto);
             }else{
                 whereBuilder.append(" (");
-                getSqlPart(i.getChildren(),d,whereBuilder,autoList);
+                getSqlPart(i.getChildren(),configurationTable,whereBuilder,autoList);
                 whereBuilder.append(" )");
             }
         }
@@ -833,18 +833,18 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
     }
 
     //插入数据接口明细表
-    private void insertDataServiceDetail(TLrDataserviceConfigurationTable d, String dsType) throws EngineException {
+    private void insertDataServiceDetail(TLrDataserviceConfigurationTable configurationTable, String dsType) throws EngineException {
         //根据填充参数拼接出来的 sql
-        getDataServiceConfigSql(d);
+        getDataServiceConfigSql(configurationTable);
 
         //2数据接口表 明细表try
         try {
-            batchInsertAutoconfig(dsType, d.getAutoConfigList());
+            batchInsertAutoconfig(dsType, configurationTable.getAutoConfigList());
         } catch (Exception e) {
             throw new EngineException(EngineExceptionEnum.INSERT_AUTO_CONFIGURATION_FAILED, e);
         }
         try {
-            insertTLrDataServiceSql(d);
+            insertTLrDataServiceSql(configurationTable);
         } catch (Exception e) {
             throw new EngineException(EngineExceptionEnum.INSERT_DATA_SERVICE_SQL_FAILED, e);
         }
