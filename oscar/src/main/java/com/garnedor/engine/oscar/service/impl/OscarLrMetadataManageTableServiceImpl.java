@@ -1196,9 +1196,6 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
             if(null == formDesignDataSource || "".equals(formDesignDataSource.getDbName())) {
                 throw new EngineException(EngineExceptionEnum.CREATE_DEFALUT_TENANT_DRIVERNAME_FAILED);
             }
-            TLrDatasourceTable dTemp = new TLrDatasourceTable();
-            dTemp.setDatasourceName(formDesignDataSource.getDbName());
-            dTemp.setTenantId(tenantId);
             if (datasourceTable.getDatasourceType().equals("oscar")){
                 tables = targetDataBaseOscarMapper.selectTablesByTableNamesOscar(tableNames, datasourceTable.getDatasourceUsername());
                 columns = targetDataBaseOscarMapper.selectColumnsByTableNamesOscar(tableNames, datasourceTable.getDatasourceUsername());
@@ -1238,7 +1235,6 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
         //生成更改sql  获取原库的信息
         List<TLrMetadataManageTable> tables;
         List<TLrMetadataDetail> columns;
-        new TableStructure();
         TLrDatasourceTable tLrDatasourceTable = new TLrDatasourceTable();
         tLrDatasourceTable.setDatasourceName(dataSourceName);
         tLrDatasourceTable.setTenantId(tenantId);
@@ -1278,7 +1274,6 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
         List<TableStructureDesc> tableStructureDescs = new ArrayList<>();
         if (d.getDatasourceType().equals("oscar")){
             for (int k = 0; k < metadataParams.size(); k++) {
-                metadataParams.get(k).getBaseInfo().getTableName();
                 List<TLrMetadataDetail> addAndEditList = metadataParams.get(k).getColumnInfo();
                 StringBuffer sqlStr = new StringBuffer();
                     for (int i = 0; i < addAndEditList.size(); i++) {
@@ -1304,7 +1299,6 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
             }
         }else {
             for (int k = 0; k < metadataParams.size(); k++) {
-                metadataParams.get(k).getBaseInfo().getTableName();
                 List<TLrMetadataDetail> addAndEditList = metadataParams.get(k).getColumnInfo();
                 StringBuffer sqlStr = new StringBuffer();
                 for (int i = 0; i < addAndEditList.size(); i++) {
