@@ -1135,12 +1135,12 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
         String userId = IdAcquisitionUtil.getCurrentUserId();
         String tenantId = IdAcquisitionUtil.getCurrentTenantId();
 
-        TLrDatasourceTable dTemp = new TLrDatasourceTable();
-        dTemp.setDatasourceName(formDesignDataSource.getDbName());
-        dTemp.setTenantId(tenantId);
-        TLrDatasourceTable d = tLrDatasourceTableMapper.selectTLrDatasourceTableByDatasourceName(dTemp);
+        TLrDatasourceTable datasourceQuery = new TLrDatasourceTable();
+        datasourceQuery.setDatasourceName(formDesignDataSource.getDbName());
+        datasourceQuery.setTenantId(tenantId);
+        TLrDatasourceTable datasourceTable = tLrDatasourceTableMapper.selectTLrDatasourceTableByDatasourceName(datasourceQuery);
         //检查选中的表名在平台是否存在
-        List<TLrMetadataManageTable> exists = tLrMetadataManageTableMapper.selectByTableNamesAndDsId(tableNames, d.getDatasourceId());
+        List<TLrMetadataManageTable> exists = tLrMetadataManageTableMapper.selectByTableNamesAndDsId(tableNames, datasourceTable.getDatasourceId());
         if (!CollectionUtils.isEmpty(exists)) {
             //查询到流程表就不需要在导入到平台表
             log.info("流程表已经导入到平台库，无需在操作");
@@ -1150,9 +1150,9 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
         List<TLrMetadataManageTable> tables;
         List<TLrMetadataDetail> columns;
         try {
-            dynamicDataSourceService.switchDataSource(d);
-            tables = targetDataBaseOscarMapper.selectTablesByTableNamesOscar(tableNames, d.getDatasourceUsername());
-            columns = targetDataBaseOscarMapper.selectColumnsByTableNamesOscar(tableNames, d.getDatasourceUsername());
+            dynamicDataSourceService.switchDataSource(datasourceTable);
+            tables = targetDataBaseOscarMapper.selectTablesByTableNamesOscar(tableNames, datasourceTable.getDatasourceUsername());
+            columns = targetDataBaseOscarMapper.selectColumnsByTableNamesOscar(tableNames, datasourceTable.getDatasourceUsername());
         } catch (Exception e) {
             throw new EngineException(EngineExceptionEnum.TABLE_INFORMATION_NOT_OBTAINED, e);
         } finally {
@@ -1167,7 +1167,7 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
         }
 
         //数据准备 链接目标库获取表信息和列信息，插入到平台表
-        importTable2DbService.saveTableInfo(tables, columns, d.getDatasourceId(), userId);
+        importTable2DbService.saveTableInfo(tables, columns, datasourceTable.getDatasourceId(), userId);
 
         return true;
     }
@@ -1223,30 +1223,30 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
      */
     @Override
     public GenerateSqlResult generateSql(TableStructure tableStructure, String dataSourceName, String tenantId) throws EngineException {
-        TLrDatasourceTable dTemp = new TLrDatasourceTable();
+        TLrDatasourceTable datasourceQuery = new TLrDatasourceTable();
         List<TLrMetadataManageTable> TLrMetadataManageTables = tableStructure.getTables();//获取集合
         List<String> tableOldNames=new ArrayList<>();
         for (TLrMetadataManageTable tLrMetadataManageTable:TLrMetadataManageTables) {
             tableOldNames.add(tLrMetadataManageTable.getTableName());
         }
-        dTemp.setDatasourceName(dataSourceName);
-        dTemp.setTenantId(tenantId);
-        TLrDatasourceTable d = tLrDatasourceTableMapper.selectTLrDatasourceTableByDatasourceName(dTemp);
+        datasourceQuery.setDatasourceName(dataSourceName);
+        datasourceQuery.setTenantId(tenantId);
+        TLrDatasourceTable datasourceTable = tLrDatasourceTableMapper.selectTLrDatasourceTableByDatasourceName(datasourceQuery);
         //生成更改sql  获取原库的信息
         List<TLrMetadataManageTable> tables;
         List<TLrMetadataDetail> columns;
         TLrDatasourceTable tLrDatasourceTable = new TLrDatasourceTable();
         tLrDatasourceTable.setDatasourceName(dataSourceName);
         tLrDatasourceTable.setTenantId(tenantId);
-        String datasourceId = d.getDatasourceId();
+        String datasourceId = datasourceTable.getDatasourceId();
         List<TLrMetadataManageTable> newTables = tableStructure.getTables();
         List<TLrMetadataDetail> newColumns = tableStructure.getColumns();
         try {
             dynamicDataSourceService.switchDataSource(tLrDatasourceTable);
             try {
-                if (d.getDatasourceType().equals("oscar")){
-                    tables = targetDataBaseOscarMapper.selectTablesByTableNamesOscar(tableOldNames, d.getDatasourceUsername());
-                    columns = targetDataBaseOscarMapper.selectColumnsByTableNamesOscar(tableOldNames, d.getDatasourceUsername());
+                if (datasourceTable.getDatasourceType().equals("oscar")){
+                    tables = targetDataBaseOscarMapper.selectTablesByTableNamesOscar(tableOldNames, datasourceTable.getDatasourceUsername());
+                    columns = targetDataBaseOscarMapper.selectColumnsByTableNamesOscar(tableOldNames, datasourceTable.getDatasourceUsername());
 
                 }else {
                     tables = targetDataBaseOscarMapper.selectTablesByTableNames(tableOldNames);
@@ -1272,7 +1272,7 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
             //开始循环metadataParams拿到更新表的sql
         StringBuffer returnSqlStr =new StringBuffer();
         List<TableStructureDesc> tableStructureDescs = new ArrayList<>();
-        if (d.getDatasourceType().equals("oscar")){
+        if (datasourceTable.getDatasourceType().equals("oscar")){
             for (int k = 0; k < metadataParams.size(); k++) {
                 List<TLrMetadataDetail> addAndEditList = metadataParams.get(k).getColumnInfo();
                 StringBuffer sqlStr = new StringBuffer();
