@@ -979,12 +979,12 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
 
     //去掉末尾多余的连接符，并把括号前的连接符移到括号后
     private  String getWhereSql(StringBuilder whereBuilder){
-        int and_start1 = whereBuilder.lastIndexOf(" AND");
-        int or_start1 = whereBuilder.lastIndexOf(" OR");
-        if (and_start1 < or_start1) {
-            whereBuilder.replace(or_start1, or_start1 + 3, "");
-        } else if (and_start1 > or_start1) {
-            whereBuilder.replace(and_start1, and_start1 + 4, "");
+        int lastAnd = whereBuilder.lastIndexOf(" AND");
+        int lastOr = whereBuilder.lastIndexOf(" OR");
+        if (lastAnd < lastOr) {
+            whereBuilder.replace(lastOr, lastOr + 3, "");
+        } else if (lastAnd > lastOr) {
+            whereBuilder.replace(lastAnd, lastAnd + 4, "");
         }
         String whereStr = whereBuilder.toString();
         while (whereStr.contains("AND )") || whereStr.contains("OR )")) {
