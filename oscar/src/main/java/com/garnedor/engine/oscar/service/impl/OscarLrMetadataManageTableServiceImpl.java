@@ -1224,9 +1224,9 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
     @Override
     public GenerateSqlResult generateSql(TableStructure tableStructure, String dataSourceName, String tenantId) throws EngineException {
         TLrDatasourceTable datasourceQuery = new TLrDatasourceTable();
-        List<TLrMetadataManageTable> TLrMetadataManageTables = tableStructure.getTables();//获取集合
+        List<TLrMetadataManageTable> tLrMetadataManageTables = tableStructure.getTables();//获取集合
         List<String> tableOldNames=new ArrayList<>();
-        for (TLrMetadataManageTable tLrMetadataManageTable:TLrMetadataManageTables) {
+        for (TLrMetadataManageTable tLrMetadataManageTable:tLrMetadataManageTables) {
             tableOldNames.add(tLrMetadataManageTable.getTableName());
         }
         datasourceQuery.setDatasourceName(dataSourceName);
