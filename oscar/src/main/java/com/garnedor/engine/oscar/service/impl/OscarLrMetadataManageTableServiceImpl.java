@@ -304,7 +304,7 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
         oracleLrMetadataManageTableService.checkSqlParts(tLrDataserviceConfigurationTable.getInputColumnVOList(), tLrDataserviceConfigurationTable.getOutputColumnVOList(),
                 tLrDataserviceConfigurationTable.getConList());
 
-        getReleaseVersion(baseInfo);
+        increaseReleaseVersion(baseInfo);
 
         //3.拼接配置项
         TLrImplements tLrImplements = getCreateUrl(tLrDataserviceConfigurationTable);
@@ -320,7 +320,7 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
         return lrMetadataTableServiceForOscar.insertView(paramData);
     }
 
-    void getReleaseVersion(TLrMetadataManageTable metadata) {
+    void increaseReleaseVersion(TLrMetadataManageTable metadata) {
         if (null == metadata.getReleaseVersion()) {
             metadata.setReleaseVersion(1);
         } else {
