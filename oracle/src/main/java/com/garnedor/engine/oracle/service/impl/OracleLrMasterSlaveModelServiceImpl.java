@@ -2055,15 +2055,15 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
     /**
      * 初始化 服务表，服务统筹表信息，发布接口表信息
      *
-     * @param de              选择器数据
+     * @param masterSlaveColumnDefinedVO 选择器数据
      * @param dataServiceList 传入的数据服务运行语句
      */
-    private TLrImplements insertServiceAndImp(MasterSlaveColumnDefinedVO de,
+    private TLrImplements insertServiceAndImp(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO,
                                               List<TLrDataserviceConfigurationTable> dataServiceList) {
         String userId = IdAcquisitionUtil.getCurrentUserId();
         String tenantId = IdAcquisitionUtil.getCurrentTenantId();
         String serviceId = String.valueOf(IdGenerateUtils.getId());
-        String nameFlag = de.getMapperType() + serviceId + System.currentTimeMillis();
+        String nameFlag = masterSlaveColumnDefinedVO.getMapperType() + serviceId + System.currentTimeMillis();
         TLrServiceTable serviceTable = new TLrServiceTable();
         // serviceID
         serviceTable.setServiceId(serviceId);
@@ -2085,7 +2085,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
         serviceTable.setCreateTime(DateUtils.getNowDate());
         serviceTable.setTenantId(tenantId);
         // 业务功能
-        serviceTable.setRemark("主从表管理业务服务:" + getRemarkDetail(de.getMapperType()));
+        serviceTable.setRemark("主从表管理业务服务:" + getRemarkDetail(masterSlaveColumnDefinedVO.getMapperType()));
         serviceTable.setRsv1("masterSlave");
         tLrServiceTableMapper.insertTLrServiceTable(serviceTable);
 
@@ -2113,14 +2113,14 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
         }
 
         // 插入发布接口
-        String url = de.getMapperType() + serviceId + System.currentTimeMillis();
+        String url = masterSlaveColumnDefinedVO.getMapperType() + serviceId + System.currentTimeMillis();
         TLrImplements lrImplements = new TLrImplements();
         lrImplements.setId(String.valueOf(IdGenerateUtils.getId()));
         lrImplements.setImpFlag(nameFlag);
         lrImplements.setImpName(nameFlag);
         lrImplements.setServiceId(String.valueOf(serviceId));
         lrImplements.setUrl("/T_LR/masterSlave/" + url);
-        if (de.getMapperType().contains("DELETE")) {
+        if (masterSlaveColumnDefinedVO.getMapperType().contains("DELETE")) {
             // 请求类型
             lrImplements.setRequestType("GET");
         } else {
@@ -2141,7 +2141,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
         lrImplements.setVersion(1L);
         // 实现名发布来源默认主从表管理
         lrImplements.setReleaseSource(3);
-        lrImplements.setRemark("主从表管理一键发布接口:" + getRemarkDetail(de.getMapperType()));
+        lrImplements.setRemark("主从表管理一键发布接口:" + getRemarkDetail(masterSlaveColumnDefinedVO.getMapperType()));
         lrImplements.setRsv1("masterSlave");
         implementsMapper.insertTLrImplements(lrImplements);
         return lrImplements;
@@ -2150,46 +2150,46 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
     /**
      * @param dataServiceList 数据服务脚本
      * @param baseInfo        主表基本信息
-     * @param de              生成语句的大合集
+     * @param masterSlaveColumnDefinedVO 生成语句的大合集
      * @param datasourceTable 数据源信息表
      * @param dsType          数据源类型
      * @throws EngineException 引擎异常
      */
     private void insertDataServiceTable(
             List<TLrDataserviceConfigurationTable> dataServiceList, TLrMetadataManageTable baseInfo,
-            MasterSlaveColumnDefinedVO de,
+            MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO,
             TLrDatasourceTable datasourceTable, String dsType) throws EngineException {
         String tableDsType = datasourceTable.getDatasourceType();
         if (tableDsType == null) {
             throw new EngineException(EngineExceptionEnum.DATA_SOURCE_TYPE_NOT_EXIST);
         }
-        if ("INSERT".equals(de.getMapperType())) {
+        if ("INSERT".equals(masterSlaveColumnDefinedVO.getMapperType())) {
             // 主表的插入
             // 主表配置表信息
             TLrDataserviceConfigurationTable masterInsertDataServiceVo = dataServiceConfiguration(
-                    de.getModelId(), de.getTableName(), "", de.getMapperType(), baseInfo);
+                    masterSlaveColumnDefinedVO.getModelId(), masterSlaveColumnDefinedVO.getTableName(), "", masterSlaveColumnDefinedVO.getMapperType(), baseInfo);
             dataServiceList.add(masterInsertDataServiceVo);
             // 主表数据服务配置信息
             List<TLrDataserviceAutoConfig> autoListMaster = new ArrayList<>();
             // 主表获取 关联关系ID对应字段名 map
             Map<String, String> masterWhereColumnMap = Maps.newHashMap();
-            String insertMasterInSql = getMasterInsertSql(de, masterInsertDataServiceVo,
+            String insertMasterInSql = getMasterInsertSql(masterSlaveColumnDefinedVO, masterInsertDataServiceVo,
                     masterWhereColumnMap, autoListMaster);
             logger.info(" 主从表管理:主从插入,主表{}创建的sql=======" + "{}"
-                    , de.getTableName(), insertMasterInSql);
+                    , masterSlaveColumnDefinedVO.getTableName(), insertMasterInSql);
             // 数据服务配置表新增数据
             insertDataServiceDetailAndSQL(dsType, autoListMaster,
                     masterInsertDataServiceVo.getDataserviceId(),
                     insertMasterInSql, null);
-            for (ColumnNameDefinedVO slave : de.getSlave()) {
+            for (ColumnNameDefinedVO slave : masterSlaveColumnDefinedVO.getSlave()) {
                 // 新建从表的数据服务配置信息
                 TLrDataserviceConfigurationTable dataServiceVoSlave = dataServiceConfiguration(
-                        de.getModelId(), de.getTableName(), slave.getTableName(),
-                        de.getMapperType(), baseInfo);
+                        masterSlaveColumnDefinedVO.getModelId(), masterSlaveColumnDefinedVO.getTableName(), slave.getTableName(),
+                        masterSlaveColumnDefinedVO.getMapperType(), baseInfo);
                 dataServiceList.add(dataServiceVoSlave);
                 // 从表数据服务配置信息
                 List<TLrDataserviceAutoConfig> autoListSlave = new ArrayList<>();
-                String insertSlaveInSql = getInsertSlaveInSql(de, slave,
+                String insertSlaveInSql = getInsertSlaveInSql(masterSlaveColumnDefinedVO, slave,
                         masterWhereColumnMap, dataServiceVoSlave, autoListSlave);
                 logger.info(" 主从表管理:主从插入,从表{}创建的sql" + "{}",
                         slave.getTableName(), insertSlaveInSql);
@@ -2197,10 +2197,10 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
                 insertDataServiceDetailAndSQL(dsType, autoListSlave,
                         dataServiceVoSlave.getDataserviceId(), insertSlaveInSql, null);
             }
-        } else if ("UPDATE".equals(de.getMapperType())) {
+        } else if ("UPDATE".equals(masterSlaveColumnDefinedVO.getMapperType())) {
             // 新建主表的数据服务配置信息
             TLrDataserviceConfigurationTable masterUpdateDataServiceVo = dataServiceConfiguration(
-                    de.getModelId(), de.getTableName(), "", de.getMapperType(),
+                    masterSlaveColumnDefinedVO.getModelId(), masterSlaveColumnDefinedVO.getTableName(), "", masterSlaveColumnDefinedVO.getMapperType(),
                     baseInfo);
             dataServiceList.add(masterUpdateDataServiceVo);
             // 主表数据服务配置信息
@@ -2208,55 +2208,55 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             // 主表获取 关联关系ID对应字段名 map
             Map<String, String> masterWhereColumnMap = Maps.newHashMap();
             // 主表的更新
-            String updateMasterSql = getMasterUpdateSql(de,
+            String updateMasterSql = getMasterUpdateSql(masterSlaveColumnDefinedVO,
                     masterUpdateDataServiceVo, autoListMaster,
                     masterWhereColumnMap);
             logger.info(" 主从表管理:主从更新,主表{}创建的sql" + "{}======"
-                    , de.getTableName(), updateMasterSql);
+                    , masterSlaveColumnDefinedVO.getTableName(), updateMasterSql);
             // 插入数据服务配置语句信息
             insertDataServiceDetailAndSQL(dsType, autoListMaster,
                     masterUpdateDataServiceVo.getDataserviceId(),
                     updateMasterSql, null);
-            for (ColumnNameDefinedVO slave : de.getSlave()) {
+            for (ColumnNameDefinedVO slave : masterSlaveColumnDefinedVO.getSlave()) {
                 // 新建从表的数据服务配置信息
                 TLrDataserviceConfigurationTable dataServiceVoSlave = dataServiceConfiguration(
-                        de.getModelId(), de.getTableName(), slave.getTableName(),
-                        de.getMapperType(), baseInfo);
+                        masterSlaveColumnDefinedVO.getModelId(), masterSlaveColumnDefinedVO.getTableName(), slave.getTableName(),
+                        masterSlaveColumnDefinedVO.getMapperType(), baseInfo);
                 dataServiceList.add(dataServiceVoSlave);
                 // 从表数据服务配置信息
                 List<TLrDataserviceAutoConfig> autoListSlave = new ArrayList<>();
-                String insertSlaveInSql = getInsertSlaveInSql(de, slave,
+                String insertSlaveInSql = getInsertSlaveInSql(masterSlaveColumnDefinedVO, slave,
                         masterWhereColumnMap, dataServiceVoSlave, autoListSlave);
                 logger.info(" 主从表管理:主从更新,从表{}创建的sql" + "{}",
                         slave.getTableName(), insertSlaveInSql);
                 insertDataServiceDetailAndSQL(dsType, autoListSlave,
                         dataServiceVoSlave.getDataserviceId(), insertSlaveInSql, null);
             }
-        } else if ("DELETE".equals(de.getMapperType())) {
+        } else if ("DELETE".equals(masterSlaveColumnDefinedVO.getMapperType())) {
             // 新建主表的数据服务配置信息
             TLrDataserviceConfigurationTable masterDeleteDataServiceVo = dataServiceConfiguration(
-                    de.getModelId(), de.getTableName(), "", de.getMapperType(),
+                    masterSlaveColumnDefinedVO.getModelId(), masterSlaveColumnDefinedVO.getTableName(), "", masterSlaveColumnDefinedVO.getMapperType(),
                     baseInfo);
             dataServiceList.add(masterDeleteDataServiceVo);
             // 主表数据服务配置信息
-            List<TLrMetadataDetail> masterInColumnList = de.getMasterInColumn();
+            List<TLrMetadataDetail> masterInColumnList = masterSlaveColumnDefinedVO.getMasterInColumn();
             List<TLrDataserviceAutoConfig> autoListMaster = new ArrayList<>();
             // 主表获取 关联关系ID对应字段名 map
             Map<String, String> masterWhereColumnMap = Maps.newHashMap();
             // 主表的JDBC
-            String deleteTableSql = "DELETE FROM \"" + de.getTableName() + "\" ";
-            String selectMasterInSql = getSqlIn(de.getTableName(),
+            String deleteTableSql = "DELETE FROM \"" + masterSlaveColumnDefinedVO.getTableName() + "\" ";
+            String selectMasterInSql = getSqlIn(masterSlaveColumnDefinedVO.getTableName(),
                     masterInColumnList, masterDeleteDataServiceVo,
                     autoListMaster, masterWhereColumnMap);
             String masterDeleteSql = deleteTableSql + selectMasterInSql;
             logger.info(" 主从表管理:主从删除,主表{}创建的sql=====" + "{}"
-                    , de.getTableName(), masterDeleteSql);
+                    , masterSlaveColumnDefinedVO.getTableName(), masterDeleteSql);
             // 插入数据服务配置语句信息
             insertDataServiceDetailAndSQL(dsType, autoListMaster,
                     masterDeleteDataServiceVo.getDataserviceId(),
                     masterDeleteSql, null);
             List<TLrTableRelationship> relationshipList = relationshipMapper
-                    .selectTLrTableRelationshipListByModelId(de.getModelId());
+                    .selectTLrTableRelationshipListByModelId(masterSlaveColumnDefinedVO.getModelId());
             List<ColumnNameDefinedVO> columnNameDefinedVOList = Lists.newArrayList();
             for (TLrTableRelationship relationship : relationshipList) {
                 ColumnNameDefinedVO columnNameDefinedVO = new ColumnNameDefinedVO();
@@ -2269,13 +2269,13 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             for (ColumnNameDefinedVO slave : columnNameDefinedVOList) {
                 // 新建从表的数据服务配置信息
                 TLrDataserviceConfigurationTable dataServiceVoSlave = dataServiceConfiguration(
-                        de.getModelId(), de.getTableName(), slave.getTableName(),
-                        de.getMapperType(), baseInfo);
+                        masterSlaveColumnDefinedVO.getModelId(), masterSlaveColumnDefinedVO.getTableName(), slave.getTableName(),
+                        masterSlaveColumnDefinedVO.getMapperType(), baseInfo);
                 dataServiceList.add(dataServiceVoSlave);
                 // 从表数据服务配置信息
                 List<TLrDataserviceAutoConfig> autoListSlave = new ArrayList<>();
                 String slaveDeleteFromTable = "DELETE FROM \"" + slave.getTableName() + "\" ";
-                String slaveSqlIn = getSlaveSqlIn(de, slave, masterWhereColumnMap,
+                String slaveSqlIn = getSlaveSqlIn(masterSlaveColumnDefinedVO, slave, masterWhereColumnMap,
                         dataServiceVoSlave, autoListSlave);
                 String slaveDeleteSql = slaveDeleteFromTable + slaveSqlIn;
                 logger.info(" 主从表管理:主从删除,从表{}创建的sql" + "{}====",
@@ -2285,33 +2285,33 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
                         dataServiceVoSlave.getDataserviceId(), slaveDeleteSql, null);
             }
         }
-        if ("SAVEORUPDATE".equals(de.getMapperType())) {
+        if ("SAVEORUPDATE".equals(masterSlaveColumnDefinedVO.getMapperType())) {
             // 新建主表的数据服务配置信息
             TLrDataserviceConfigurationTable masterSaveOrUpdateDataServiceVo = dataServiceConfiguration(
-                    de.getModelId(), de.getTableName(), "", de.getMapperType(), baseInfo);
+                    masterSlaveColumnDefinedVO.getModelId(), masterSlaveColumnDefinedVO.getTableName(), "", masterSlaveColumnDefinedVO.getMapperType(), baseInfo);
             dataServiceList.add(masterSaveOrUpdateDataServiceVo);
             // 主表数据服务配置信息
             List<TLrDataserviceAutoConfig> autoListMaster = new ArrayList<>();
             // 主表获取 关联关系ID对应字段名 map
             Map<String, String> masterWhereColumnMap = Maps.newHashMap();
             // 主表的插入
-            String insertMasterInSql = getMasterInsertSql(de, masterSaveOrUpdateDataServiceVo,
+            String insertMasterInSql = getMasterInsertSql(masterSlaveColumnDefinedVO, masterSaveOrUpdateDataServiceVo,
                             masterWhereColumnMap, autoListMaster);
             logger.info(" 主从表管理:主从saveOrUpdate,主表{}创建的sql" + "{}======",
-                    de.getTableName(), insertMasterInSql);
+                    masterSlaveColumnDefinedVO.getTableName(), insertMasterInSql);
             // 插入数据服务配置语句信息
             insertDataServiceDetailAndSQL(dsType, autoListMaster,
                     masterSaveOrUpdateDataServiceVo.getDataserviceId(),
                     insertMasterInSql, null);
-            for (ColumnNameDefinedVO slave : de.getSlave()) {
+            for (ColumnNameDefinedVO slave : masterSlaveColumnDefinedVO.getSlave()) {
                 // 新建从表的数据服务配置信息
                 TLrDataserviceConfigurationTable dataServiceVoslave = dataServiceConfiguration(
-                        de.getModelId(), de.getTableName(), slave.getTableName(),
-                        de.getMapperType(), baseInfo);
+                        masterSlaveColumnDefinedVO.getModelId(), masterSlaveColumnDefinedVO.getTableName(), slave.getTableName(),
+                        masterSlaveColumnDefinedVO.getMapperType(), baseInfo);
                 dataServiceList.add(dataServiceVoslave);
                 // 从表数据服务配置信息
                 List<TLrDataserviceAutoConfig> autoListSlave = new ArrayList<>();
-                String insertSlaveInSql = getInsertSlaveInSql(de, slave,
+                String insertSlaveInSql = getInsertSlaveInSql(masterSlaveColumnDefinedVO, slave,
                         masterWhereColumnMap, dataServiceVoslave, autoListSlave);
                 logger.info(" 主从表管理:主从saveOrUpdate,从表{}创建的sql" + "{}"
                         , slave.getTableName(), insertSlaveInSql);
@@ -2325,13 +2325,13 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
     /**
      * 主表插入JDBCsql
      *
-     * @param d                           选择器数据
+     * @param masterSlaveColumnDefinedVO 选择器数据
      * @param masterDataServiceVo         数据服务配置表信息
      * @param masterWhereColumnMap
      * @param autoListMaster
      * @return String  插入语句
      */
-    private String getMasterInsertSql(MasterSlaveColumnDefinedVO d,
+    private String getMasterInsertSql(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO,
                                       TLrDataserviceConfigurationTable masterDataServiceVo,
                                       Map<String, String> masterWhereColumnMap,
                                       List<TLrDataserviceAutoConfig> autoListMaster) {
@@ -2339,13 +2339,13 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
         // 拼接JDBC前部
         StringBuilder insertBuilder = new StringBuilder();
         insertBuilder.append("INSERT INTO ");
-        insertBuilder.append(" \"").append(d.getTableName()).append("\" ").append("( ");
+        insertBuilder.append(" \"").append(masterSlaveColumnDefinedVO.getTableName()).append("\" ").append("( ");
         // 拼接JDBC后段
         StringBuilder valueBuffer = new StringBuilder();
         valueBuffer.append("  VALUES  (");
-        for (TLrMetadataDetail in : d.getMasterInColumn()) {
+        for (TLrMetadataDetail in : masterSlaveColumnDefinedVO.getMasterInColumn()) {
             // 拼接主表信息
-            in.setTableName(d.getTableName());
+            in.setTableName(masterSlaveColumnDefinedVO.getTableName());
             String columnNameAliasDefine = in.getColumnNameAlias();
             // 保存请求参数自动配置关系
             getAutoConfig(autoListMaster, "00", LRConstants.sys_dataservice_whereflag_id,
@@ -2367,14 +2367,14 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
     /**
      * 从表JDBC插入
      *
-     * @param de 选择器数据
+     * @param masterSlaveColumnDefinedVO 选择器数据
      * @param slave 从表名 从表Id
      * @param masterWhereColumnMap 主表 关联关系 对应字段map
      * @param dataServiceVoslave  从表 配置表对象信息
      * @param autoListSlave 配置表信息
      * @return String  插入语句
      */
-    private String getInsertSlaveInSql(MasterSlaveColumnDefinedVO de, ColumnNameDefinedVO slave,
+    private String getInsertSlaveInSql(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO, ColumnNameDefinedVO slave,
                                        Map<String, String> masterWhereColumnMap,
                                        TLrDataserviceConfigurationTable dataServiceVoslave,
                                        List<TLrDataserviceAutoConfig> autoListSlave) {
@@ -2382,7 +2382,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
         StringBuilder slaveInsert = new StringBuilder();
         StringBuilder slaveValue = new StringBuilder();
         // 获取与主表想关联的字段
-        List<TLrTableRelationship> relationshipLists = getRelationShipListByModeId(de,
+        List<TLrTableRelationship> relationshipLists = getRelationShipListByModeId(masterSlaveColumnDefinedVO,
                 slave.getTableId());
         Map<String, List<TLrTableRelationship>> slaveColumnShip = relationshipLists
                 .stream().collect(Collectors.groupingBy(TLrTableRelationship::getSlaveColumnId));
@@ -2419,26 +2419,26 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
     /**
      * 主表更新JDBCsql
      *
-     * @param de   选择器数据
+     * @param masterSlaveColumnDefinedVO 选择器数据
      * @param masterDataServiceVo 数据服务配置表信息
      * @param autoListMaster 数据服务配置信息
      * @return String 更新语句
      */
-    private String getMasterUpdateSql(MasterSlaveColumnDefinedVO de,
+    private String getMasterUpdateSql(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO,
                                       TLrDataserviceConfigurationTable masterDataServiceVo,
                                       List<TLrDataserviceAutoConfig> autoListMaster,
                                       Map<String, String> masterWhereColumnMap) {
         // 主表JDBC拼接
-        List<TLrMetadataDetail> masterInColumnList = de.getMasterInColumn();
+        List<TLrMetadataDetail> masterInColumnList = masterSlaveColumnDefinedVO.getMasterInColumn();
         // 拼接前部
         StringBuilder updateBuffer = new StringBuilder();
         // 拼接Where条件
         StringBuilder whereBuilder = new StringBuilder();
-        updateBuffer.append("UPDATE").append(" \"").append(de.getTableName()).append("\" ").append(" SET ");
+        updateBuffer.append("UPDATE").append(" \"").append(masterSlaveColumnDefinedVO.getTableName()).append("\" ").append(" SET ");
         whereBuilder.append(" WHERE ");
         for (TLrMetadataDetail in : masterInColumnList) {
             // 拼接主表信息
-            in.setTableName(de.getTableName());
+            in.setTableName(masterSlaveColumnDefinedVO.getTableName());
             String columnNameAlis = in.getColumnNameAlias();
             // 保存主表更新语句信息 往普通类型的数据服务自动配置表里插入值
             getAutoConfig(autoListMaster, "00", LRConstants.sys_dataservice_whereflag_id,
@@ -2455,7 +2455,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             }
             // 获取主表作为关联条件的字段
             List<TLrTableRelationship> relationshipLists = getRelationShipListByModeIdMasterId(
-                    de, in.getTableId());
+                    masterSlaveColumnDefinedVO, in.getTableId());
             Set<String> masterColumnId = relationshipLists
                     .stream().map(TLrTableRelationship::getMasterColumnId)
                     .collect(Collectors.toSet());
@@ -2499,13 +2499,13 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
     /**
      * 从表删除使用条件
      */
-    private String getSlaveSqlIn(MasterSlaveColumnDefinedVO de, ColumnNameDefinedVO slave,
+    private String getSlaveSqlIn(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO, ColumnNameDefinedVO slave,
                                  Map<String, String> masterWhereColumnMap,
                                  TLrDataserviceConfigurationTable dataServiceVoslave,
                                  List<TLrDataserviceAutoConfig> autoList) {
         StringBuilder whereBuilder = new StringBuilder();
         whereBuilder.append(" WHERE");
-        List<TLrTableRelationship> relationshipLists = getRelationShipListByModeId(de, slave.getTableId());
+        List<TLrTableRelationship> relationshipLists = getRelationShipListByModeId(masterSlaveColumnDefinedVO, slave.getTableId());
         relationshipLists.forEach(item -> {
             // 获取主表作为关联条件的字段
             String masterColumn = masterWhereColumnMap.get(item.getMasterColumnId());
@@ -2656,13 +2656,13 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
     /**
      * 根据建模模型查询部分关联关系-关联字段方式，获取从表的数据
      *
-     * @param de
+     * @param masterSlaveColumnDefinedVO
      * @param tableId
      * @return
      */
-    private List<TLrTableRelationship> getRelationShipListByModeId(MasterSlaveColumnDefinedVO de, String tableId) {
+    private List<TLrTableRelationship> getRelationShipListByModeId(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO, String tableId) {
         TLrTableRelationship relationshipQuery = new TLrTableRelationship();
-        relationshipQuery.setModelId(de.getModelId());
+        relationshipQuery.setModelId(masterSlaveColumnDefinedVO.getModelId());
         relationshipQuery.setSlaveTableId(tableId);
         return relationshipMapper.selectTLrTableRelationshipList(relationshipQuery);
     }
@@ -2695,14 +2695,14 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
     /**
      * 根据建模模型查询部分关联关系-关联主表的方式，获取主表的数据
      *
-     * @param de
+     * @param masterSlaveColumnDefinedVO
      * @param tableId
      * @return
      */
-    private List<TLrTableRelationship> getRelationShipListByModeIdMasterId(MasterSlaveColumnDefinedVO de,
+    private List<TLrTableRelationship> getRelationShipListByModeIdMasterId(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO,
                                                                            String tableId) {
         TLrTableRelationship relationshipQuery = new TLrTableRelationship();
-        relationshipQuery.setModelId(de.getModelId());
+        relationshipQuery.setModelId(masterSlaveColumnDefinedVO.getModelId());
         relationshipQuery.setMasterTableId(tableId);
         return relationshipMapper.selectTLrTableRelationshipList(relationshipQuery);
     }
