@@ -1962,11 +1962,11 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
      * 保存分页出参字段自动配置信息
      *
      * @param autoList        存放自动配置信息
-     * @param put_type        put类型 00代表进，01代表出
+     * @param putType         put类型 00代表进，01代表出
      * @param outputColumnVO  出参
      * @param dataServiceId 配置表ID
      */
-    private void getOutAutoConfig(List<TLrDataserviceAutoConfig> autoList, String put_type,
+    private void getOutAutoConfig(List<TLrDataserviceAutoConfig> autoList, String putType,
                                   OutputColumnVO outputColumnVO, String dataServiceId) {
         TLrDataserviceAutoConfig auto = new TLrDataserviceAutoConfig();
         auto.setColumnAliasDefined(outputColumnVO.getColumnAliasDefined());
@@ -1975,7 +1975,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
         auto.setDataserviceId(dataServiceId);
         auto.setColumnId(outputColumnVO.getOutColumnId());
         auto.setTableId(outputColumnVO.getOutTableId());
-        auto.setPutType(put_type);
+        auto.setPutType(putType);
         auto.setDictCode(outputColumnVO.getOutDictCode());
         auto.setStatus(1);
         auto.setUserId(IdAcquisitionUtil.getCurrentUserId());
@@ -2566,21 +2566,21 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
      * @param putType              auto配置表put类型
      * @param dicId                字典ID
      * @param dictCode             字典code
-     * @param d                    Oea数据字段
+     * @param metadataDetail       Oea数据字段
      * @param dataServiceId        数据服务Id
      * @param columnAliasDefined   字段别名
      */
     private void getAutoConfig(List<TLrDataserviceAutoConfig> autoList, String putType,
                                Long dicId, Long dictCode,
-                               TLrMetadataDetail d, String dataServiceId,
+                               TLrMetadataDetail metadataDetail, String dataServiceId,
                                String columnAliasDefined) {
         TLrDataserviceAutoConfig auto = new TLrDataserviceAutoConfig();
         auto.setColumnAliasDefined(columnAliasDefined);
         auto.setColumnAlias(columnAliasDefined);
         auto.setId(String.valueOf(IdGenerateUtils.getId()));
         auto.setDataserviceId(dataServiceId);
-        auto.setColumnId(d.getColumnId());
-        auto.setTableId(d.getTableId());
+        auto.setColumnId(metadataDetail.getColumnId());
+        auto.setTableId(metadataDetail.getTableId());
         auto.setPutType(putType);
         auto.setDicId(dicId);
         auto.setDictCode(dictCode);
@@ -2588,8 +2588,8 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
         auto.setUserId(IdAcquisitionUtil.getCurrentUserId());
         auto.setCreateTime(DateUtils.getNowDate());
         auto.setTenantId(IdAcquisitionUtil.getCurrentTenantId());
-        if (null != d.getInputWhere() && !"".equals(d.getInputWhere().trim())) {
-            auto.setInputWhere(d.getInputWhere());
+        if (null != metadataDetail.getInputWhere() && !"".equals(metadataDetail.getInputWhere().trim())) {
+            auto.setInputWhere(metadataDetail.getInputWhere());
         }
         autoList.add(auto);
     }
