@@ -2095,7 +2095,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
             // detailId
             serviceDetailTable.setDetailId(String.valueOf(IdGenerateUtils.getId()));
             // serviceID
-            serviceDetailTable.setServiceId(String.valueOf(serviceId));
+            serviceDetailTable.setServiceId(serviceId);
             // DataserviceID
             serviceDetailTable.setDataserviceId(dataServiceList.get(i).getDataserviceId());
             // 数据服务执行顺序
@@ -2118,7 +2118,7 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
         lrImplements.setId(String.valueOf(IdGenerateUtils.getId()));
         lrImplements.setImpFlag(nameFlag);
         lrImplements.setImpName(nameFlag);
-        lrImplements.setServiceId(String.valueOf(serviceId));
+        lrImplements.setServiceId(serviceId);
         lrImplements.setUrl("/T_LR/masterSlave/" + url);
         if (masterSlaveColumnDefinedVO.getMapperType().contains("DELETE")) {
             // 请求类型
