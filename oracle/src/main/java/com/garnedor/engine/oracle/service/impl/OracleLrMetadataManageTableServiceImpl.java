@@ -388,24 +388,24 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
     /**
      * 获取数据服务SQL
      *
-     * @param d
+     * @param configurationTable
      */
-    private void getDataServiceConfigSql(TLrDataserviceConfigurationTable d) {
+    private void getDataServiceConfigSql(TLrDataserviceConfigurationTable configurationTable) {
 
-        List<OutputColumnVO> outputColumnVOList = d.getOutputColumnVOList();
+        List<OutputColumnVO> outputColumnVOList = configurationTable.getOutputColumnVOList();
         TLrMetadataManageTable metadataManageTable = new TLrMetadataManageTable();
-        if ("SELECT".equals(d.getMapperType())) {
+        if ("SELECT".equals(configurationTable.getMapperType())) {
 
             String tableId = outputColumnVOList.get(0).getOutTableId();
             metadataManageTable = tLrMetadataManageTableMapper.selectTLrMetadataManageTableById(tableId);
         }
 
         if (null != metadataManageTable.getViewFlag() && metadataManageTable.getViewFlag() == 1) {
-            if ("SELECT".equals(d.getMapperType())) {
+            if ("SELECT".equals(configurationTable.getMapperType())) {
                 // 自动配置实体；配置实体；输入字段实体；输出字段实体
                 List<TLrDataserviceAutoConfig> autoList = new ArrayList<>();
-                List<InputColumnVO> in = d.getInputColumnVOList();
-                List<OutputColumnVO> out = d.getOutputColumnVOList();
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
+                List<OutputColumnVO> out = configurationTable.getOutputColumnVOList();
                 StringBuilder outBuilder = new StringBuilder();
                 outBuilder.append("SELECT ");
 
@@ -413,7 +413,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                     // 获取输出配置信息
                     TLrDataserviceAutoConfig autoOut = new TLrDataserviceAutoConfig();
                     autoOut.setId(IdGenerateUtils.getId().toString());
-                    autoOut.setDataserviceId(d.getDataserviceId());
+                    autoOut.setDataserviceId(configurationTable.getDataserviceId());
                     autoOut.setColumnId(o.getOutColumnId());
                     autoOut.setTableId(o.getOutTableId());
                     autoOut.setPutType("01");
@@ -442,7 +442,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                 sortBuilder.append(" ORDER BY  ");
                 boolean sortFlag = false;
 
-                List<ConstraintionVO> constraintionVoList = d.getConList();
+                List<ConstraintionVO> constraintionVoList = configurationTable.getConList();
                 if (StringUtils.isNotEmpty(constraintionVoList)) {
                     List<ConstraintionVO> groupByCon = constraintionVoList.stream()
                             .filter(c -> c.getConstraintType().equals(1)).collect(Collectors.toList());
@@ -478,7 +478,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                 if (StringUtils.isNotEmpty(in)) {
                     StringBuilder whereBuilder = new StringBuilder();
                     whereBuilder.append(" WHERE ");
-                    getSqlPart(in, d, whereBuilder, autoList);
+                    getSqlPart(in, configurationTable, whereBuilder, autoList);
                     String whereStr = getWhereSql(whereBuilder);
                     selectBuilder.append(whereStr);
                 } else {
@@ -495,17 +495,17 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
 
                 String selectSql = selectBuilder.toString();
                 log.info("selectSql====={}", selectSql);
-                d.setSql(selectSql);
-                d.setAutoConfigList(autoList);
+                configurationTable.setSql(selectSql);
+                configurationTable.setAutoConfigList(autoList);
             }
 
         } else {
 
             List<TLrDataserviceAutoConfig> autoList = new ArrayList<>();
 
-            if ("INSERT".equals(d.getMapperType()) || "SAVEORUPDATE".equalsIgnoreCase(d.getMapperType())
-                    || "SAVEORUPDATEBATCH".equalsIgnoreCase(d.getMapperType()) || "EDITSAVEORUPDATEBATCH".equalsIgnoreCase(d.getMapperType())) {
-                List<InputColumnVO> in = d.getInputColumnVOList();
+            if ("INSERT".equals(configurationTable.getMapperType()) || "SAVEORUPDATE".equalsIgnoreCase(configurationTable.getMapperType())
+                    || "SAVEORUPDATEBATCH".equalsIgnoreCase(configurationTable.getMapperType()) || "EDITSAVEORUPDATEBATCH".equalsIgnoreCase(configurationTable.getMapperType())) {
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
                 StringBuffer insertBuffer = new StringBuffer();
                 insertBuffer.append("INSERT").append(" INTO ").append(" \"").append(in.get(0).getTableName()).append("\" ")
                         .append(" (");
@@ -516,7 +516,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
 
                     // 获取输入配置信息
                     TLrDataserviceAutoConfig auto = new TLrDataserviceAutoConfig();
-                    getInAutoConfig(auto, i, d);
+                    getInAutoConfig(auto, i, configurationTable);
                     insertBuffer.append("  \"" + i.getColumnName() + "\",");
                     valueBuffer.append(" #{").append(i.getColumnAliasDefined()).append("},");
                     autoList.add(auto);
@@ -528,10 +528,10 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                 insertBuffer.append(insertStr).append(")").append(valueStr).append(")");
                 String insertSql = insertBuffer.toString();
                 log.info("insertSql==={}", insertSql);
-                d.setSql(insertSql);
-                d.setAutoConfigList(autoList);
-            } else if ("UPDATE".equals(d.getMapperType())) {
-                List<InputColumnVO> in = d.getInputColumnVOList();
+                configurationTable.setSql(insertSql);
+                configurationTable.setAutoConfigList(autoList);
+            } else if ("UPDATE".equals(configurationTable.getMapperType())) {
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
                 StringBuffer updateBuffer = new StringBuffer();
                 updateBuffer.append("UPDATE").append(" \"").append(in.get(0).getTableName()).append("\" ").append(" SET ");
                 StringBuilder whereBuilder = new StringBuilder();
@@ -547,7 +547,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                 }
                 for (InputColumnVO i : inSet) {
                     TLrDataserviceAutoConfig auto = new TLrDataserviceAutoConfig();
-                    getInAutoConfig(auto, i, d);
+                    getInAutoConfig(auto, i, configurationTable);
                     auto.setInputWhere(i.getInputWhere());
                     autoList.add(auto);
                     updateBuffer.append("\"").append(i.getColumnName()).append("\"= #{").append(i.getColumnAliasDefined()).append("},");
@@ -558,16 +558,16 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
 
                 if (StringUtils.isNotEmpty(inWhere)) {
                     whereBuilder.append(" WHERE ");
-                    getSqlPart(inWhere, d, whereBuilder, autoList);
+                    getSqlPart(inWhere, configurationTable, whereBuilder, autoList);
                     String whereStr = getWhereSql(whereBuilder);
                     updateSql += whereStr;
                 }
                 log.info("updateSql==={}", updateSql);
-                d.setSql(updateSql);
-                d.setAutoConfigList(autoList);
+                configurationTable.setSql(updateSql);
+                configurationTable.setAutoConfigList(autoList);
 
-            } else if ("DELETE".equals(d.getMapperType())) {
-                List<InputColumnVO> in = d.getInputColumnVOList();
+            } else if ("DELETE".equals(configurationTable.getMapperType())) {
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
                 StringBuilder deleteBuilder = new StringBuilder();
                 deleteBuilder.append("DELETE FROM ").append(" \"").append(in.get(0).getTableName()).append("\"  ");
 
@@ -576,17 +576,17 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                     StringBuilder whereBuilder = new StringBuilder();
                     whereBuilder.append(" WHERE ");
 
-                    getSqlPart(in, d, whereBuilder, autoList);
+                    getSqlPart(in, configurationTable, whereBuilder, autoList);
                     String whereStr = getWhereSql(whereBuilder);
 
                     deleteSql += whereStr;
                 }
                 log.info("deleteSql==={}", deleteSql);
-                d.setSql(deleteSql);
-                d.setAutoConfigList(autoList);
-            } else if ("SELECT".equals(d.getMapperType())) {
-                List<InputColumnVO> in = d.getInputColumnVOList();
-                List<OutputColumnVO> out = d.getOutputColumnVOList();
+                configurationTable.setSql(deleteSql);
+                configurationTable.setAutoConfigList(autoList);
+            } else if ("SELECT".equals(configurationTable.getMapperType())) {
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
+                List<OutputColumnVO> out = configurationTable.getOutputColumnVOList();
                 StringBuilder outBuilder = new StringBuilder();
                 outBuilder.append("SELECT ");
 
@@ -594,7 +594,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                     // 获取输出配置信息
                     TLrDataserviceAutoConfig autoOut = new TLrDataserviceAutoConfig();
                     autoOut.setId(IdGenerateUtils.getId().toString());
-                    autoOut.setDataserviceId(d.getDataserviceId());
+                    autoOut.setDataserviceId(configurationTable.getDataserviceId());
                     autoOut.setColumnId(o.getOutColumnId());
                     autoOut.setTableId(o.getOutTableId());
                     autoOut.setPutType("01");
@@ -625,7 +625,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                 sortBuilder.append(" ORDER BY  ");
                 boolean sortFlag = false;
 
-                List<ConstraintionVO> constraintionVoList = d.getConList();
+                List<ConstraintionVO> constraintionVoList = configurationTable.getConList();
                 if (StringUtils.isNotEmpty(constraintionVoList)) {
                     List<ConstraintionVO> groupByCon = constraintionVoList.stream()
                             .filter(c -> c.getConstraintType().equals(1)).collect(Collectors.toList());
@@ -661,7 +661,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                 if (StringUtils.isNotEmpty(in)) {
                     StringBuilder whereBuilder = new StringBuilder();
                     whereBuilder.append(" WHERE ");
-                    getSqlPart(in, d, whereBuilder, autoList);
+                    getSqlPart(in, configurationTable, whereBuilder, autoList);
                     String whereStr = getWhereSql(whereBuilder);
                     selectBuilder.append(whereStr);
                 }
@@ -676,12 +676,12 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
 
                 String selectSql = selectBuilder.toString();
                 log.info("selectSql====={}", selectSql);
-                d.setSql(selectSql);
-                d.setAutoConfigList(autoList);
+                configurationTable.setSql(selectSql);
+                configurationTable.setAutoConfigList(autoList);
 
-            } else if ("PROCESELECT".equals(d.getMapperType())) {
-                List<InputColumnVO> in = d.getInputColumnVOList();
-                List<OutputColumnVO> out = d.getOutputColumnVOList();
+            } else if ("PROCESELECT".equals(configurationTable.getMapperType())) {
+                List<InputColumnVO> in = configurationTable.getInputColumnVOList();
+                List<OutputColumnVO> out = configurationTable.getOutputColumnVOList();
                 StringBuilder outBuilder = new StringBuilder();
                 StringBuilder outBuilderFirst = new StringBuilder();
                 StringBuilder outBuilderSecond = new StringBuilder();
@@ -693,7 +693,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                     // 获取输出配置信息
                     TLrDataserviceAutoConfig autoOut = new TLrDataserviceAutoConfig();
                     autoOut.setId(IdGenerateUtils.getId().toString());
-                    autoOut.setDataserviceId(d.getDataserviceId());
+                    autoOut.setDataserviceId(configurationTable.getDataserviceId());
                     autoOut.setColumnId(o.getOutColumnId());
                     autoOut.setTableId(o.getOutTableId());
                     autoOut.setPutType("01");
@@ -766,7 +766,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                 StringBuilder sortBuilder = new StringBuilder();
                 boolean sortFlag = false;
 
-                List<ConstraintionVO> constraintionVoList = d.getConList();
+                List<ConstraintionVO> constraintionVoList = configurationTable.getConList();
                 if (StringUtils.isNotEmpty(constraintionVoList)) {
                     List<ConstraintionVO> groupByCon = constraintionVoList.stream()
                             .filter(c -> c.getConstraintType().equals(1)).collect(Collectors.toList());
@@ -862,7 +862,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                     for (InputColumnVO i : in) {
                         // 获取输入配置信息
                         TLrDataserviceAutoConfig auto = new TLrDataserviceAutoConfig();
-                        getInAutoConfig(auto, i, d);
+                        getInAutoConfig(auto, i, configurationTable);
                         autoList.add(auto);
                     }
                 }
@@ -883,17 +883,17 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
 
                 String selectSql = sqlFinal.toString();
                 log.info("processSelectSql====={}", selectSql);
-                d.setSql(selectSql);
-                d.setAutoConfigList(autoList);
+                configurationTable.setSql(selectSql);
+                configurationTable.setAutoConfigList(autoList);
 
             }
         }
 
     }
 
-    private void getInAutoConfig(TLrDataserviceAutoConfig auto, InputColumnVO i, TLrDataserviceConfigurationTable d) {
+    private void getInAutoConfig(TLrDataserviceAutoConfig auto, InputColumnVO i, TLrDataserviceConfigurationTable configurationTable) {
         auto.setId(IdGenerateUtils.getId().toString());
-        auto.setDataserviceId(d.getDataserviceId());
+        auto.setDataserviceId(configurationTable.getDataserviceId());
         auto.setColumnId(i.getInColumnId());
         auto.setTableId(i.getInTableId());
         auto.setPutType("00");
@@ -913,11 +913,11 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
      * 获取Sql部件
      *
      * @param in
-     * @param d
+     * @param configurationTable
      * @param whereBuilder
      * @param autoList
      */
-    private void getSqlPart(List<InputColumnVO> in, TLrDataserviceConfigurationTable d, StringBuilder whereBuilder,
+    private void getSqlPart(List<InputColumnVO> in, TLrDataserviceConfigurationTable configurationTable, StringBuilder whereBuilder,
                             List<TLrDataserviceAutoConfig> autoList) {
 
         for (InputColumnVO i : in) {
@@ -949,12 +949,12 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
 
 
                 TLrDataserviceAutoConfig auto = new TLrDataserviceAutoConfig();
-                getInAutoConfig(auto, i, d);
+                getInAutoConfig(auto, i, configurationTable);
                 autoList.add(auto);
             } else {
                 whereBuilder.append(" (");
 
-                getSqlPart(i.getChildren(), d, whereBuilder, autoList);
+                getSqlPart(i.getChildren(), configurationTable, whereBuilder, autoList);
 
                 whereBuilder.append(" )");
             }
@@ -1075,19 +1075,19 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
     /**
      * 组装sql及配置数据入库
      *
-     * @param d
+     * @param configurationTable
      */
-    private void insertDataServiceDetail(TLrDataserviceConfigurationTable d, String dsType) throws EngineException {
-        getDataServiceConfigSql(d);
+    private void insertDataServiceDetail(TLrDataserviceConfigurationTable configurationTable, String dsType) throws EngineException {
+        getDataServiceConfigSql(configurationTable);
 
         try {
-            batchInsertAutoconfig(dsType, d.getAutoConfigList());
+            batchInsertAutoconfig(dsType, configurationTable.getAutoConfigList());
         } catch (Exception e) {
             throw new EngineException(EngineExceptionEnum.INSERT_AUTO_CONFIGURATION_FAILED, e);
         }
 
         try {
-            insertTLrDataServiceSql(d);
+            insertTLrDataServiceSql(configurationTable);
         } catch (Exception e) {
             throw new EngineException(EngineExceptionEnum.INSERT_DATA_SERVICE_SQL_FAILED, e);
         }
