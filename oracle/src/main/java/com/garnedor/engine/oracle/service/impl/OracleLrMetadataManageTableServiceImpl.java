@@ -1255,12 +1255,12 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
      * @return
      */
     private String getWhereSql(StringBuilder whereBuilder) {
-        int and_start1 = whereBuilder.lastIndexOf(" AND");
-        int or_start1 = whereBuilder.lastIndexOf(" OR");
-        if (and_start1 < or_start1) {
-            whereBuilder.replace(or_start1, or_start1 + 3, "");
-        } else if (and_start1 > or_start1) {
-            whereBuilder.replace(and_start1, and_start1 + 4, "");
+        int andStart = whereBuilder.lastIndexOf(" AND");
+        int orStart = whereBuilder.lastIndexOf(" OR");
+        if (andStart < orStart) {
+            whereBuilder.replace(orStart, orStart + 3, "");
+        } else if (andStart > orStart) {
+            whereBuilder.replace(andStart, andStart + 4, "");
         }
 
         String whereStr = whereBuilder.toString();
