@@ -1438,13 +1438,13 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
 
             // 前置校验
             // 获取对应数据源信息
-            TLrDatasourceTable dTemp = new TLrDatasourceTable();
-            dTemp.setDatasourceName(formDesignDataSource.getDbName());
-            dTemp.setTenantId(tenantId);
-            TLrDatasourceTable d = tLrDatasourceTableMapper.selectTLrDatasourceTableByDatasourceName(dTemp);
+            TLrDatasourceTable datasourceQuery = new TLrDatasourceTable();
+            datasourceQuery.setDatasourceName(formDesignDataSource.getDbName());
+            datasourceQuery.setTenantId(tenantId);
+            TLrDatasourceTable datasourceTable = tLrDatasourceTableMapper.selectTLrDatasourceTableByDatasourceName(datasourceQuery);
 
             // 获取平台中存在要导入的表名
-            List<TLrMetadataManageTable> exists = tLrMetadataManageTableMapper.selectByTableNamesAndDsId(tableNames, d.getDatasourceId());
+            List<TLrMetadataManageTable> exists = tLrMetadataManageTableMapper.selectByTableNamesAndDsId(tableNames, datasourceTable.getDatasourceId());
             if (!CollectionUtils.isEmpty(exists)) {
                 log.info("流程表已经导入到平台库，无需在操作");
                 return true;
@@ -1452,7 +1452,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                 List<TLrMetadataManageTable> tables;
                 List<TLrMetadataDetail> columns;
                 try {
-                    dynamicDataSourceService.switchDataSource(d);
+                    dynamicDataSourceService.switchDataSource(datasourceTable);
 
                     tables = targetDataBaseOracleMapper.selectTablesByTableNames(tableNames);
                     columns = targetDataBaseOracleMapper.selectColumnsByTableNames(tableNames);
@@ -1468,7 +1468,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                     throw new EngineException(EngineExceptionEnum.COLUMN_INFORMATION_NOT_OBTAINED);
                 }
 
-                importTable2DbService.saveTableInfo(tables, columns, d.getDatasourceId(), userId);
+                importTable2DbService.saveTableInfo(tables, columns, datasourceTable.getDatasourceId(), userId);
                 return true;
             }
         }
@@ -1523,8 +1523,8 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
         List<TLrMetadataDetail> preCompareDetailList = new ArrayList<TLrMetadataDetail>();
         List<String> tableNames = new ArrayList<String>();
         List<String> addTableNames = new ArrayList<String>();
-        TLrDatasourceTable d = new TLrDatasourceTable();
-        d.setDatasourceName(dataSourceName);
+        TLrDatasourceTable datasourceTable = new TLrDatasourceTable();
+        datasourceTable.setDatasourceName(dataSourceName);
         List<String> tableNameList = new ArrayList<String>();
         if (newTables != null) {
             for (TLrMetadataManageTable tLrMetadataManageTable : newTables) {
@@ -1536,7 +1536,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
         String datasourceType = "";
         String userName = "";
         try {
-            dynamicDataSourceService.switchDataSource(d);
+            dynamicDataSourceService.switchDataSource(datasourceTable);
             datasourceType = dynamicDataSourceService.getRealDatasourceType(dataSourceName);
             userName = dynamicDataSourceService.getUserName(dataSourceName);
             //根据所有表格得到原来的表格名及字段
@@ -1694,7 +1694,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                     strBuff.append(strBuffComment);
                 }
             }
-            addTableResult.setDataSourceName(d.getDatasourceName());
+            addTableResult.setDataSourceName(datasourceTable.getDatasourceName());
             addTableResult.setTableNames(addTableNames);
         } catch (Exception e) {
             throw new EngineException(EngineExceptionEnum.TABLE_INFORMATION_NOT_OBTAINED, e);
@@ -1702,12 +1702,12 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
             dynamicDataSourceService.clearDataSourceType();
         }
         //对相同表进行对比
-        String datasourceId = d.getDatasourceId();
+        String datasourceId = datasourceTable.getDatasourceId();
         List<TLrMetadataParam> metadataParams = prepareBeforeUpdate(preToCompareTables, preCompareDetailList, datasourceId, oldTaleList);
         StringBuffer returnSqlStr = new StringBuffer();
         List<TableStructureDesc> tableStructureDescs = new ArrayList<TableStructureDesc>();
         ModifyTableResult modifyTableResult = new ModifyTableResult();
-        modifyTableResult.setDataSourceName(d.getDatasourceName());
+        modifyTableResult.setDataSourceName(datasourceTable.getDatasourceName());
         Map<String, List<String>> map = new HashMap<String, List<String>>();
         if (datasourceType.equals("oscar")) {
             for (int k = 0; k < metadataParams.size(); k++) {
