@@ -1514,7 +1514,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
 
     @Override
     public GenerateSqlResult generateSql(TableStructure tableStructure, String dataSourceName, String tenantId) throws EngineException {
-        List<TLrMetadataDetail> columns1 = tableStructure.getColumns();
+        List<TLrMetadataDetail> newColumns = tableStructure.getColumns();
         List<TLrMetadataManageTable> newTables = tableStructure.getTables();
         AddTableResult addTableResult = new AddTableResult();
         StringBuffer strBuff = new StringBuffer();
@@ -1532,7 +1532,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
             }
         }
         List<TLrMetadataManageTable> tables;
-        List<TLrMetadataDetail> columns2;
+        List<TLrMetadataDetail> oldColumns;
         String datasourceType = "";
         String userName = "";
         try {
@@ -1543,14 +1543,14 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
             if (tableNameList.size() != 0) {
                 if (datasourceType.equals("oscar")) {
                     tables = targetDataBaseOracleMapper.selectAllTablesByTableNamesOscar(tableNameList, userName);
-                    columns2 = targetDataBaseOracleMapper.selectAllColumnsByTableNamesOscar(tableNameList, userName);
+                    oldColumns = targetDataBaseOracleMapper.selectAllColumnsByTableNamesOscar(tableNameList, userName);
                 } else {
                     tables = targetDataBaseOracleMapper.selectAllTablesByTableNames(tableNameList);
-                    columns2 = targetDataBaseOracleMapper.selectAllColumnsByTableNames(tableNameList);
+                    oldColumns = targetDataBaseOracleMapper.selectAllColumnsByTableNames(tableNameList);
                 }
             } else {
                 tables = new ArrayList<TLrMetadataManageTable>();
-                columns2 = new ArrayList<TLrMetadataDetail>();
+                oldColumns = new ArrayList<TLrMetadataDetail>();
             }
             List<TLrMetadataManageTable> addTables = new ArrayList<TLrMetadataManageTable>();
             if (newTables != null) {
@@ -1574,18 +1574,18 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
             //不存在的情况下，新增所有的字段
             //提取出需要对比的表格字段
             for (int j = 0; j < preToCompareTables.size(); j++) {
-                for (int i = 0; i < columns1.size(); i++) {
-                    if (columns1.get(i).getTableName().equals(preToCompareTables.get(j).getTableName())) {
-                        preCompareDetailList.add(columns1.get(i));
+                for (int i = 0; i < newColumns.size(); i++) {
+                    if (newColumns.get(i).getTableName().equals(preToCompareTables.get(j).getTableName())) {
+                        preCompareDetailList.add(newColumns.get(i));
                     }
                 }
             }
             //提取查询到的旧表格的字段
             for (int j = 0; j < oldTaleList.size(); j++) {
                 List<TLrMetadataDetail> tableDetailList = new ArrayList<TLrMetadataDetail>();
-                for (int i = 0; i < columns2.size(); i++) {
-                    if (columns2.get(i).getTableName().equals(oldTaleList.get(j).getTableName())) {
-                        tableDetailList.add(columns2.get(i));
+                for (int i = 0; i < oldColumns.size(); i++) {
+                    if (oldColumns.get(i).getTableName().equals(oldTaleList.get(j).getTableName())) {
+                        tableDetailList.add(oldColumns.get(i));
                     }
                     oldTaleList.get(j).setTableDetailList(tableDetailList);
                 }
@@ -1593,9 +1593,9 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
             //提取需要新增的表格的字段
             for (int j = 0; j < addTables.size(); j++) {
                 List<TLrMetadataDetail> tableDetailList = new ArrayList<TLrMetadataDetail>();
-                for (int i = 0; i < columns1.size(); i++) {
-                    if (columns1.get(i).getTableName().equals(addTables.get(j).getTableName())) {
-                        tableDetailList.add(columns1.get(i));
+                for (int i = 0; i < newColumns.size(); i++) {
+                    if (newColumns.get(i).getTableName().equals(addTables.get(j).getTableName())) {
+                        tableDetailList.add(newColumns.get(i));
                     }
                     addTables.get(j).setTableDetailList(tableDetailList);
                 }
@@ -1795,8 +1795,8 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
             }
         }
         GenerateSqlResult generateSqlResult = new GenerateSqlResult();
-        ModifyTableResult modifyTableResult1 = new ModifyTableResult();
-        modifyTableResult1.setDataSourceName(dataSourceName);
+        ModifyTableResult editTableResult = new ModifyTableResult();
+        editTableResult.setDataSourceName(dataSourceName);
         if (addTableNames.size() == 0) {
             generateSqlResult.setAddTableResult(null);
         } else {
@@ -1806,8 +1806,8 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
         if (map.size() == 0) {
             generateSqlResult.setEditTableResults(null);
         } else {
-            modifyTableResult1.setTableMessage(map);
-            generateSqlResult.setEditTableResults(modifyTableResult1);
+            editTableResult.setTableMessage(map);
+            generateSqlResult.setEditTableResults(editTableResult);
         }
         StringBuffer generateStb = strBuff.append(returnSqlStr);
         generateSqlResult.setResultSql(generateStb.toString());
