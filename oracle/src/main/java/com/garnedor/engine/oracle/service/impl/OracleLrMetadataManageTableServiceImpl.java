@@ -1809,8 +1809,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
             editTableResult.setTableMessage(map);
             generateSqlResult.setEditTableResults(editTableResult);
         }
-        StringBuffer generateStb = strBuff.append(returnSqlStr);
-        generateSqlResult.setResultSql(generateStb.toString());
+        generateSqlResult.setResultSql(strBuff.append(returnSqlStr).toString());
         return generateSqlResult;
     }
 
