@@ -1029,11 +1029,11 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
     /**
      * 主从增删改配置拼入SQL的表名、列名
      */
-    public void checkSqlParts(MasterSlaveColumnDefinedVO de) throws EngineException {
+    public void checkSqlParts(MasterSlaveColumnDefinedVO masterSlaveColumnDefinedVO) throws EngineException {
         List<OutputColumnVO> names = new ArrayList<>();
-        names.add(nameOf(de.getTableId(), de.getTableName(), null));
-        Optional.ofNullable(de.getMasterInColumn()).ifPresent(l -> l.forEach(c -> names.add(nameOf(de.getTableId(), de.getTableName(), c.getColumnName()))));
-        Optional.ofNullable(de.getSlave()).ifPresent(l -> l.forEach(s -> {
+        names.add(nameOf(masterSlaveColumnDefinedVO.getTableId(), masterSlaveColumnDefinedVO.getTableName(), null));
+        Optional.ofNullable(masterSlaveColumnDefinedVO.getMasterInColumn()).ifPresent(l -> l.forEach(c -> names.add(nameOf(masterSlaveColumnDefinedVO.getTableId(), masterSlaveColumnDefinedVO.getTableName(), c.getColumnName()))));
+        Optional.ofNullable(masterSlaveColumnDefinedVO.getSlave()).ifPresent(l -> l.forEach(s -> {
             names.add(nameOf(s.getTableId(), s.getTableName(), null));
             Optional.ofNullable(s.getInColumn()).ifPresent(cs -> cs.forEach(c -> names.add(nameOf(s.getTableId(), s.getTableName(), c.getColumnName()))));
         }));
