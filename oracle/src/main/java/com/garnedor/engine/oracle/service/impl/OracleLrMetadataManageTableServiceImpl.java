@@ -1255,12 +1255,12 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
      * @return
      */
     private String getWhereSql(StringBuilder whereBuilder) {
-        int andStart = whereBuilder.lastIndexOf(" AND");
-        int orStart = whereBuilder.lastIndexOf(" OR");
-        if (andStart < orStart) {
-            whereBuilder.replace(orStart, orStart + 3, "");
-        } else if (andStart > orStart) {
-            whereBuilder.replace(andStart, andStart + 4, "");
+        int lastAnd = whereBuilder.lastIndexOf(" AND");
+        int lastOr = whereBuilder.lastIndexOf(" OR");
+        if (lastAnd < lastOr) {
+            whereBuilder.replace(lastOr, lastOr + 3, "");
+        } else if (lastAnd > lastOr) {
+            whereBuilder.replace(lastAnd, lastAnd + 4, "");
         }
 
         String whereStr = whereBuilder.toString();
