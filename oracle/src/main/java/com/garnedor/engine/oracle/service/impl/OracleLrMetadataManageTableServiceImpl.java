@@ -327,7 +327,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
                 tLrDataserviceConfigurationTable.getConList());
 
         // 修改的时候需要获取当前表的版本号, 并且修改也需要更新版本号
-        getReleaseVersion(baseInfo);
+        increaseReleaseVersion(baseInfo);
         TLrImplements tLrImplements = getCreateUrl(tLrDataserviceConfigurationTable);
 
         baseInfo.setUpdateByUserid(IdAcquisitionUtil.getCurrentUserId());
@@ -350,7 +350,7 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
 
 
 
-    void getReleaseVersion(TLrMetadataManageTable metadata) {
+    void increaseReleaseVersion(TLrMetadataManageTable metadata) {
 
         if (null == metadata.getReleaseVersion()) {
             metadata.setReleaseVersion(1);
