@@ -138,11 +138,11 @@ public class OracleLrDatasourceTableServiceImpl implements IOracleLrDatasourceTa
      */
     @Override
     public boolean updateTLrDatasourceTable(TLrDatasourceTable tLrDatasourceTable) throws EngineException {
-        TLrDatasourceTable datasourceTable1 = tLrDatasourceTableMapper.selectTLrDatasourceTableByDatasourceId(tLrDatasourceTable.getDatasourceId());
-        if(Objects.isNull(datasourceTable1)){
+        TLrDatasourceTable storedDatasourceTable = tLrDatasourceTableMapper.selectTLrDatasourceTableByDatasourceId(tLrDatasourceTable.getDatasourceId());
+        if(Objects.isNull(storedDatasourceTable)){
             throw new EngineException(EngineExceptionEnum.DATA_SOURCE_NOT_EXIST);
         }
-        String tenantId = datasourceTable1.getTenantId();
+        String tenantId = storedDatasourceTable.getTenantId();
         if(!IdAcquisitionUtil.getCurrentTenantId().equalsIgnoreCase(tenantId)){
             throw new EngineException(EngineExceptionEnum.OPERATION_DATA_SOURCE_FAILED);
         }
@@ -167,9 +167,9 @@ public class OracleLrDatasourceTableServiceImpl implements IOracleLrDatasourceTa
      * 重新加载已入库的数据源并刷新数据源缓存
      */
     private Map<String, TLrDatasourceTable> updateDataSourceEhcache(){
-        TLrDatasourceTable t = new TLrDatasourceTable();
-        t.setStatus(1);
-        List<TLrDatasourceTable> dataSources = tLrDatasourceTableMapper.selectTLrDatasourceTableList(t);
+        TLrDatasourceTable datasourceQuery = new TLrDatasourceTable();
+        datasourceQuery.setStatus(1);
+        List<TLrDatasourceTable> dataSources = tLrDatasourceTableMapper.selectTLrDatasourceTableList(datasourceQuery);
         if(CollectionUtils.isEmpty(dataSources)){
             return Maps.newHashMapWithExpectedSize(0);
         }
