@@ -53,8 +53,8 @@ public class OracleLrDataModelServiceImpl implements IOracleLrDataModelService {
         return targetDataBaseOracleMapper.getColumnInfo(userName, tables);
     }
 
-    public String getViewTableName(boolean flag) {
-        if (flag) {
+    public String getViewTableName(boolean next) {
+        if (next) {
             return "VIEW_" + index.incrementAndGet();
         }
         return "VIEW_" + index.get();
