@@ -43,7 +43,7 @@ public class OracleMetadataConfigServiceImpl implements MetadataConfigService {
     private IOracleLrMetadataManageTableService metadataManageTableService;
 
     @Autowired
-    private IOracleLrDataModelService metadataManageDataModelDataService;
+    private IOracleLrDataModelService dataModelService;
 
     /**
      * Datasource methods go to datasourceTableService. Arguments, results and exceptions pass
@@ -173,26 +173,26 @@ public class OracleMetadataConfigServiceImpl implements MetadataConfigService {
     }
 
     /**
-     * View and column-structure methods go to metadataManageDataModelDataService.
+     * View and column-structure methods go to dataModelService.
      */
     @Override
     public List<Map> viewSqlVerify(String viewSql) {
-        return metadataManageDataModelDataService.viewSqlVerify(viewSql);
+        return dataModelService.viewSqlVerify(viewSql);
     }
 
     @Override
     public boolean viewCreate(String viewSql) {
-        return metadataManageDataModelDataService.viewCreate(viewSql);
+        return dataModelService.viewCreate(viewSql);
     }
 
     @Override
     public List<Map> viewQuery(String bdName) {
-        return metadataManageDataModelDataService.viewQuery(bdName);
+        return dataModelService.viewQuery(bdName);
     }
 
     @Override
     public boolean viewDelete() {
-        return metadataManageDataModelDataService.viewDelete();
+        return dataModelService.viewDelete();
     }
 
     /**
@@ -208,7 +208,7 @@ public class OracleMetadataConfigServiceImpl implements MetadataConfigService {
         tables.forEach(t -> tables.set(tables.indexOf(t), t.toUpperCase()));
         // A null userName throws NullPointerException here, before the delegate is called. The
         // list passed on is the same object the caller supplied.
-        return  metadataManageDataModelDataService.getColumnInfo(userName.toUpperCase(),tables);
+        return  dataModelService.getColumnInfo(userName.toUpperCase(),tables);
 
     }
 }
