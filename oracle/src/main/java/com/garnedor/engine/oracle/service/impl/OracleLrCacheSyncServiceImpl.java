@@ -257,8 +257,8 @@ public class OracleLrCacheSyncServiceImpl implements IOracleLrCacheSyncService {
     private void syncSqlCache(List<String> dataServiceIds, String operateType) {
         Map<String, String> sqlMap = Maps.newHashMapWithExpectedSize(1);
 
-        Object dataSource = cacheService.get("lr-core", "LR:CORE:DATA:SERVICE:SQL");
-        if (dataSource != null) {
+        Object dataServiceSql = cacheService.get("lr-core", "LR:CORE:DATA:SERVICE:SQL");
+        if (dataServiceSql != null) {
             sqlMap = (Map<String, String>) cacheService.get("lr-core", "LR:CORE:DATA:SERVICE:SQL");
         }
 
