@@ -8,9 +8,9 @@ import com.garnedor.engine.metadata.exception.EngineException;
 public interface IOracleLrCacheSyncService {
     /**
      * 同步接口缓存
-     * @param interfaceId 接口id
-     * @param tenantId 租户ID
+     * @param operateType 操作类型，DELETE 为删除
+     * @param serviceId 服务id
      * @throws EngineException 自定义异常
      */
-    void syncInterfaceCache(String interfaceId, String tenantId) throws EngineException;
+    void syncInterfaceCache(String operateType, String serviceId) throws EngineException;
 }
