@@ -1492,7 +1492,6 @@ public class OracleLrMetadataManageTableServiceImpl implements IOracleLrMetadata
         List<TLrMetadataDetail> columns;
         try {
             dynamicDataSourceService.switchDataSource(tLrDatasourceTable);
-            tLrDatasourceTable=new TLrDatasourceTable();
             if(datasourceType.equals("oscar")){
                 tables = targetDataBaseOracleMapper.selectTablesByTableNamesOscar(tableNames,userName);
                 columns = targetDataBaseOracleMapper.selectColumnsByTableNamesOscar(tableNames,userName);
