@@ -83,11 +83,11 @@ public interface OracleTargetDataBaseMapper {
 
 
     /**
-     * The table names are bound as "list", not as stringList, so the mapped statements see them
+     * The table names are bound as "list", not as tableNames, so the mapped statements see them
      * under that key. The same holds for the column query below.
      */
-    List<TLrMetadataManageTable> selectTablesByTableNames(@Param("list") List<String> stringList);
-    List<TLrMetadataDetail> selectColumnsByTableNames(@Param("list") List<String> stringList);
+    List<TLrMetadataManageTable> selectTablesByTableNames(@Param("list") List<String> tableNames);
+    List<TLrMetadataDetail> selectColumnsByTableNames(@Param("list") List<String> tableNames);
 
 
     /**
@@ -126,42 +126,42 @@ public interface OracleTargetDataBaseMapper {
     /**
      * 查询表信息
      */
-    List<TLrMetadataManageTable> selectTablesByTableNamesOscar(@Param("list") List<String> stringList, @Param("datasourceInstantname") String datasourceInstantname);
-    List<TLrMetadataDetail> selectColumnsByTableNamesOscar(@Param("list") List<String> stringList, @Param("datasourceInstantname") String datasourceInstantname);
+    List<TLrMetadataManageTable> selectTablesByTableNamesOscar(@Param("list") List<String> tableNames, @Param("datasourceInstantname") String datasourceInstantname);
+    List<TLrMetadataDetail> selectColumnsByTableNamesOscar(@Param("list") List<String> tableNames, @Param("datasourceInstantname") String datasourceInstantname);
 
 
     /**
      * 查询表信息
-     * @param stringList 表名
+     * @param tableNames 表名
      * @return 表信息
      */
-    List<TLrMetadataManageTable> selectAllTablesByTableNames(@Param("list") List<String> stringList);
+    List<TLrMetadataManageTable> selectAllTablesByTableNames(@Param("list") List<String> tableNames);
 
 
     /**
      * 查表的所有列
-     * @param stringList 表名
+     * @param tableNames 表名
      * @return 表的所有列
      */
-    List<TLrMetadataDetail> selectAllColumnsByTableNames(@Param("list") List<String> stringList);
+    List<TLrMetadataDetail> selectAllColumnsByTableNames(@Param("list") List<String> tableNames);
 
 
     /**
      * 查询表信息
-     * @param stringList 表名
+     * @param tableNames 表名
      * @param datasourceInstantname 数据源名称
      * @return 表信息
      */
-    List<TLrMetadataManageTable> selectAllTablesByTableNamesOscar(@Param("list") List<String> stringList, @Param("datasourceInstantname") String datasourceInstantname);
+    List<TLrMetadataManageTable> selectAllTablesByTableNamesOscar(@Param("list") List<String> tableNames, @Param("datasourceInstantname") String datasourceInstantname);
 
 
     /**
      * 查表的所有列
-     * @param stringList 表名
+     * @param tableNames 表名
      * @param datasourceInstantname 数据源名称
      * @return 表的所有列
      */
-    List<TLrMetadataDetail> selectAllColumnsByTableNamesOscar(@Param("list") List<String> stringList, @Param("datasourceInstantname") String datasourceInstantname);
+    List<TLrMetadataDetail> selectAllColumnsByTableNamesOscar(@Param("list") List<String> tableNames, @Param("datasourceInstantname") String datasourceInstantname);
 
 
     /**
