@@ -260,30 +260,30 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
         // 新建关联关系
         List<TLrTableRelationship>  relationList = tLrMasterslaveModel.getRelationlist();
         int row;
-        for (TLrTableRelationship s : relationList) {
+        for (TLrTableRelationship relationship : relationList) {
             TLrMetadataManageTable slaveTable = tLrMetadataManageTableMapper
-                    .selectTLrMetadataManageTableById(s.getSlaveTableId());
+                    .selectTLrMetadataManageTableById(relationship.getSlaveTableId());
             if(Objects.isNull(slaveTable)){
                 // 该表不存在
                 int code = EngineExceptionEnum.TABLE_NOT_EXIST.getCode();
-                String message = EngineExceptionEnum.TABLE_NOT_EXIST.getMessage() + ": " + s.getSlaveTableId();
+                String message = EngineExceptionEnum.TABLE_NOT_EXIST.getMessage() + ": " + relationship.getSlaveTableId();
                 throw new EngineException(code, message);
             }
             if(!tenantId.equalsIgnoreCase(slaveTable.getTenantId())){
                 // 该表不属于本租户的
                 int code = EngineExceptionEnum.OPERATION_TABLE_FAILED.getCode();
-                String message = EngineExceptionEnum.OPERATION_TABLE_FAILED.getMessage() + ": " + s.getSlaveTableId();
+                String message = EngineExceptionEnum.OPERATION_TABLE_FAILED.getMessage() + ": " + relationship.getSlaveTableId();
                 throw new EngineException(code, message);
             }
             if (!slaveTable.getDatasourceId().equals(masterTable.getDatasourceId())) {
                 throw new EngineException(EngineExceptionEnum.MASTER_SLAVE_NOT_SAME_DATASOURCE);
             }
-            s.setId(String.valueOf(IdGenerateUtils.getId()));
-            s.setModelId(modelId);
-            s.setCreateTime(DateUtils.getNowDate());
-            s.setUserId(userId);
-            s.setStatus(1);
-            s.setTenantId(tenantId);
+            relationship.setId(String.valueOf(IdGenerateUtils.getId()));
+            relationship.setModelId(modelId);
+            relationship.setCreateTime(DateUtils.getNowDate());
+            relationship.setUserId(userId);
+            relationship.setStatus(1);
+            relationship.setTenantId(tenantId);
         }
         // 批量插入
         String dsType = dynamicDataSourceService.getDatasourceType();
@@ -347,30 +347,30 @@ public class OracleLrMasterSlaveModelServiceImpl implements IOracleLrMasterSlave
         // 删除之前的关联表信息
         relationshipMapper.deleteRelationShipByModelid(tLrMasterslaveModel.getModelId());
         List<TLrTableRelationship> relationList = tLrMasterslaveModel.getRelationlist();
-        for (TLrTableRelationship s : relationList) {
+        for (TLrTableRelationship relationship : relationList) {
             TLrMetadataManageTable slaveTable = tLrMetadataManageTableMapper
-                    .selectTLrMetadataManageTableById(s.getSlaveTableId());
+                    .selectTLrMetadataManageTableById(relationship.getSlaveTableId());
             if(Objects.isNull(slaveTable)){
                 // 该表不存在
                 int code = EngineExceptionEnum.TABLE_NOT_EXIST.getCode();
-                String message = EngineExceptionEnum.TABLE_NOT_EXIST.getMessage() + ": " + s.getSlaveTableId();
+                String message = EngineExceptionEnum.TABLE_NOT_EXIST.getMessage() + ": " + relationship.getSlaveTableId();
                 throw new EngineException(code, message);
             }
             if(!tenantId.equalsIgnoreCase(slaveTable.getTenantId())){
                 // 该表不属于本租户的
                 int code = EngineExceptionEnum.OPERATION_TABLE_FAILED.getCode();
-                String message = EngineExceptionEnum.OPERATION_TABLE_FAILED.getMessage() + ": " + s.getSlaveTableId();
+                String message = EngineExceptionEnum.OPERATION_TABLE_FAILED.getMessage() + ": " + relationship.getSlaveTableId();
                 throw new EngineException(code, message);
             }
             if (!slaveTable.getDatasourceId().equals(masterTable.getDatasourceId())) {
                 throw new EngineException(EngineExceptionEnum.MASTER_SLAVE_NOT_SAME_DATASOURCE);
             }
-            s.setId(String.valueOf(IdGenerateUtils.getId()));
-            s.setModelId(tLrMasterslaveModel.getModelId());
-            s.setCreateTime(DateUtils.getNowDate());
-            s.setUserId(IdAcquisitionUtil.getCurrentUserId());
-            s.setStatus(1);
-            s.setTenantId(tenantId);
+            relationship.setId(String.valueOf(IdGenerateUtils.getId()));
+            relationship.setModelId(tLrMasterslaveModel.getModelId());
+            relationship.setCreateTime(DateUtils.getNowDate());
+            relationship.setUserId(IdAcquisitionUtil.getCurrentUserId());
+            relationship.setStatus(1);
+            relationship.setTenantId(tenantId);
         }
         int row;
         // 批量插入
