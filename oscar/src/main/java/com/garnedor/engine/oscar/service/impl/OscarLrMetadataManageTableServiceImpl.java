@@ -100,7 +100,7 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
     @Autowired
     private DynamicDataSourceService dynamicDataSourceService;
     @Autowired
-    private IOracleLrCacheSyncService oscarLrCacheSyncService;
+    private IOracleLrCacheSyncService oracleLrCacheSyncService;
     @Autowired
     private OracleLrImportTable2DbService importTable2DbService;
 
@@ -827,7 +827,7 @@ public class OscarLrMetadataManageTableServiceImpl implements IOscarLrMetadataMa
         TLrServiceTable serviceTable = insertServiceTable(dataServiceId, mapperType);
         TLrImplements lrImplements = insertImplement(dataServiceId, serviceTable.getServiceId(), mapperType);
         //缓存
-        oscarLrCacheSyncService.syncInterfaceCache("ADD", lrImplements.getServiceId());
+        oracleLrCacheSyncService.syncInterfaceCache("ADD", lrImplements.getServiceId());
 
         return lrImplements;
     }
